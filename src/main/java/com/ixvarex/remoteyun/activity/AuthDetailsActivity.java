@@ -127,9 +127,7 @@ public class AuthDetailsActivity extends BaseActivity {
 							Constants.isClickUse = true;
 							Constants.isViewPagerZero = false;
 
-							// The name comes from the entry at position. A position past the end
-							// of the list throws, and the catch below shows the toast instead.
-							setStringSharedPreferences("settings","customerName", Constants.certificationCustoms.get(position).getCustomerName());
+							setStringSharedPreferences("settings","customerName", Constants.certificationCustoms.get(i).getCustomerName());
 
 							setStringSharedPreferences("settings","default_customerid", auth.getCustomerId());
 							setStringSharedPreferences("settings","customerId", auth.getCustomerId());
@@ -140,7 +138,7 @@ public class AuthDetailsActivity extends BaseActivity {
 
 							Intent intent = new Intent(
 									"com.ixvarex.wky.CUSTOMER_ACTION");
-							intent.putExtra("position", position);
+							intent.putExtra("position", i);
 							sendBroadcast(intent);
 
 							// Marks a match so the fallback request below is skipped.
@@ -324,7 +322,9 @@ public class AuthDetailsActivity extends BaseActivity {
 
 					Constants.isClickUse = true;
 					Constants.isViewPagerZero = false;
-					setStringSharedPreferences("settings","customerName", Constants.certificationCustoms.get(position).getCustomerName());
+					int i = 0;// 该授权码的机构在列表中的位置，不在列表中时get抛出异常，提示暂不能切换
+					while (i < certificationCustoms.size() && !auth.getCustomerId().equals(certificationCustoms.get(i).getCustomerId())) i++;
+					setStringSharedPreferences("settings","customerName", Constants.certificationCustoms.get(i).getCustomerName());
 					setStringSharedPreferences("settings","default_customerid", auth.getCustomerId());
 					setStringSharedPreferences("settings","customerId", auth.getCustomerId());
 
@@ -333,7 +333,7 @@ public class AuthDetailsActivity extends BaseActivity {
 					// alias处理
 
 					Intent intent = new Intent("com.ixvarex.wky.CUSTOMER_ACTION");
-					intent.putExtra("position", position);
+					intent.putExtra("position", i);
 					sendBroadcast(intent);
 						finish();
 					} catch (Exception e) {

@@ -69,8 +69,9 @@ public class CourseOrderDetailActivity extends BaseActivity {
 		bundle = getIntent().getExtras();
 		orderId = bundle.getString("orderid");
 		logoURL = bundle.getString("orderlogo");
-		orderNameStr = bundle.getString("orderfrom");
-		orderFromStr = bundle.getString("ordername");
+		orderNameStr = bundle.getString("ordername");
+		orderFromStr = bundle.getString("orderfrom");
+		orderLogo = (ImageView) findViewById(R.id.course_order_logo);
 		orderNumber = (TextView) findViewById(R.id.course_order_number);
 		orderDate = (TextView) findViewById(R.id.course_order_date);
 		orderName = (TextView) findViewById(R.id.course_order_name);

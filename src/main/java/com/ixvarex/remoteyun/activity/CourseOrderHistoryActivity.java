@@ -276,6 +276,8 @@ public class CourseOrderHistoryActivity extends BaseActivity implements
 		pageNo = 1;
 		allOrders.clear();
 		temOrders.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		sendOrderHistoryReq();
 		// Both gestures stay off until the handler answers, so requests do not overlap.
 		orderListView.setPullRefreshEnable(false);

@@ -740,6 +740,7 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 				setStringSharedPreferences("settings", "birthDate", birthDate);
 				setStringSharedPreferences("settings", "AreaName", tv_userarea.getText().toString().trim());
 				setStringSharedPreferences("settings", "townName", tv_usertown.getText().toString().trim());
+				setStringSharedPreferences("settings", "townId", townId);
 				setStringSharedPreferences("settings", "branchName", tv_userbranch.getText().toString().trim());
 				// im
 				if(Constants.isInitSuccess){

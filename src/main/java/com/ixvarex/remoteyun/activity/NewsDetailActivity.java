@@ -383,8 +383,8 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
 
 		@Override
 		public int getCount() {
-			// Only one page is reported, so getItem is asked only for position 0.
-			return 1;
+			// Page 0 is the news body, page 1 its comments (where send_comment sends).
+			return 2;
 		}
 
 		@Override

@@ -36,7 +36,6 @@ import com.ixvarex.remoteyun.bean.CircleComments;
 import com.ixvarex.remoteyun.bean.CirclePic;
 import com.ixvarex.remoteyun.bean.CirclePraise;
 import com.ixvarex.remoteyun.bean.Circles;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.DateUtils;
 import com.ixvarex.remoteyun.widget.utils.MyGridView;
@@ -490,7 +489,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 			httpLayout.setOnClickListener(new OnClickListener() {
     			public void onClick(View v) {
     				String httpUrl = circle.getReleaseUrl();
-    				Intent intent = new Intent(PersonCenterDetailActivity.this, ThirdAppDemoActivity.class);
+    				Intent intent = new Intent(PersonCenterDetailActivity.this, CircleHttpWebActivity.class);
     				intent.putExtra("httpUrl", httpUrl);
     				intent.putExtra("linkTitle", circle.getLinkTitle());
     				startActivity(intent);

@@ -25,7 +25,6 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.base.BaseActivity;
 import com.ixvarex.remoteyun.base.HttpPostHelper;
 import com.ixvarex.remoteyun.base.WeiKeApplication;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.HttpURLParseUtil;
 import com.ixvarex.remoteyun.widget.utils.StringHelper;
@@ -129,7 +128,7 @@ public class PostLinkMessageActivity extends BaseActivity implements OnClickList
 		tv_post_title = (TextView) findViewById(R.id.tv_post_title);
 		view_post_url.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(PostLinkMessageActivity.this, ThirdAppDemoActivity.class);
+				Intent intent = new Intent(PostLinkMessageActivity.this, CircleHttpWebActivity.class);
 				intent.putExtra("copyType", "复制链接");
 				// The preview receives whatever link, title and image the last successful parse
 				// produced.

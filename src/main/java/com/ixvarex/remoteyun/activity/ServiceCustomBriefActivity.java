@@ -295,6 +295,7 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 									.getCoursewareFreePath());
 							bundle.putString("coursePhoto", allLists.get(position - 1)
 									.getCoursePhoto());
+							bundle.putString("userId", userId);
 							bundle.putString("customerId", getStringSharePreferences("settings", "customerId"));
 							bundle.putString("customerName", getStringSharePreferences("settings", "customerName"));
 							openActivity(CourseDetailActivity.class, bundle);
@@ -464,11 +465,11 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		sendCourseReq();
 		isRerensh = true;
 		pageNo=1;
 		// Emptying coursesLists keeps the request thread from moving pageNo past 1.
 		coursesLists.clear();
+		sendCourseReq();
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(false);
 	}

@@ -163,6 +163,7 @@ public class shareBrowserActivity extends BaseActivity implements
         int density;
         webView = (WebView) findViewById(R.id.webView_share_browser);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -43,7 +43,7 @@ import com.ixvarex.remoteyun.bean.CircleComments;
 import com.ixvarex.remoteyun.bean.CirclePic;
 import com.ixvarex.remoteyun.bean.CirclePraise;
 import com.ixvarex.remoteyun.bean.Circles;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
+import com.ixvarex.remoteyun.activity.CircleHttpWebActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.DateUtils;
 import com.ixvarex.remoteyun.widget.utils.MyGridView;
@@ -513,7 +513,7 @@ public class MyCirclesAdapter extends BaseAdapter {
 					circles = allCircles.get(position);
 					httpUrl = circles.getReleaseUrl();
 					// 处理超链接
-					Intent intent = new Intent(activity,ThirdAppDemoActivity.class);
+					Intent intent = new Intent(activity,CircleHttpWebActivity.class);
 					intent.putExtra("httpUrl", httpUrl);
 					intent.putExtra("linkTitle", circles.getLinkTitle());
 					activity.startActivity(intent);

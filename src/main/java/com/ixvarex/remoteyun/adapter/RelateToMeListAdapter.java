@@ -41,7 +41,6 @@ import com.ixvarex.remoteyun.bean.CircleComments;
 import com.ixvarex.remoteyun.bean.CirclePic;
 import com.ixvarex.remoteyun.bean.CirclePraise;
 import com.ixvarex.remoteyun.bean.Circles;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.DateUtils;
 import com.ixvarex.remoteyun.widget.utils.MyGridView;
@@ -414,7 +413,7 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 					circles = allCircles.get(position);
 					httpUrl = circles.getReleaseUrl();
 					Intent intent = new Intent(activity,
-							ThirdAppDemoActivity.class);
+							CircleHttpWebActivity.class);
 					intent.putExtra("httpUrl", httpUrl);
 					intent.putExtra("linkTitle", circles.getLinkTitle());
 					activity.startActivity(intent);

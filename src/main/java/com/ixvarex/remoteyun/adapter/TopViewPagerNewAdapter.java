@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.activity.NewsDetailActivity;
 import com.ixvarex.remoteyun.bean.Advertise;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
+import com.ixvarex.remoteyun.activity.CircleHttpWebActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.StringHelper;
 
@@ -145,7 +145,7 @@ public class TopViewPagerNewAdapter extends PagerAdapter {
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
 					}else{
-						Intent intent = new Intent(mContext,ThirdAppDemoActivity.class);
+						Intent intent = new Intent(mContext,CircleHttpWebActivity.class);
 						intent.putExtra("httpUrl", mImageList.get(position % mImageList.size()).getAdUrl());
 						intent.putExtra("linkTitle", mImageList.get(position % mImageList.size()).getAdTitle());
 						mContext.startActivity(intent);
@@ -183,7 +183,7 @@ public class TopViewPagerNewAdapter extends PagerAdapter {
 				// In this branch the size is always above 1, so a click always opens the web page
 				// with the ad URL.
 				if(mImageList.size()>1){
-					Intent intent = new Intent(mContext,ThirdAppDemoActivity.class);
+					Intent intent = new Intent(mContext,CircleHttpWebActivity.class);
 					intent.putExtra("httpUrl", mImageList.get(position % mImageList.size()).getAdUrl());
 					intent.putExtra("linkTitle", mImageList.get(position % mImageList.size()).getAdTitle());
 					mContext.startActivity(intent);

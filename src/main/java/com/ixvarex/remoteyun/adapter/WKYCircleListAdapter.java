@@ -42,7 +42,7 @@ import com.ixvarex.remoteyun.bean.CirclePic;
 import com.ixvarex.remoteyun.bean.CirclePraise;
 import com.ixvarex.remoteyun.bean.Circles;
 import com.ixvarex.remoteyun.fragment.mainpage.WKYCircleFragment;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
+import com.ixvarex.remoteyun.activity.CircleHttpWebActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.ixvarex.remoteyun.widget.utils.DateUtils;
 import com.ixvarex.remoteyun.widget.utils.MyGridView;
@@ -420,7 +420,7 @@ public class WKYCircleListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					circles = allCircles.get(position);
 					httpUrl = circles.getReleaseUrl();
-					Intent intent = new Intent(activity,ThirdAppDemoActivity.class);
+					Intent intent = new Intent(activity,CircleHttpWebActivity.class);
 					intent.putExtra("httpUrl", httpUrl);
 					intent.putExtra("linkTitle", circles.getLinkTitle());
 					activity.startActivity(intent);

@@ -539,6 +539,7 @@ public class CourseIntroduceFragment extends BaseFragment implements
 					progressView.setVisibility(View.VISIBLE);
 					reloadLayout.setVisibility(View.GONE);
 					if (courseAdapter != null) {
+						courseAdapter.notifyDataSetChanged();
 						courseAdapter = null;
 					}
 					

@@ -428,11 +428,11 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		pageNo = 1;
-		sendGetNotFinishedAppointReq();
 		isRerensh = true;
 		if (temLists != null) {
 			temLists.clear();
 		}
+		sendGetNotFinishedAppointReq();
 	}
 
 	@Override
@@ -451,11 +451,11 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 		}
 		if(Constants.isRefreshTask){
 			pageNo = 1;
-			sendGetNotFinishedAppointReq();
 			isRerensh = true;
 			if (temLists != null) {
 				temLists.clear();
 			}
+			sendGetNotFinishedAppointReq();
 			// The shared flag is reset here, so one request to refresh causes one reload.
 			Constants.isRefreshTask = false;
 		}

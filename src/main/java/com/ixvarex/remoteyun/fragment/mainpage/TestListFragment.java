@@ -335,6 +335,8 @@ public class TestListFragment extends BaseFragment implements OnClickListener {
 						pagerNames.clear();
 					if (pagerNumbers != null && pagerNumbers.size() > 0)
 						pagerNumbers.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 
 					defaultClientID = intent.getStringExtra("clientid");
 					listView.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ import com.ixvarex.remoteyun.base.HttpPostHelper;
 import com.ixvarex.remoteyun.base.MyReceiver;
 import com.ixvarex.remoteyun.base.WeiKeApplication;
 import com.ixvarex.remoteyun.bean.NotificationMessages;
-import com.ixvarex.remoteyun.tengxunx5.ThirdAppDemoActivity;
+import com.ixvarex.remoteyun.activity.CircleHttpWebActivity;
 import com.ixvarex.remoteyun.widget.button.ActionSheet;
 import com.ixvarex.remoteyun.widget.toast.MyToast;
 import com.ixvarex.remoteyun.widget.utils.Constants;
@@ -820,7 +820,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 		case R.id.layout_personal_china_telecom:
 			MobclickAgent.onEvent(getActivity(), "personpage_china_telecom",
 					"点击电信业务");
-			Intent it = new Intent(getActivity(), ThirdAppDemoActivity.class);
+			Intent it = new Intent(getActivity(), CircleHttpWebActivity.class);
 			// userPhone is re-read in initDataShare on each resume and sent as the tel query
 			// parameter.
 			it.putExtra("httpUrl", Constants.BRE_BASE_URL + "sys/about_combo.action?tel="+userPhone);

@@ -30,7 +30,7 @@ public class Constants {
 	public static String SERVER_BASE_URL="http://api.learnhub.example/";
 	public static String BRE_BASE_URL="http://admin.learnhub.example/";
 	public static String WEB_BASE_URL="http://www.learnhub.example/";
-	public static final String BASE_INTRODUCE_URL="http://192.168.1.55:8080/cloud_portal/app/defined_introductionIndex.action?customerID=";
+	public static String BASE_INTRODUCE_URL="http://192.168.1.55:8080/cloud_portal/app/defined_introductionIndex.action?customerID=";
 	public static String SHARE_COURSE_BASE_URL="http://192.168.1.158:8080/cloud/content/course_shareCourse.action?ccID=";
 	public static String WSDL="ws-api/webServiceContainer/";
 	public static String bestpay_WSDL="";
