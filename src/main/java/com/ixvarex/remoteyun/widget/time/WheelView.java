@@ -35,10 +35,6 @@ public class WheelView extends View {
 		setTextSize((int) (18 * getResources().getDisplayMetrics().scaledDensity));
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		if (currentItem >= adapter.getItemsCount()) {
