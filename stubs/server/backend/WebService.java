@@ -130,11 +130,15 @@ public class WebService extends Store {
 		return status(one("users", "userPhone", p.getString("userPhone")) == null);
 	}
 
+	/** The last code texted to each phone, as its owner reads it. */
+	final Map<String, String> texts = new LinkedHashMap<String, String>();
+
 	public Object sendSMSCode(JSONObject p) {
 		String phone = p.getString("userPhone");
 		if (phone == null || !phone.matches("1\\d{10}")) {
 			return status("200");
 		}
+		texts.put(phone, p.getString("code"));
 		System.out.println("[backend] SMS code for " + phone + " (" + p.getString("smsCodeAction") + "): " + p.getString("code"));
 		return status("100");
 	}
@@ -641,6 +645,20 @@ public class WebService extends Store {
 
 	public Object getAudioList(JSONObject p) {
 		return page(p, "audioArray", map(where("audios", "customerId", p.get("customerId")), a -> pick(a, "itemId", "itemName", "itemSize", "itemUri", "itemTime")));
+	}
+
+	/** An agency's documents, grouped by itemType into the five arrays the document list shows; "200" when none. */
+	public Object getDocumentList(JSONObject p) {
+		List<JSONObject> docs = where("documents", "customerId", p.get("customerId"));
+		if (docs.isEmpty()) {
+			return status("200");
+		}
+		JSONObject r = new JSONObject(true);
+		for (String type : new String[] { "word", "excel", "PPT", "PDF", "txt" }) {
+			r.put(type + "Array", map(filter(docs, d -> type.equals(str(d, "itemType"))),
+					d -> pick(d, "itemId", "itemName", "itemSize", "itemUri", "itemTime", "itemType")));
+		}
+		return ok(r);
 	}
 
 	// ---------------------------------------------------------------- 4. news and circles

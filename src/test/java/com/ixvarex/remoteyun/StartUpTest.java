@@ -88,7 +88,7 @@ public class StartUpTest {
 
 	@Test
 	public void agencyWithPromotionOpensIntroduceThenHome() throws Exception {
-		storeAccount("1", "13800000001", "123456", "2");
+		storeAccount("5", "13800000005", "123456", "");
 
 		Intent next = startApp();
 
