@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,23 @@ public class AppHost {
 		Constants.WEB_BASE_URL = base;
 		Constants.BASE_INTRODUCE_URL = base + "introduce?customerID=";
 		return this;
+	}
+
+	/**
+	 * Gives the user a running authorisation for the agency, which makes the user certified there and the agency's
+	 * courses bought: the seed holds none, so only a test grants one.
+	 */
+	public void grantAuthorization(String userId, String customerId) {
+		JSONObject auth = new JSONObject();
+		auth.put("authId", "granted" + userId + "-" + customerId);
+		auth.put("userId", userId);
+		auth.put("customerId", customerId);
+		auth.put("authTitle", "学习授权");
+		auth.put("authCode", "TEST-" + userId);
+		auth.put("authTime", "2025-01-01 00:00:00");
+		auth.put("authEffectiveTime", "2099-12-31 23:59:59");
+		auth.put("activation", "1");
+		server.data().getJSONArray("auths").add(auth);
 	}
 
 	public void stop() {

@@ -73,6 +73,7 @@ public class StartUpTest {
 
 	@Test
 	public void storedAccountLogsInAgainAndOpensHome() throws Exception {
+		host.grantAuthorization("1", "1");
 		storeAccount("1", "13800000001", "123456", "1");
 
 		Intent next = startApp();

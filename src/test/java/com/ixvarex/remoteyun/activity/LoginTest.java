@@ -77,6 +77,7 @@ public class LoginTest {
 
 	@Test
 	public void loginOpensHomeWithTabsAgencyAndCourses() throws Exception {
+		host.grantAuthorization("1", "1");
 		Intent next = logInAndWait("13800000001", "123456");
 
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
