@@ -47,6 +47,42 @@ public class WebService extends Store {
 		return str(one("customers", "customerId", customerId), "introduceUrl");
 	}
 
+	/** The H5 page at a news item's informationUrl (files/<name>): its title and text; null when no news item has it. */
+	String newsPage(String name) {
+		JSONObject n = one("news", "informationUrl", base + "files/" + name);
+		return n == null ? null : "<html><head><title>" + str(n, "informationTitle") + "</title></head><body><p>" + str(n, "informationContent")
+				+ "</p></body></html>";
+	}
+
+	/** The file at a document's address (files/<name>), a courseware's or an agency's: its name and description; null when none has it. */
+	String document(String name) {
+		JSONObject w = one("coursewares", "coursewareUri", base + "files/" + name, "courseType", "2"), d = one("documents", "itemUri", base + "files/" + name);
+		return w != null ? str(w, "coursewareName") + "\n" + str(w, "coursewareDescribe") : d != null ? str(d, "itemName") : null;
+	}
+
+	/** The about-us page the app's web view shows: the agency customerID and the app version versionId. */
+	String about(JSONObject q) {
+		JSONObject c = one("customers", "customerId", q.get("customerID")), v = one("versions", "appVersionId", q.get("versionId"));
+		return "<html><head><meta charset=\"UTF-8\"><title>关于我们</title></head><body><h3>" + str(c, "customerName") + "</h3><p>"
+				+ str(c, "customerDescribe") + "</p><p>" + str(c, "address") + " " + str(c, "customerPhone") + "</p><p>版本 " + str(v, "appVersion")
+				+ "</p></body></html>";
+	}
+
+	/** The points rules page (the standard's second page): each way to earn points and how many. */
+	String pointsRule() {
+		StringBuilder rows = new StringBuilder();
+		for (JSONObject r : rows("pointsRules")) {
+			rows.append("<tr><td>").append(str(r, "ruleName")).append("</td><td>").append(str(r, "points")).append("分</td></tr>");
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>积分标准</title></head><body><table>" + rows + "</table></body></html>";
+	}
+
+	/** The operator's traffic package page for the phone tel: a plain stand-in naming the number and its user. */
+	String combo(String tel) {
+		return "<html><head><meta charset=\"UTF-8\"><title>中国电信定向流量包</title></head><body><p>" + (tel == null ? "" : tel) + " "
+				+ str(one("users", "userPhone", tel), "userName") + "</p></body></html>";
+	}
+
 	// ---------------------------------------------------------------- users and agencies
 
 	JSONObject user(Object userId) {
@@ -74,6 +110,13 @@ public class WebService extends Store {
 		return str(auth, "authEffectiveTime").compareTo(now()) > 0;
 	}
 
+	/** The user's running authorisation for the agency, else an ended one, or null. */
+	JSONObject auth(Object userId, Object customerId) {
+		List<JSONObject> auths = where("auths", "userId", userId, "customerId", customerId);
+		List<JSONObject> running = filter(auths, a -> valid(a));
+		return running.isEmpty() ? (auths.isEmpty() ? null : auths.get(0)) : running.get(0);
+	}
+
 	/** The agencies a user holds a valid authorisation for. */
 	List<JSONObject> certified(String userId) {
 		return map(filter(where("auths", "userId", userId), a -> valid(a)), a -> one("customers", "customerId", a.get("customerId")));
@@ -83,7 +126,7 @@ public class WebService extends Store {
 		JSONObject r = pick(c, "customerId", "customerName", "customerPhoto", "customerDescribe", "customerDetails", "address", "customerPhone");
 		r.put("course", String.valueOf(count("courses", "customerId", c.get("customerId"))));
 		r.put("students", String.valueOf(count("auths", "customerId", c.get("customerId"))));
-		JSONObject auth = one("auths", "userId", userId, "customerId", c.get("customerId"));
+		JSONObject auth = auth(userId, c.get("customerId"));
 		r.put("activation", auth == null ? "1" : str(auth, "activation"));
 		return r;
 	}
@@ -268,7 +311,7 @@ public class WebService extends Store {
 	}
 
 	public Object sendIsActivation(JSONObject p) {
-		JSONObject auth = one("auths", "userId", p.get("userId"), "customerId", p.get("customerId"));
+		JSONObject auth = auth(p.get("userId"), p.get("customerId"));
 		if (auth != null) {
 			auth.put("activation", "1");
 		}
@@ -277,7 +320,7 @@ public class WebService extends Store {
 
 	/** "1" bought while the user's authorisation for the course's agency runs, "2" expired, "0" none. */
 	String buyState(String userId, JSONObject course) {
-		JSONObject auth = one("auths", "userId", userId, "customerId", course.get("customerId"));
+		JSONObject auth = auth(userId, course.get("customerId"));
 		return auth == null ? "0" : valid(auth) ? "1" : "2";
 	}
 
@@ -781,8 +824,13 @@ public class WebService extends Store {
 		});
 	}
 
+	/** A user's timeline: each releaseTime is the day alone, since the timeline heads each run of one day's posts with its date. */
 	public Object getHomeCircleList(JSONObject p) {
-		return circles(p, p.getString("curuserId"), c -> matches(c, "userId", p.get("userId")));
+		JSONObject reply = (JSONObject) circles(p, p.getString("curuserId"), c -> matches(c, "userId", p.get("userId")));
+		for (Object c : reply.containsKey("result") ? reply.getJSONObject("result").getJSONArray("circleInfoArray") : new JSONArray()) {
+			((JSONObject) c).put("releaseTime", str((JSONObject) c, "releaseTime").split(" ")[0]);
+		}
+		return reply;
 	}
 
 	public Object getCircleDetail(JSONObject p) {
@@ -952,9 +1000,7 @@ public class WebService extends Store {
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Object id : m.getJSONArray("members")) {
-			if (!me.equals(id)) {
-				list.add(friend(user(id), me));
-			}
+			list.add(friend(user(id), me));
 		}
 		return page(p, "microMemberArray", list);
 	}

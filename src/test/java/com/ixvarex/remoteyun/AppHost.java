@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -23,8 +30,32 @@ public class AppHost {
 	public final BackendServer server = new BackendServer();
 	public String base;
 
+	/** Constants' shared state as the app first had it in this test run, by field. */
+	private static Map<Field, Object> initialConstants;
+
+	/**
+	 * Gives Constants' shared state back its first values (lists as fresh copies), as a new start of the app has it:
+	 * the test run keeps one Constants for all its tests.
+	 */
+	private static void resetConstants() throws Exception {
+		if (initialConstants == null) {
+			initialConstants = new HashMap<Field, Object>();
+			for (Field field : Constants.class.getFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					Object value = field.get(null);
+					initialConstants.put(field, value instanceof List ? new ArrayList<Object>((List<?>) value) : value);
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> initial : initialConstants.entrySet()) {
+			Object value = initial.getValue();
+			initial.getKey().set(null, value instanceof List ? new ArrayList<Object>((List<?>) value) : value);
+		}
+	}
+
 	/** Starts the backend replacement and points the app at it; call before the app's first screen starts. */
 	public AppHost start() throws Exception {
+		resetConstants();
 		base = server.start();
 		Constants.SERVER_BASE_URL = base;
 		Constants.BRE_BASE_URL = base;
@@ -50,7 +81,25 @@ public class AppHost {
 		server.data().getJSONArray("auths").add(auth);
 	}
 
+	/**
+	 * Runs the main looper (its clock too) until the backend has answered nothing new for 100 ms (three seconds at most), so that the
+	 * replies still under way reach the screens they were asked for, and none comes late to a closed screen or test.
+	 */
+	public void settle() {
+		long end = System.currentTimeMillis() + 3000;
+		int last = -1;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			int answered = server.answered();
+			quiet = answered == last ? quiet + 1 : 0;
+			last = answered;
+		}
+	}
+
+	/** Settles the app's requests, then stops the backend replacement. */
 	public void stop() {
+		settle();
 		server.stop();
 	}
 

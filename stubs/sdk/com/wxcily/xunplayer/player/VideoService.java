@@ -78,7 +78,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Opens paths[0] (a file path or a web address) and starts at startPos ms once it is ready.
+	 * Opens paths[0] (a file path or a web address) and seeks to startPos ms once it is ready.
 	 * hwDecoder, offline and name are not needed by Android's MediaPlayer.
 	 */
 	public void initialize(Activity activity, String[] paths, long startPos, boolean hwDecoder, boolean offline,
@@ -194,9 +194,8 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		prepared = true;
-		if (startPos > 0) {
-			mp.seekTo((int) startPos);
-		}
+		// always reports a seek to the start position: the screen starts its watched span there
+		mp.seekTo((int) startPos);
 		if (listener != null) {
 			listener.onOpenSuccess();
 		}

@@ -198,7 +198,8 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 				replyLists.clear();
 				sendReplyReq();
 				// 回答数加一
-				question_comment_answer_count.setText("回答：" + (Integer.parseInt(StringHelper.isNullOrEmpty(replyNumber) ? "0" : replyNumber) + 1));
+				replyNumber = "" + (Integer.parseInt(StringHelper.isNullOrEmpty(replyNumber) ? "0" : replyNumber) + 1);
+				question_comment_answer_count.setText("回答：" + replyNumber);
 				break;
 			case 2:// 提交失败
 				dismissLoadingDialog();

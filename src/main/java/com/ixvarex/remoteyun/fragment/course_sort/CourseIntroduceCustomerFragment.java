@@ -490,8 +490,8 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 	 * 初始化购买提示dialog
 	 */
 	private void initBuyDialog(String text) {
-		// The dialog view is inflated and sized only on the first call. Later calls reuse it as it
-		// is.
+		// The dialog view is inflated and sized only on the first call. Later calls reuse it with
+		// the new text.
 		if (null == dialogBuyView) {
 			dialogBuyView = mInflater.inflate(R.layout.dialog_buy_course, null);
 			dialogBuyConfirm = (Button) dialogBuyView
@@ -515,6 +515,7 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 			p.width = d.getWidth();
 			dialogBuy.getWindow().setAttributes(p);
 		}
+		((TextView) dialogBuyView.findViewById(R.id.dialog_price)).setText(text);
 	}
 
 	/**

@@ -489,6 +489,7 @@ public class CourseIntroduceFragment extends BaseFragment implements
 			dialogBuy.getWindow().setAttributes(p);
 
 		}
+		((TextView) dialogBuyView.findViewById(R.id.dialog_price)).setText(coursename);
 	}
 
 	@Override

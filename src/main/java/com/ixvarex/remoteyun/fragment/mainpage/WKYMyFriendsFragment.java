@@ -82,6 +82,7 @@ public class WKYMyFriendsFragment extends BaseFragment implements OnClickListene
         // visible.
         if(!StringHelper.isNullOrEmpty(userId)){
             sendFriendsInfoListReq();
+            Constants.isLogin = false;
             noLoginView.setVisibility(View.GONE);
             newFriendLayout.setVisibility(View.VISIBLE);
             weiCircleLayout.setVisibility(View.VISIBLE);

@@ -19,8 +19,10 @@ public class GetRangNum {
 					set.add(j);
 				}
 			}
-			// If no range adds a value, as with "5-3", first() throws, the exception is caught,
-			// and "" is returned.
+			// If no range adds a value, as with an open span "5-0", nothing was watched.
+			if(set.isEmpty()){
+				return "0-"+total;
+			}
 			try{
 				int star = set.first();
 				int end = set.last();
