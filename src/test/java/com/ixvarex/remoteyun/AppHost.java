@@ -19,13 +19,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import backend.BackendServer;
 
 /**
- * The host of the job tests: the backend replacement on this machine, the app's base URLs pointed at it, and a wait
- * that lets the app's worker threads answer while the main looper runs.
+ * The host of the job tests, a rule started before each test and stopped after it: the backend replacement on this
+ * machine, the app's base URLs pointed at it, and a wait that lets the app's worker threads answer while the main looper
+ * runs.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
 	public final BackendServer server = new BackendServer();
 	public String base;
@@ -95,6 +98,16 @@ public class AppHost {
 			quiet = answered == last ? quiet + 1 : 0;
 			last = answered;
 		}
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	/** Settles the app's requests, then stops the backend replacement. */

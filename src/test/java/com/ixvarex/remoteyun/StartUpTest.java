@@ -14,8 +14,7 @@ import com.ixvarex.remoteyun.activity.HomePageActivity;
 import com.ixvarex.remoteyun.activity.IntroduceActivity;
 import com.ixvarex.remoteyun.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private SharedPreferences settings() {
 		return context.getSharedPreferences("settings", Context.MODE_PRIVATE);

@@ -41,8 +41,7 @@ import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 import com.ixvarex.remoteyun.widget.selectphoto.SelectPhotoActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,19 +64,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
 
-	private final AppHost host = new AppHost();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.isRefreshCircle = false;
-		Constants.isModifyUserInfos = false;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private JSONArray rows(String table) {
 		return host.server.data().getJSONArray(table);

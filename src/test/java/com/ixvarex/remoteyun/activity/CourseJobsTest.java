@@ -26,8 +26,8 @@ import com.ixvarex.remoteyun.bean.WatchHistoryTime;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 import com.wxcily.xunplayer.player.VideoService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +53,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	static VideoService video;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		prepareHost(host);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	static Context context() {

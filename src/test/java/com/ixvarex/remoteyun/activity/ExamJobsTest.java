@@ -28,8 +28,7 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.bean.ServiceCustom;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +47,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.ISREPLY = false;
-		Constants.ISMYREPLY = false;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	/** The "settings" preferences as LoginActivity stores them for a seeded user. */
 	private void logIn(String userId, String phone, String name, String customerId) {

@@ -13,8 +13,8 @@ import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private Activity find;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AppHost.waitUntil(() -> splash.isFinishing());
 		Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		login.findViewById(R.id.textview_forget_password).performClick();
 		find = Robolectric.buildActivity(FindPassWordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private static EditText field(Activity a, int id) {

@@ -36,8 +36,7 @@ import com.ixvarex.remoteyun.fragment.mainpage.WKYMyFriendsFragment;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +58,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.isLogin = false;
-		Constants.isDelMembers = false;
-		Constants.isAddMembers = false;
-		Constants.curMyFriends.clear();
-		Constants.isClickChatItem = false;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	/** The "settings" preferences as LoginActivity stores them for a seeded user. */
 	private void logIn(String userId, String phone, String name) {

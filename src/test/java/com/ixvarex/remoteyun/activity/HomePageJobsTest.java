@@ -45,7 +45,7 @@ import cn.jpush.android.api.JPushInterface;
 import java.util.ArrayList;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,23 +61,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<HomePageActivity> controller;
 	private HomePageActivity home;
 
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.certificationCustoms = new ArrayList<ServiceCustom>();
-		Constants.ISREQCERTIFICATION01 = false;
-		Constants.isViewPagerZero = false;
-	}
-
 	@After
 	public void tearDown() {
 		closeHome();
-		host.stop();
 	}
 
 	private SharedPreferences settings() {

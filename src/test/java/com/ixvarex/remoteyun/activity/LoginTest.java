@@ -20,8 +20,8 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.SplashActivity;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private Activity login;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AppHost.waitUntil(() -> splash.isFinishing());
 		login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private EditText phone() {

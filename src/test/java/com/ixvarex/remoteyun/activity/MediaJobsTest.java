@@ -31,8 +31,8 @@ import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.bean.Audio;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +53,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		CourseJobsTest.prepareHost(host);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	/** WPS Office on the device, the reader the app hands documents to. */

@@ -27,8 +27,7 @@ import com.ixvarex.remoteyun.fragment.news.NewsFragment;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshGridView;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
-	private final AppHost host = new AppHost();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** The "settings" preferences as LoginActivity and the home screen store them for a logged-in user. */
 	static void logIn(String userId, String userName, boolean certified) {

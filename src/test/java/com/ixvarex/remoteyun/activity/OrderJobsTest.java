@@ -15,8 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
-	private final AppHost host = new AppHost();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** The session LoginActivity stores for a user. */
 	private static void logIn(String userId, String name) {

@@ -33,8 +33,7 @@ import com.ixvarex.remoteyun.widget.refresh.PullToRefreshGridView;
 import com.ixvarex.remoteyun.widget.selectphoto.SelectPhotoActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,24 +57,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PartyJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.isDelMembers = false;
-		Constants.isAddMembers = false;
-		Constants.isCreateparty = false;
-		Constants.isAddMembersParty = false;
-		Constants.isRefreshCircle = false;
-		Constants.isDelAllPics = false;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private SharedPreferences settings() {
 		return context.getSharedPreferences("settings", Context.MODE_PRIVATE);

@@ -29,14 +29,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.bean.NotificationMessages;
-import com.ixvarex.remoteyun.bean.TestPager;
 import com.ixvarex.remoteyun.fragment.mainpage.WKYPersonalCenterFragment;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
 import com.ixvarex.remoteyun.widget.time.WheelView;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +58,9 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-		Constants.allTestPagers = new ArrayList<TestPager>();
-		Constants.certificationCustoms.clear();
-		Constants.isClickUse = false;
-		Constants.isFinishSubtask = false;
-		Constants.isRefreshTask = false;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private SharedPreferences settings() {
 		return context.getSharedPreferences("settings", Context.MODE_PRIVATE);

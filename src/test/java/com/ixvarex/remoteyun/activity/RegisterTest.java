@@ -20,8 +20,8 @@ import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +38,17 @@ public class RegisterTest {
 
 	private static final String NEW_PHONE = "13900000009";
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 	private Activity register;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AppHost.waitUntil(() -> splash.isFinishing());
 		Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		login.findViewById(R.id.title_right_login).performClick();
 		register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private EditText field(int id) {

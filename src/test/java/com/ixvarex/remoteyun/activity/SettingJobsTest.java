@@ -32,8 +32,8 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,20 +51,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings().edit().putString("userid", "1").putString("userPhone", "13800000001").putString("password", "123456")
 				.putString("username", "张三").putString("default_customerid", "1").putString("customerId", "1")
 				.putString("AreaName", "新城区").putBoolean("isload", true).commit();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private static SharedPreferences settings() {
