@@ -85,19 +85,30 @@ public class AppHost extends ExternalResource {
 	}
 
 	/**
-	 * Runs the main looper (its clock too) until the backend has answered nothing new for 100 ms (three seconds at most), so that the
-	 * replies still under way reach the screens they were asked for, and none comes late to a closed screen or test.
+	 * Runs the main looper (its clock too) until no thread runs the app's code any more (three seconds at most), so
+	 * that the replies still under way reach the screens they were asked for, and none comes late to a closed screen or
+	 * to the next test.
 	 */
 	public void settle() {
 		long end = System.currentTimeMillis() + 3000;
-		int last = -1;
-		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
+		do {
 			SystemClock.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			int answered = server.answered();
-			quiet = answered == last ? quiet + 1 : 0;
-			last = answered;
+		} while (appThreadRunning() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() != Thread.currentThread()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.ixvarex.remoteyun.")) {
+						return true;
+					}
+				}
+			}
 		}
+		return false;
 	}
 
 	@Override
