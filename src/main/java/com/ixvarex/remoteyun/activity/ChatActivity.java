@@ -105,7 +105,6 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public void finishActivity(View view) {
-		finish();
-		overridePendingTransition(R.anim.finish_left_in, R.anim.finish_left_out);
+		defaultFinish();
 	}
 }

@@ -288,8 +288,7 @@ public class HomeMainDocumentActivity extends BaseActivity {
 	}
 
 	public void finishActivity(View v) {
-		finish();
-		overridePendingTransition(R.anim.finish_left_in, R.anim.finish_left_out);
+		defaultFinish();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class NativeVideoPlayActivity extends BaseActivity {
 	}
 
 	public void finishActivity(View v) {
-		finish();
-		overridePendingTransition(R.anim.finish_left_in, R.anim.finish_left_out);
+		defaultFinish();
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class RecentActivity extends BaseActivity {
 	}
 
 	public void finishActivity(View v) {
-		finish();
-		overridePendingTransition(R.anim.finish_left_in, R.anim.finish_left_out);
+		defaultFinish();
 	}
 }
