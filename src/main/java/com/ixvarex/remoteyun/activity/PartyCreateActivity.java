@@ -302,12 +302,12 @@ public class PartyCreateActivity extends BaseActivity {
 	// 创建群组
 	private void createPartyGroup(int flg) {
 		List<String> memberList = new ArrayList<String>();
-		// A selected member matches every friend whose id occurs inside its member id. Each match
+		// A selected member matches the friend whose id equals its member id. Each match
 		// adds that friend's phone, which is then used as the chat user name.
 		for (int i = 0; i < list.size(); i++)
 			for (int j = 0; j < temFriends.size(); j++)
 				if (list.get(i).getMemberId()
-						.contains(temFriends.get(j).getFriendId()))
+						.equals(temFriends.get(j).getFriendId()))
 					memberList.add(temFriends.get(j).getFriendPhone());
 		if (isConnNet(this)) {
 			final List<String> members = memberList;

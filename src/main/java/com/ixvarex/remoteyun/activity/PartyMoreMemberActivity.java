@@ -405,9 +405,9 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 		final List<String> memberList = new ArrayList<String>();
 		for(int i=0;i<list.size();i++){
 			for(int j=0;j<partyMemberList.size();j++){
-				// A member matches when its id occurs within the selected id, and each match adds
+				// A member matches when its id equals the selected id, and each match adds
 				// that member's chat id.
-				if(list.get(i).getMemberId().contains(partyMemberList.get(j).getPartymemberId())){
+				if(list.get(i).getMemberId().equals(partyMemberList.get(j).getPartymemberId())){
 					memberList.add(partyMemberList.get(j).getPartymemberChatId());
 				}
 			}

@@ -168,9 +168,10 @@ public class PartyJobsTest {
 
 	@Test
 	public void newBranchOfPickedFriendsGetsItsChatGroup() throws Exception {
+		row("users", "userId", "5").put("userId", "18"); // 孙七's id holds that of 张三, a friend in another branch
 		JSONArray friends = host.server.data().getJSONArray("friends");
-		friends.add(new JSONObject().fluentPut("id", "50").fluentPut("userId", "4").fluentPut("friendId", "5"));
-		friends.add(new JSONObject().fluentPut("id", "51").fluentPut("userId", "5").fluentPut("friendId", "4"));
+		friends.add(new JSONObject().fluentPut("id", "50").fluentPut("userId", "4").fluentPut("friendId", "18"));
+		friends.add(new JSONObject().fluentPut("id", "51").fluentPut("userId", "18").fluentPut("friendId", "4"));
 		logIn("4", "13800000004", "赵六", "");
 		ActivityController<ParyBranchActivity> branchScreen = branch();
 		ParyBranchActivity branch = branchScreen.get();
@@ -192,7 +193,7 @@ public class PartyJobsTest {
 
 		JSONObject party = row("parties", "partyName", "长乐坊党小组");
 		assertEquals(party.getString("partyId"), settings().getString("partyId", ""));
-		assertEquals(party.getString("partyId"), row("users", "userId", "5").getString("partyId"));
+		assertEquals(party.getString("partyId"), row("users", "userId", "18").getString("partyId"));
 		EMGroup group = EMGroupManager.getInstance().getGroup(party.getString("chatGroupId"));
 		assertEquals("长乐坊党小组", group.getGroupName());
 
@@ -204,6 +205,8 @@ public class PartyJobsTest {
 		assertEquals(2, groupChat.getIntExtra("chatType", 0));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, groupChat).setup().get();
 		assertEquals("长乐坊党小组", text(chat, R.id.textview_public_top_title));
+		logIn("1", "13800000001", "张三", "1"); // 张三 was not picked, so the group is not his
+		assertTrue(EMGroupManager.getInstance().getAllGroups().isEmpty());
 	}
 
 	@Test
@@ -261,6 +264,7 @@ public class PartyJobsTest {
 	@Test
 	public void creatorRemovesAMemberFromBranchAndChatGroup() throws Exception {
 		logIn("1", "13800000001", "张三", "1");
+		row("users", "userId", "2").put("userId", "12"); // 李四's id holds that of 张三
 		// the branch's chat group as PartyCreateActivity made it
 		String groupId = EMGroupManager.getInstance().createPrivateGroup("西一路社区第一党支部", "西一路社区第一党支部",
 				new String[] { "13800000002" }, false, 200).getGroupId();
@@ -279,7 +283,9 @@ public class PartyJobsTest {
 		more.findViewById(R.id.btn_delmember_friend).performClick();
 		AppHost.waitUntil(() -> grid.getAdapter().getCount() == 3);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("", row("users", "userId", "2").getString("partyId"));
+		assertEquals("", row("users", "userId", "12").getString("partyId"));
+		host.settle(); // the chat removals run on their own thread
+		assertEquals(1, EMGroupManager.getInstance().getAllGroups().size()); // 张三 stays in the group
 
 		branchScreen.resume();
 		AppHost.waitUntil(() -> "西一路社区第一党支部(1)".equals(text(branch, R.id.textview_public_top_title)));
