@@ -303,12 +303,13 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
                     linkPhoto = "";
                 }
 
-                // The content and title are URL-encoded here, before the empty check and the send.
-                // The URL and photo are posted as they are. An empty string stays empty after
-                // encoding, so the check below still works.
+                // The content and title are URL-encoded into the values the send posts, so the
+                // fields keep their plain text for a retry. The URL and photo are posted as they
+                // are.
+                String content = releaseContent, title = linkTitle;
                 try {
-                    releaseContent = URLEncoder.encode(releaseContent, "utf-8");
-                    linkTitle = URLEncoder.encode(linkTitle, "utf-8");
+                    content = URLEncoder.encode(releaseContent, "utf-8");
+                    title = URLEncoder.encode(linkTitle, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -319,7 +320,7 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
                     showToast("您没有什么要发的吗");
                     return;
                 }
-                sendCirleReq();
+                sendCirleReq(content, title);
                 break;
         }
     }
@@ -347,7 +348,7 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
     /**
      * 发送空间圈子信息
      **/
-    private void sendCirleReq() {
+    private void sendCirleReq(final String content, final String title) {
         if (isConnNet(CircleHttpWebActivity.this)) {
             showLoadingDialog("正在发送中...");
             // The post runs off the main thread, and every outcome is handed back through
@@ -361,10 +362,11 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
                     partlist.add(new StringPart("sendType", sendType));
                     partlist.add(new StringPart("userId", userId));
                     partlist.add(new StringPart("userName", userName));
-                    partlist.add(new StringPart("releaseContent", releaseContent));
+                    partlist.add(new StringPart("releaseContent", content));
                     partlist.add(new StringPart("releaseUrl", circleHttpUrl));
-                    partlist.add(new StringPart("releaseTitle", linkTitle));
+                    partlist.add(new StringPart("releaseTitle", title));
                     partlist.add(new StringPart("releaseImgUrl", linkPhoto));
+                    partlist.add(new StringPart("circleCansee", Constants.circleCanseeIds));
                     partlist.add(new StringPart("mobileType", "android"));
 
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = partlist.toArray(new org.apache.commons.httpclient.methods.multipart.Part[partlist.size()]);

@@ -233,11 +233,12 @@ public class PostLinkMessageActivity extends BaseActivity implements OnClickList
 				if(StringHelper.isNullOrEmpty(linkPhoto)){
 					linkPhoto ="";
 				}
+				String title = linkTitle;
 				try {
 					// Only the content and the title are URL-encoded as UTF-8. releaseUrl and
 					// linkPhoto go to the server as they are.
 					releaseContent = URLEncoder.encode(releaseContent,"utf-8");
-					linkTitle = URLEncoder.encode(linkTitle,"utf-8");
+					title = URLEncoder.encode(linkTitle,"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -250,10 +251,10 @@ public class PostLinkMessageActivity extends BaseActivity implements OnClickList
 					showToast("您没有什么要发的吗~写点什么吧");
 				}else if(!StringHelper.isNullOrEmpty(releaseContent) && StringHelper.isNullOrEmpty(releaseUrl)){
 					sendType = "0";
-					sendCirleReq();
+					sendCirleReq(title);
 				}else{
 					sendType = "1";
-					sendCirleReq();
+					sendCirleReq(title);
 				}
 			}
 		});
@@ -347,7 +348,7 @@ public class PostLinkMessageActivity extends BaseActivity implements OnClickList
 	/**
 	 * 发送动态
 	 */
-	private void sendCirleReq() {
+	private void sendCirleReq(final String title) {
 		if(isConnNet(PostLinkMessageActivity.this)){
 			showLoadingDialog("正在发送中...");
 			new Thread() {
@@ -360,7 +361,7 @@ public class PostLinkMessageActivity extends BaseActivity implements OnClickList
 					partlist.add(new StringPart("userName", userName));
 					partlist.add(new StringPart("releaseContent", releaseContent));
 					partlist.add(new StringPart("releaseUrl", releaseUrl));
-					partlist.add(new StringPart("releaseTitle", linkTitle));
+					partlist.add(new StringPart("releaseTitle", title));
 					partlist.add(new StringPart("releaseImgUrl", linkPhoto));
 					partlist.add(new StringPart("circleCansee", circleCansee));
 					partlist.add(new StringPart("mobileType", "android"));

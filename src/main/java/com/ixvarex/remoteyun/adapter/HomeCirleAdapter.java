@@ -183,6 +183,7 @@ public class HomeCirleAdapter extends BaseAdapter implements SectionIndexer {
 				} else {
 					holder.view_photo_row_01.setVisibility(View.VISIBLE);
 					holder.view_photo_row_02.setVisibility(View.VISIBLE);
+					holder.im_pic_02.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(pics.get(0).getPicUrl(), holder.im_pic_01,
 							Constants.circleOptionsPics);
 					ImageLoader.getInstance().displayImage(pics.get(1).getPicUrl(), holder.im_pic_02,

@@ -286,6 +286,15 @@ public class CircleJobsTest {
 		return post;
 	}
 
+	/** Presses "发送" while the backend is down, which the app answers with a request error, then starts the backend again. */
+	private void failedSend(View send) throws Exception {
+		int port = Integer.parseInt(host.base.replaceAll(".*:(\\d+)/", "$1"));
+		host.stop();
+		send.performClick();
+		AppHost.waitUntil(() -> "请求异常,请您稍后再试~".equals(ShadowToast.getTextOfLatestToast()));
+		host.server.start(port);
+	}
+
 	@Test
 	public void postCopiedLink() throws Exception {
 		logIn("1", "张三", true);
@@ -294,6 +303,7 @@ public class CircleJobsTest {
 		final PostLinkMessageActivity post = openLinkPost(circles, link, "基层减负工作取得新进展");
 
 		((EditText) post.findViewById(R.id.comment_content)).setText("值得一读");
+		failedSend(post.findViewById(R.id.title_right_tv)); // the retry sends the title as the first press did
 		post.findViewById(R.id.title_right_tv).performClick();
 		AppHost.waitUntil(() -> post.isFinishing());
 		JSONObject sent = circle("4");
@@ -326,6 +336,7 @@ public class CircleJobsTest {
 		linkPost.findViewById(R.id.view_post_url).performClick();
 		final CircleHttpWebActivity browser = Robolectric.buildActivity(CircleHttpWebActivity.class, started(linkPost)).setup().get();
 		assertEquals(View.VISIBLE, browser.findViewById(R.id.title_right_tv).getVisibility());
+		failedSend(browser.findViewById(R.id.title_right_tv));
 		browser.findViewById(R.id.title_right_tv).performClick();
 		AppHost.waitUntil(() -> browser.isFinishing());
 		JSONObject sent = circle("4");
@@ -337,15 +348,8 @@ public class CircleJobsTest {
 		assertTrue(linkPost.isFinishing());
 	}
 
-	@Test
-	public void postSeenOnlyByTheChosenGroup() throws Exception {
-		logIn("1", "张三", true);
-		MyCirclesActivity circles = openCircles().get();
-		circles.findViewById(R.id.imageview_send_circle).performClick();
-		ActivityController<PostMessageActivity> screen = Robolectric.buildActivity(PostMessageActivity.class, started(circles)).setup();
-		final PostMessageActivity post = screen.get();
-		assertEquals("公开", text(post, R.id.post_cansee_tv));
-
+	/** Chooses "谁可以看" from the post screen: "部分", the user's one group. */
+	private static void chooseTheGroup(Activity post) throws Exception {
 		post.findViewById(R.id.layout_post_cansee).performClick();
 		CircleCanseeActivity cansee = Robolectric.buildActivity(CircleCanseeActivity.class, started(post)).setup().get();
 		cansee.findViewById(R.id.view_cansee_part).performClick();
@@ -362,7 +366,18 @@ public class CircleJobsTest {
 		assertEquals("党史学习小组", text(cansee, R.id.tv_cansee_check));
 		cansee.findViewById(R.id.title_right_tv).performClick();
 		assertTrue(cansee.isFinishing());
+	}
 
+	@Test
+	public void postSeenOnlyByTheChosenGroup() throws Exception {
+		logIn("1", "张三", true);
+		MyCirclesActivity circles = openCircles().get();
+		circles.findViewById(R.id.imageview_send_circle).performClick();
+		ActivityController<PostMessageActivity> screen = Robolectric.buildActivity(PostMessageActivity.class, started(circles)).setup();
+		final PostMessageActivity post = screen.get();
+		assertEquals("公开", text(post, R.id.post_cansee_tv));
+
+		chooseTheGroup(post);
 		screen.pause().resume();
 		assertEquals("部分", text(post, R.id.post_cansee_tv));
 		((EditText) post.findViewById(R.id.comment_content)).setText("小组内部通知");
@@ -376,6 +391,15 @@ public class CircleJobsTest {
 		assertEquals("小组内部通知", text(row(feed(openCircles().get()), 0), R.id.circle_user_content));
 		logIn("4", "赵六", true);
 		assertEquals(2, count(feed(openCircles().get())));
+
+		logIn("1", "张三", true); // a link sent from its preview keeps the choice too
+		PostLinkMessageActivity linkPost = openLinkPost(openCircles().get(), host.base + "files/news2.html", "基层减负工作取得新进展");
+		chooseTheGroup(linkPost);
+		linkPost.findViewById(R.id.view_post_url).performClick();
+		final CircleHttpWebActivity browser = Robolectric.buildActivity(CircleHttpWebActivity.class, started(linkPost)).setup().get();
+		browser.findViewById(R.id.title_right_tv).performClick();
+		AppHost.waitUntil(() -> browser.isFinishing());
+		assertEquals("1", circle("5").getString("circleCansee"));
 	}
 
 	/** Taps an entry of the personal-center page, as the home screen's last page shows it, and returns the intent it starts. */
@@ -401,14 +425,22 @@ public class CircleJobsTest {
 		row(feed(circles), 2).findViewById(R.id.circle_user_head).performClick();
 		Intent open = started(circles);
 		assertEquals("2", open.getStringExtra("userId"));
+		// older posts of 李四, with four pictures and with one
+		rows("circles").add(new JSONObject().fluentPut("circleInfoId", "4").fluentPut("userId", "2").fluentPut("sendType", "0")
+				.fluentPut("releaseTime", "2025-05-03 08:00:00").fluentPut("pictures", Arrays.asList("", "", "", "")));
+		rows("circles").add(new JSONObject().fluentPut("circleInfoId", "5").fluentPut("userId", "2").fluentPut("sendType", "0")
+				.fluentPut("releaseTime", "2025-05-02 08:00:00").fluentPut("pictures", Arrays.asList("")));
 
 		HomeCircleActivity home = Robolectric.buildActivity(HomeCircleActivity.class, open).setup().get();
 		ListView list = timeline(home);
 		assertEquals("李四", text(home, R.id.textview_public_top_title));
-		assertEquals(1, count(list));
-		View only = row(list, 0);
-		assertEquals("今天学习了党史第一讲，收获很大。", text(only, R.id.alone_releaseContent));
-		assertEquals("0405月", text(only, R.id.home_circle_time));
+		assertEquals(3, count(list));
+		View latest = row(list, 0);
+		assertEquals("今天学习了党史第一讲，收获很大。", text(latest, R.id.alone_releaseContent));
+		assertEquals("0405月", text(latest, R.id.home_circle_time));
+		View reused = row(list, 2); // the one-picture row, reused for the post with four
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.im_pic_02).getVisibility());
 	}
 
 	@Test
