@@ -1,4 +1,4 @@
-// Stands in for the app's web service: the in-memory data of the local backend, seeded from /backend/seed.json, and the lookup, paging and reply helpers its methods share.
+// Stands in for the app's web service: the in-memory data of the local backend, seeded from /backend/seed.json, the county names of the app's area data (/backend/area_data.txt), and the lookup, paging and reply helpers its methods share.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -26,13 +26,27 @@ class Store {
 	final String base;
 	final JSONObject db;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** County id ("610104") to name, from the app's own area data, the list its area pickers offer. */
+	final Map<String, String> areas = new HashMap<String, String>();
 
-	/** Loads the seed; "{base}" in its values becomes this server's base URL. */
+	/** Loads the seed, "{base}" in its values becoming this server's base URL, and the counties of the area data. */
 	Store(String base) throws IOException {
 		this.base = base;
-		InputStream in = Store.class.getResourceAsStream("/backend/seed.json");
+		db = JSON.parseObject(text("/backend/seed.json").replace("{base}", base));
+		// each line "code name": p_ a province, c_ a city, a_ a county
+		for (String line : text("/backend/area_data.txt").split("\n")) {
+			line = line.trim();
+			int space = line.indexOf(' ');
+			if (line.startsWith("a_") && space > 0) {
+				areas.put(line.substring(2, space), line.substring(space + 1).trim());
+			}
+		}
+	}
+
+	private static String text(String resource) throws IOException {
+		InputStream in = Store.class.getResourceAsStream(resource);
 		if (in == null) {
-			throw new IOException("/backend/seed.json is not on the class path");
+			throw new IOException(resource + " is not on the class path");
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
@@ -40,7 +54,7 @@ class Store {
 			out.write(buf, 0, n);
 		}
 		in.close();
-		db = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{base}", base));
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** The live rows of a table (created empty when the seed has none). */

@@ -54,10 +54,15 @@ public class WebService extends Store {
 				+ "</p></body></html>";
 	}
 
-	/** The file at a document's address (files/<name>), a courseware's or an agency's: its name and description; null when none has it. */
+	/**
+	 * The file at a courseware's address (files/<name>), an agency's document's or an app version's: its name and
+	 * description (a stand-in for the video, audio, document or package); null when none has it.
+	 */
 	String document(String name) {
-		JSONObject w = one("coursewares", "coursewareUri", base + "files/" + name, "courseType", "2"), d = one("documents", "itemUri", base + "files/" + name);
-		return w != null ? str(w, "coursewareName") + "\n" + str(w, "coursewareDescribe") : d != null ? str(d, "itemName") : null;
+		String url = base + "files/" + name;
+		JSONObject w = one("coursewares", "coursewareUri", url), d = one("documents", "itemUri", url), v = one("versions", "appUrl", url);
+		return w != null ? str(w, "coursewareName") + "\n" + str(w, "coursewareDescribe") : d != null ? str(d, "itemName")
+				: v != null ? str(v, "appName") + " " + str(v, "appVersion") : null;
 	}
 
 	/** The about-us page the app's web view shows: the agency customerID and the app version versionId. */
@@ -102,8 +107,7 @@ public class WebService extends Store {
 
 	String areaName(JSONObject u) {
 		String areaId = str(u, "areaId");
-		JSONObject area = one("areas", "areaId", areaId);
-		return area != null ? str(area, "areaName") : areaId;
+		return areas.containsKey(areaId) ? areas.get(areaId) : areaId;
 	}
 
 	static boolean valid(JSONObject auth) {
@@ -588,7 +592,7 @@ public class WebService extends Store {
 		}));
 	}
 
-	/** One history row per user (or device, when not logged in) and courseware: the seconds watched add up. */
+	/** One history row per user (or device, when not logged in) and courseware: the most seconds covered, the plays added up. */
 	public Object saveWatchHistory(JSONObject p) {
 		String viewer = viewer(p);
 		JSONObject h = one("histories", "viewer", viewer, "coursewareId", p.get("coursewareId"));
@@ -597,7 +601,8 @@ public class WebService extends Store {
 					"coursewareId", p.getString("coursewareId"), "customerId", p.getString("customerId"), "effectiveTime", "0", "plays", "0");
 		}
 		h.put("playTime", p.getString("playTime"));
-		h.put("effectiveTime", String.valueOf(num(h, "effectiveTime") + num(p, "effectiveTime")));
+		// the app reports all it has covered of the courseware so far, each time
+		h.put("effectiveTime", String.valueOf(Math.max(num(h, "effectiveTime"), num(p, "effectiveTime"))));
 		h.put("plays", String.valueOf(num(h, "plays") + 1));
 		h.put("viewDate", now());
 		h.put("hidden", "");

@@ -1,5 +1,5 @@
 // Stand-in for the xunplayer VideoService (Vitamio's player as a bound service): plays with Android's own
-// MediaPlayer and reports its events to the PlayerListener.
+// MediaPlayer, reports its events to the PlayerListener and, offline, keeps a copy of the video it plays.
 package com.wxcily.xunplayer.player;
 
 import android.app.Activity;
@@ -9,6 +9,14 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.SurfaceHolder;
+
+import com.wxcily.xunplayer.player.utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 public class VideoService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnInfoListener, MediaPlayer.OnVideoSizeChangedListener,
@@ -78,12 +86,15 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Opens paths[0] (a file path or a web address) and seeks to startPos ms once it is ready.
-	 * hwDecoder, offline and name are not needed by Android's MediaPlayer.
+	 * Opens paths[0] (a file path or a web address) and seeks to startPos ms once it is ready; offline, a web
+	 * address is also kept as a file (see keep). hwDecoder is not needed by Android's MediaPlayer.
 	 */
 	public void initialize(Activity activity, String[] paths, long startPos, boolean hwDecoder, boolean offline,
 			String name) {
 		release();
+		if (offline && name != null && paths[0].startsWith("http")) {
+			keep(activity, paths[0], name);
+		}
 		this.startPos = startPos;
 		bufferProgress = 0;
 		if (listener != null) {
@@ -109,6 +120,40 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 				listener.onOpenFailed();
 			}
 		}
+	}
+
+	/**
+	 * Copies the video at url into the offline folder weikeremote/Cache/VIDEO as ".name.mp4", unless it is there
+	 * already: the offline list shows a file's name without its first character and extension.
+	 */
+	private static void keep(Activity activity, final String url, String name) {
+		final File file = new File(StorageUtils.getOwnCacheDirectory(activity, "weikeremote/Cache/VIDEO"), "." + name + ".mp4");
+		if (file.exists()) {
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				// written under another name first, so the list never shows a part of the video
+				File part = null;
+				try {
+					part = File.createTempFile("video", ".part", file.getParentFile());
+					InputStream in = new URL(url).openStream();
+					OutputStream out = new FileOutputStream(part);
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+					out.close();
+					in.close();
+					part.renameTo(file);
+				} catch (Exception e) {
+					if (part != null) {
+						part.delete();
+					}
+				}
+			}
+		}.start();
 	}
 
 	public boolean isInitialized() {

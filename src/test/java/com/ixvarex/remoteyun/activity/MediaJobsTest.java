@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -179,20 +179,21 @@ public class MediaJobsTest {
 	}
 
 	@Test
-	public void offlineVideosPlayAndAreDeleted() throws Exception {
-		File video = cached("VIDEO", ".第一讲.mp4");
-		video.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(video);
-		out.write(new byte[2048]);
-		out.close();
+	public void videoPlayedOfflineIsKeptThenPlaysAndIsDeleted() throws Exception {
+		logIn("1", "张三", true);
+		context().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("offline", true).commit();
+		openCourse(tapCourse("1", 0));
+		File video = cached("VIDEO", ".第一讲 开天辟地.mp4");
+		// the free preview the screen starts with is kept too, under the name the screen gives it
+		AppHost.waitUntil(() -> video.exists() && cached("VIDEO", ".免费课件.mp4").exists());
 		Activity activity = Robolectric.buildActivity(NativeVideoListActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.native_viedo_list);
-		assertEquals(1, rows(list));
+		assertEquals(2, rows(list));
 
-		tap(list, 0);
+		tap(list, "第一讲 开天辟地".equals(((Audio) list.getItemAtPosition(list.getHeaderViewsCount())).getItemName()) ? 0 : 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals("第一讲", next.getStringExtra("vedioName"));
-		assertEquals("2048", next.getStringExtra("vedioSize"));
+		assertEquals("第一讲 开天辟地", next.getStringExtra("vedioName"));
+		assertEquals(String.valueOf(video.length()), next.getStringExtra("vedioSize"));
 		Activity play = Robolectric.buildActivity(NativeVideoPlayActivity.class, next).setup().get();
 		ShadowVideoView shadowVideo = shadowOf((VideoView) play.findViewById(R.id.native_video_view));
 		assertEquals(video.getPath(), shadowVideo.getVideoPath());

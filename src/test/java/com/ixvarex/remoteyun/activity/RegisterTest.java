@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.SplashActivity;
+import com.ixvarex.remoteyun.widget.time.WheelView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,8 +85,10 @@ public class RegisterTest {
 		register.findViewById(R.id.btn_select_area).performClick();
 		PopupWindow areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(areas.isShowing());
+		// the county wheel turned to 西安市's third county, one the seed data does not name
+		((WheelView) ((ViewGroup) areas.getContentView().findViewById(R.id.citypicker)).getChildAt(2)).setCurrentItem(2);
 		areas.getContentView().findViewById(R.id.btn_dialog_confirm).performClick();
-		assertEquals("陕西省 西安市 新城区", field(R.id.edittext_area).getText().toString());
+		assertEquals("陕西省 西安市 莲湖区", field(R.id.edittext_area).getText().toString());
 
 		registerBtn.performClick();
 		AppHost.waitUntil(() -> register.isFinishing());
@@ -97,11 +101,11 @@ public class RegisterTest {
 		((EditText) login.findViewById(R.id.edittext_login_password)).setText("abc123");
 		login.findViewById(R.id.btn_login).performClick();
 		AppHost.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		// 新城区 has towns and the new user has chosen none yet
-		assertEquals(PerfectAreaActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// 莲湖区 has no towns to choose from
+		assertEquals(HomePageActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(NEW_PHONE, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("userPhone", ""));
-		assertEquals("新城区", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("AreaName", ""));
+		assertEquals("莲湖区", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("AreaName", ""));
 	}
 
 	@Test

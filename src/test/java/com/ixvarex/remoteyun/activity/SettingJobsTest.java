@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.ixvarex.remoteyun.widget.button.SwitchButtons;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +173,19 @@ public class SettingJobsTest {
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(host.base + "files/weikeyun-1.1.apk", service.getStringExtra("appurl"));
 		assertEquals("微课云", service.getStringExtra("titleId"));
+
+		// Android starts the service; its download manager fetches the package, stores it and tells the app
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) setting.getSystemService(Context.DOWNLOAD_SERVICE));
+		long id = downloads.getRequestCount() - 1;
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+		Files.copy(new URL(request.getUri().toString()).openStream(), new File(request.getDestination().getPath()).toPath());
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		setting.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
