@@ -22,6 +22,8 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.SplashActivity;
 import com.ixvarex.remoteyun.widget.time.WheelView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,7 +87,8 @@ public class RegisterTest {
 		register.findViewById(R.id.btn_select_area).performClick();
 		PopupWindow areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(areas.isShowing());
-		// the county wheel turned to 西安市's third county, one the seed data does not name
+		// the county wheel turned to 西安市's third county, which the seed does not name; a town of it joins the data
+		host.server.data().getJSONArray("towns").add(JSON.parseObject("{townId: '9', townName: '青年路街道', areaId: '610104'}"));
 		((WheelView) ((ViewGroup) areas.getContentView().findViewById(R.id.citypicker)).getChildAt(2)).setCurrentItem(2);
 		areas.getContentView().findViewById(R.id.btn_dialog_confirm).performClick();
 		assertEquals("陕西省 西安市 莲湖区", field(R.id.edittext_area).getText().toString());
@@ -101,8 +104,8 @@ public class RegisterTest {
 		((EditText) login.findViewById(R.id.edittext_login_password)).setText("abc123");
 		login.findViewById(R.id.btn_login).performClick();
 		AppHost.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		// 莲湖区 has no towns to choose from
-		assertEquals(HomePageActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// 莲湖区 has towns and the new user has chosen none yet
+		assertEquals(PerfectAreaActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(NEW_PHONE, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("userPhone", ""));
 		assertEquals("莲湖区", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("AreaName", ""));
