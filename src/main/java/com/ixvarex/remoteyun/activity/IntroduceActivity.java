@@ -40,6 +40,7 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 	String newUrl = "";
 	//字符串的子字符串
 	String subUrl = "";
+	Timer timer = new Timer();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +68,9 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 			openMainPageBtn.setVisibility(View.GONE);
 		}
 		
-		// After 2500 ms the home page opens whether or not loading has finished. This runs on the
-		// Timer's thread, not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		// After 2500 ms the home page opens whether or not loading has finished, unless a tap on the
+		// image opened it first. This runs on the Timer's thread, not the UI thread.
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// 调用下一个界面
@@ -199,6 +200,7 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 			handler.sendEmptyMessage(0);
 			break;
 		case R.id.open:
+			timer.cancel();
 			openActivity(HomePageActivity.class);
 			IntroduceActivity.this.defaultFinish();
 			break;

@@ -107,7 +107,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void tappingPromotionImageOpensHomeAtOnce() throws Exception {
+	public void tappingPromotionImageOpensHomeAtOnceAndOnlyOnce() throws Exception {
 		Activity introduce = startIntroduce(host.base + "files/introduce2.jpg");
 		assertEquals(View.VISIBLE, introduce.findViewById(R.id.open).getVisibility());
 
@@ -115,6 +115,8 @@ public class AccountJobsTest {
 
 		assertTrue(introduce.isFinishing());
 		assertEquals(HomePageActivity.class.getName(), shadowOf(introduce).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(3000);
+		assertNull(shadowOf(introduce).getNextStartedActivity());
 	}
 
 	/** Opens the change-password screen from the profile, as the title bar's right button does. */
