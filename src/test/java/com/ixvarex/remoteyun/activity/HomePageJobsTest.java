@@ -283,12 +283,13 @@ public class HomePageJobsTest {
 	}
 
 	@Test
-	public void activationNoticeConfirmActivatesTheAuthorisation() throws Exception {
+	public void activationNoticeConfirmActivatesTheAuthorisationForGood() throws Exception {
+		host.grantAuthorization("1", "1");
 		host.grantAuthorization("1", "2");
-		// an authorisation not yet activated
+		// an authorisation not yet activated, at the default agency, the second of two
 		JSONArray auths = host.server.data().getJSONArray("auths");
 		auths.getJSONObject(auths.size() - 1).put("activation", "0");
-		loggedIn("1", "13800000001", "张三", "1", true);
+		loggedIn("1", "13800000001", "张三", "2", true);
 		openHome();
 
 		AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -299,8 +300,19 @@ public class HomePageJobsTest {
 
 		content.findViewById(R.id.dialog_login_success_confirm).performClick();
 		assertFalse(notice.isShowing());
-		AppHost.waitUntil(() -> "1".equals(Constants.certificationCustoms.get(0).getActivation()));
-		assertEquals("1", auths.getJSONObject(auths.size() - 1).getString("activation"));
+		AppHost.waitUntil(() -> "1".equals(auths.getJSONObject(auths.size() - 1).getString("activation")));
+		host.settle();
+
+		// switching to the first agency and back does not bring the notice again
+		for (int agency = 0; agency < 2; agency++) {
+			home.findViewById(R.id.imageview_topbar_more).performClick();
+			PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((WheelView) ((DataPicker) sheet.getContentView().findViewById(R.id.datapicker)).getChildAt(0)).setCurrentItem(agency);
+			sheet.getContentView().findViewById(R.id.title_r_tv).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(String.valueOf(agency + 1), settings().getString("customerId", ""));
+		}
+		assertFalse(notice.isShowing());
 	}
 
 	@Test
@@ -329,8 +341,22 @@ public class HomePageJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_reddot).getVisibility());
 		assertTrue(settings().getBoolean("redDot", false));
 
+		// swiped away from the tests and back: the dot stays
+		inner.setCurrentItem(1);
+		inner.setCurrentItem(2);
+		assertEquals(View.VISIBLE, taskDot.getVisibility());
+
 		courses.findViewById(R.id.button_no_finished).performClick();
 		assertEquals(3, inner.getCurrentItem());
+		assertEquals(View.GONE, taskDot.getVisibility());
+
+		// swiped to the unfinished tasks, after a second task
+		inner.setCurrentItem(0);
+		push.putExtra(JPushInterface.EXTRA_MSG_ID, "m2");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, taskDot.getVisibility());
+		inner.setCurrentItem(3);
 		assertEquals(View.GONE, taskDot.getVisibility());
 	}
 

@@ -293,7 +293,6 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 					coursesortSubBtn.setBackgroundResource(R.drawable.icon_main_unselected);
 					nofinishedBtn.setBackgroundResource(R.drawable.icon_main_unselected);
 					testListBtn.setBackgroundResource(R.drawable.icon_main_selected);
-					img_reddot_no_finished.setVisibility(View.GONE);
 				}else if(position == 3){
 					courseIntroduceBtn.setTextColor(Color.parseColor("#656565"));
 					coursesortSubBtn.setTextColor(Color.parseColor("#656565"));
@@ -304,6 +303,7 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 					coursesortSubBtn.setBackgroundResource(R.drawable.icon_main_unselected);
 					nofinishedBtn.setBackgroundResource(R.drawable.icon_main_selected);
 					testListBtn.setBackgroundResource(R.drawable.icon_main_unselected);
+					img_reddot_no_finished.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -403,9 +403,8 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 5110:
-                	// The index comes from the last customer chosen through myReceiver; it stays 0
-                	// until a choice arrives.
-                	Constants.certificationCustoms.get(pos).setActivation("1");
+                	// custom, an entry of Constants.certificationCustoms, is the agency the notice was for.
+                	custom.setActivation("1");
                 	break;
                 case 5111:
                 	break;
@@ -978,8 +977,7 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
     };
 
 	/**
-	 * Index into Constants.certificationCustoms of the customer chosen through myReceiver. Message
-	 * 5110 uses it.
+	 * Index into Constants.certificationCustoms of the customer chosen through myReceiver.
 	 */
 	int pos = 0;
 	
