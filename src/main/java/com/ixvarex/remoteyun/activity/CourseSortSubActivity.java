@@ -512,7 +512,8 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 	 */
 	private void initBuyDialog(String priceText) {
 
-		// The dialog view and Dialog are built on the first call only and reused afterwards.
+		// The dialog view and Dialog are built on the first call only and reused afterwards; the
+		// text is set on every call.
 		if (dialogBuyView == null) {
 			
 			dialogBuyView = mInflater.inflate(R.layout.dialog_buy_course, null, false);
@@ -542,6 +543,7 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 			dialogBuy.getWindow().setAttributes(params);
 			
 		}
+		((TextView) dialogBuyView.findViewById(R.id.dialog_price)).setText(priceText);
 
 	}
 	

@@ -452,7 +452,8 @@ public class HomeMainVedioActivity extends BaseActivity implements View.OnClickL
     private void initBuyDialog(String message) {
         LayoutInflater mInflater = LayoutInflater.from(HomeMainVedioActivity.this);
 
-        // The view and dialog are built on the first call only and reused after that.
+        // The view and dialog are built on the first call only and reused after that; the text
+        // is set on every call.
         if (dialogBuyView == null) {
             dialogBuyView = mInflater.inflate(R.layout.dialog_buy_course, null,
                     false);
@@ -481,6 +482,7 @@ public class HomeMainVedioActivity extends BaseActivity implements View.OnClickL
             lp.width = display.getWidth(); // 设置宽度
             dialogBuy.getWindow().setAttributes(lp);
         }
+        ((TextView) dialogBuyView.findViewById(R.id.dialog_price)).setText(message);
 
     }
 

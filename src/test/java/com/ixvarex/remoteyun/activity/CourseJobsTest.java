@@ -220,11 +220,15 @@ public class CourseJobsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(3, login.getIntExtra("flag", 0));
 
-		// an authorisation that ran out: the price is shown, nothing opens
+		// an authorisation that ran out: each course's price is shown, nothing opens
 		logIn("1", "张三", false);
+		row(host, "courses", "courseId", "3").put("classId", "4");
 		list = tapCourse("1", 1);
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		assertTrue(dialogText().contains("课程价格20"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_buy_cancel).performClick();
+		tap(pullList(list, R.id.listview_activity_agency_courses), 2);
+		assertTrue(dialogText().contains("课程价格15"));
 
 		// no authorisation at all: not open to the user
 		logIn("5", "孙七", false);
@@ -267,6 +271,17 @@ public class CourseJobsTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("courseId"));
+
+		// once the authorisation has run out, each course shows its own price
+		row(host, "auths", "authId", "granted1-1").put("authEffectiveTime", "2024-12-31 23:59:59");
+		activity = Robolectric.buildActivity(HomeMainVedioActivity.class).setup().get();
+		courses = pullList(activity, R.id.lv_credits_list);
+		waitForRows(courses, 3);
+		tap(courses, 1);
+		assertTrue(dialogText().contains("课程价格20"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_buy_cancel).performClick();
+		tap(courses, 2);
+		assertTrue(dialogText().contains("课程价格15"));
 	}
 
 	@Test
