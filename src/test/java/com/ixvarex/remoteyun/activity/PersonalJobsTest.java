@@ -314,6 +314,9 @@ public class PersonalJobsTest {
 		logIn();
 		final Activity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
 		assertEquals("资料完善度-80%", text(infos, R.id.tv_prf));
+		// the phone is shown, not typed into: the save sends the stored one
+		assertEquals("13800000001", text(infos, R.id.myinfos_userphone));
+		assertFalse(infos.findViewById(R.id.myinfos_userphone).requestFocus());
 
 		((EditText) infos.findViewById(R.id.myinfos_nickname)).setText("张小三");
 		infos.findViewById(R.id.view_sex).performClick();
