@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: keeps chats on the device. Any account signs in
-// (there is no chat server to check it); a text is stored in the sender's conversation and, unread, in
-// each recipient's, so accounts that use this device see what was sent to them.
+// (there is no chat server to check it); the sign-in is answered later, from the stand-in's own thread, as a
+// chat server's answer comes. A text is stored in the sender's conversation and, unread, in each recipient's,
+// so accounts that use this device see what was sent to them.
 package com.easemob.chat;
 
 import android.content.ContentValues;
@@ -22,12 +23,17 @@ public class EMChatManager {
 		return instance;
 	}
 
-	public void login(String username, String password, EMCallBack callback) {
-		currentUser = username;
-		callback.onSuccess();
-		for (EMConnectionListener listener : connectionListeners) {
-			listener.onConnected();
-		}
+	public void login(final String username, String password, final EMCallBack callback) {
+		new Thread() {
+			@Override
+			public void run() {
+				currentUser = username;
+				callback.onSuccess();
+				for (EMConnectionListener listener : connectionListeners) {
+					listener.onConnected();
+				}
+			}
+		}.start();
 	}
 
 	public void logout() {

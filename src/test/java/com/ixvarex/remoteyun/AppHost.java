@@ -3,9 +3,15 @@ package com.ixvarex.remoteyun;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
+import com.ixvarex.remoteyun.activity.LoginActivity;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -137,5 +145,21 @@ public class AppHost extends ExternalResource {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/**
+	 * Logs in as a new user does, from the app's start (the splash screen, then LoginActivity), and waits for the
+	 * screen the login opens and for the chat's answer to the sign-in that the login makes; returns the intent of that screen.
+	 */
+	public static Intent logIn(String phone, String password) throws Exception {
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> splash.isFinishing());
+		final Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.edittext_login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null && settings.getBoolean("chatIsSuccess", false));
+		return shadowOf(login).getNextStartedActivity();
 	}
 }

@@ -26,11 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
-import com.ixvarex.remoteyun.base.WeiKeApplication;
 import com.ixvarex.remoteyun.fragment.mainpage.WKYFindFragment;
 import com.ixvarex.remoteyun.fragment.mainpage.WKYMyFriendsFragment;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
@@ -67,25 +64,6 @@ public class FriendJobsTest {
 		context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("userid", userId)
 				.putString("userPhone", phone).putString("password", "123456").putString("username", name)
 				.putString("default_customerid", "1").putString("customerId", "1").commit();
-	}
-
-	/** Signs in to the chat as LoginActivity does after a login: chat user name = phone. */
-	private void chatLogIn(final String phone) {
-		EMChatManager.getInstance().login(phone, "123456", new EMCallBack() {
-			@Override
-			public void onSuccess() {
-				WeiKeApplication.getInstance().setUserName(phone);
-				context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("chatIsSuccess", true).commit();
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
-
-			@Override
-			public void onError(int code, String message) {
-			}
-		});
 	}
 
 	private static <T extends Fragment> T tab(FragmentActivity home, Class<T> type) {
@@ -265,8 +243,7 @@ public class FriendJobsTest {
 
 	@Test
 	public void recentChatsListChatsWithFriendsAndReopenThem() throws Exception {
-		logIn("1", "13800000001", "张三");
-		chatLogIn("13800000001");
+		AppHost.logIn("13800000001", "123456");
 		Intent toFriend = new Intent(context, ChatActivity.class).putExtra("userId", "13800000002");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toFriend).setup().get();
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天一起学习");
@@ -287,6 +264,8 @@ public class FriendJobsTest {
 		assertEquals(ChatActivity.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("13800000002", reopen.getStringExtra("userId"));
 		assertTrue(Constants.isClickChatItem);
+		ListView messages = (ListView) Robolectric.buildActivity(ChatActivity.class, reopen).setup().get().findViewById(R.id.list);
+		assertEquals("我：明天一起学习", messages.getAdapter().getItem(0));
 	}
 
 	private static JSONObject micro(AppHost host, String name) {

@@ -436,9 +436,9 @@ public class HomePageJobsTest {
 
 	@Test
 	public void unreadChatFromAFriendShowsTheFindTabDot() throws Exception {
-		certifiedUser();
-		settings().edit().putBoolean("chatIsSuccess", true).commit();
-		EMCallBack done = new EMCallBack() {
+		// a friend, signed in to the chat on this device, writes to the user; then the user logs in from the app's start
+		final EMChatManager chat = EMChatManager.getInstance();
+		chat.login("13800000002", "123456", new EMCallBack() {
 			public void onSuccess() {
 			}
 
@@ -447,12 +447,11 @@ public class HomePageJobsTest {
 
 			public void onProgress(int progress, String status) {
 			}
-		};
-		// a friend writes on this device's chat store, then the user's chat login (as LoginActivity does it)
-		EMChatManager chat = EMChatManager.getInstance();
-		chat.login("13800000002", "123456", done);
+		});
+		AppHost.waitUntil(() -> "13800000002".equals(chat.getCurrentUser()));
 		chat.sendTextMessage("13800000001", false, "今晚一起学习党史");
-		chat.login("13800000001", "123456", done);
+		host.grantAuthorization("1", "1");
+		assertEquals(HomePageActivity.class.getName(), AppHost.logIn("13800000001", "123456").getComponent().getClassName());
 		openHome();
 		final View dot = home.findViewById(R.id.circle_reddot);
 		assertEquals(View.GONE, dot.getVisibility());

@@ -65,10 +65,14 @@ public class PartyJobsTest {
 		return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
-	/** The "settings" preferences as LoginActivity stores them, and the chat sign-in it makes (chat user = phone). */
-	private void logIn(String userId, final String phone, String name, String partyId) {
+	/**
+	 * The "settings" preferences as LoginActivity stores them, and the chat sign-in it makes (chat user = phone), waited
+	 * for as the chat answers it later.
+	 */
+	private void logIn(String userId, final String phone, String name, String partyId) throws Exception {
 		settings().edit().putString("userid", userId).putString("userPhone", phone).putString("password", "123456")
-				.putString("username", name).putString("partyId", partyId).putString("default_customerid", "1").commit();
+				.putString("username", name).putString("partyId", partyId).putString("default_customerid", "1")
+				.putBoolean("chatIsSuccess", false).commit();
 		EMChatManager.getInstance().login(phone, "123456", new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -84,6 +88,7 @@ public class PartyJobsTest {
 			public void onError(int code, String message) {
 			}
 		});
+		AppHost.waitUntil(() -> settings().getBoolean("chatIsSuccess", false));
 	}
 
 	private JSONObject row(String table, String key, String value) {
@@ -113,10 +118,33 @@ public class PartyJobsTest {
 		return (GridView) branch.findViewById(R.id.party_members_gridview);
 	}
 
+	/**
+	 * 张三, the branch's creator, logs in from the app's start and opens 发现 → 微支部 on the home screen. The branch's
+	 * reply is let in before the screen resumes: onResume puts the stored announcement (none yet) over the one a reply
+	 * that comes first has read.
+	 */
+	private ParyBranchActivity branchAfterLogIn() throws Exception {
+		Activity home = Robolectric.buildActivity(HomePageActivity.class, AppHost.logIn("13800000001", "123456")).setup().get();
+		home.findViewById(R.id.layout_find_pioneer_list).performClick();
+		final ActivityController<ParyBranchActivity> branch = Robolectric.buildActivity(ParyBranchActivity.class,
+				shadowOf(home).getNextStartedActivity()).create();
+		AppHost.waitUntil(() -> branch.get().findViewById(R.id.error_layout).getVisibility() == View.GONE);
+		return branch.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Sends a text in the chat the intent opens; the chat opened again shows it as the user's. */
+	private void chatKeepsASentText(Intent chat, String text) {
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		ChatActivity sender = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		((EditText) sender.findViewById(R.id.et_sendmessage)).setText(text);
+		sender.findViewById(R.id.btn_send).performClick();
+		ListView messages = (ListView) Robolectric.buildActivity(ChatActivity.class, chat).setup().get().findViewById(R.id.list);
+		assertEquals("我：" + text, messages.getAdapter().getItem(0));
+	}
+
 	@Test
 	public void branchHomeShowsMembersAndOpensChats() throws Exception {
-		logIn("1", "13800000001", "张三", "1");
-		ParyBranchActivity branch = branch().get();
+		ParyBranchActivity branch = branchAfterLogIn();
 
 		assertEquals("西一路社区第一党支部(2)", text(branch, R.id.textview_public_top_title));
 		assertEquals("团结奋进，服务群众。", text(branch, R.id.classroom_intro_content));
@@ -128,14 +156,27 @@ public class PartyJobsTest {
 
 		grid.performItemClick(null, 1, 1);
 		Intent chat = shadowOf(branch).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("13800000002", chat.getStringExtra("userId"));
+		chatKeepsASentText(chat, "周六一起去党员活动室");
 		grid.performItemClick(null, 0, 0);
 		assertEquals("不要自言自语~吆！", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 2, 2);
 		Intent more = shadowOf(branch).getNextStartedActivity();
 		assertEquals(PartyMoreMemberActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("0", more.getStringExtra("memberType"));
+	}
+
+	@Test
+	public void memberListOpensAChatWithAMember() throws Exception {
+		ParyBranchActivity branch = branchAfterLogIn();
+		members(branch).performItemClick(null, 2, 2);
+		PartyMoreMemberActivity more = Robolectric.buildActivity(PartyMoreMemberActivity.class,
+				shadowOf(branch).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.micro_members_gridview);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.view_del).performClick(); // 李四
+		Intent chat = shadowOf(more).getNextStartedActivity();
+		assertEquals("13800000002", chat.getStringExtra("userId"));
+		chatKeepsASentText(chat, "明晚交学习心得");
 	}
 
 	@Test
