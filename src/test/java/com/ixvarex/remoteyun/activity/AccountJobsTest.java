@@ -180,14 +180,7 @@ public class AccountJobsTest {
 
 	/** Logs user 3 (no area yet) in on a first start and returns the area screen the login opens. */
 	private Activity logInToPerfectArea() throws Exception {
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppHost.waitUntil(() -> splash.isFinishing());
-		final Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		((EditText) login.findViewById(R.id.edittext_login_username)).setText("13800000003");
-		((EditText) login.findViewById(R.id.edittext_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		AppHost.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
+		Intent next = AppHost.logIn("13800000003", "123456");
 		assertEquals(PerfectAreaActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(PerfectAreaActivity.class, next).setup().get();
 	}
