@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 	private String username = "";
 	private String password = "";
 	private UserDao userDao = null;
-	private UserLoginInfo info = new UserLoginInfo();
+	private volatile UserLoginInfo info = new UserLoginInfo();
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -75,6 +75,10 @@ public class SplashActivity extends BaseActivity {
 				setStringSharedPreferences("settings", "townId", info.getTownId());
 				//jpush 登录tag设置
 				setStringSharedPreferences("settings", "branchName", info.getVillageName());
+				User loginUser = new User(username);
+				loginUser.setNick(info.getUserName());
+				loginUser.setAvatar(info.getUserPhoto());
+				userDao.saveContact(loginUser);
 				MyReceiver.setAliasAndTags(getApplicationContext());
 				new Thread(runnable).start();
 				break;
