@@ -127,18 +127,21 @@ public class AboutUsWebActivity extends BaseActivity implements View.OnClickList
 					JsResult result) {
 				// Returning true marks JavaScript dialogs as handled, so none is shown to the
 				// user.
+				result.confirm();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
+				result.cancel();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url,
 					String message, String defaultValue, JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 
