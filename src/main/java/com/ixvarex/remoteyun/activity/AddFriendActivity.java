@@ -68,6 +68,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	private  TextView curAreaView=null;												// 当前的地域名字
 	private  String curUserArea = "";	
 	int curPageNo = 0;
+	boolean isSearching = false;
 	public static final int ADD_FRIEND_SUCCESS = 6001;
 	public static final int ADD_FRIEND_FAILED = 6002;
 	public static final int ADD_FRIEND_EXCEPTION = 6003;
@@ -80,6 +81,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1000:
+				isSearching = false;
 				if(temFriend!=null&&temFriend.size()>0){
 					pageNo++;
 					curPageNo = pageNo;
@@ -101,6 +103,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 1001:										// status=200
+				isSearching = false;
 				if(allFriend.size()>0) {
 					showToast("暂时没有更多数据");
 				} else {
@@ -109,6 +112,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 1002:										// status 异常、返回为空或解析失败
+				isSearching = false;
 				if(allFriend.size()>0) {
 					showToast("数据异常");
 				} else {
@@ -215,6 +219,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void sendSearchContactsListReq() {
 		if(isConnNet(this)) {
+			isSearching = true;
 			// The request runs off the main thread. It reads pageNo and searchKey when it runs,
 			// and every path ends with exactly one handler message.
 			new Thread() {
@@ -312,12 +317,16 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_search_activity:
+			if (isSearching) {
+				break;
+			}
 			MobclickAgent.onEvent(AddFriendActivity.this, "addfriend_search", "点击搜索新朋友");
 			showToast("搜索中...");
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			// A new search starts from page 1 and replaces the current list instead of appending
 			// to it.
 			pageNo = 1;
+			curPageNo = 1;
 			isRerensh = true;
 			if (temFriend != null) {
 				temFriend.clear();
