@@ -196,6 +196,9 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 				pageNo = 1;
 				allLists.clear();
 				replyLists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				sendReplyReq();
 				// 回答数加一
 				replyNumber = "" + (Integer.parseInt(StringHelper.isNullOrEmpty(replyNumber) ? "0" : replyNumber) + 1);
@@ -435,12 +438,12 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 	int pageNo = 1;// 页码
 	@Override
 	public void onRefresh() {
-		sendReplyReq();
 		// isRerensh tells case 1000 to clear the old items. Pull actions stay disabled until the
 		// handler re-enables them.
 		isRerensh = true;
 		pageNo = 1;// 页码
 		replyLists.clear();
+		sendReplyReq();
 		if (adapter != null) {
 			adapter.setLikeType("");
 			adapter.setP(-1);
@@ -566,12 +569,13 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// 重新设置加载的页码
+					int page = pageNo;
 					if (replyLists != null && replyLists.size() > 0) {
-						pageNo++;
+						page++;
 					}
 					// The list request always sends "0" as the user id, not the logged-in user's
 					// id.
-					params.add(new BasicNameValuePair("params", initParams("0", problemId, pageNo,"android")));
+					params.add(new BasicNameValuePair("params", initParams("0", problemId, page,"android")));
 					
 					String result = HttpPostHelper.download("getProblemReplyList", params);
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -584,6 +588,7 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 							// (2001).
 							if (!StringHelper.isNullOrEmpty(status)
 									&& status.equals("100")) {
+								pageNo = page;
 								if (replyLists != null) {
 									replyLists.clear();
 								}
@@ -593,6 +598,7 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 								handler.sendEmptyMessage(1000);// 有数据
 							} else if (!StringHelper.isNullOrEmpty(status)
 									&& status.equals("200")) {
+								pageNo = page;
 								if (replyLists != null) {
 									replyLists.clear();
 								}
@@ -803,6 +809,7 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 						}
 					} else {
 						handler.sendEmptyMessage(1004);// 网络异常
+						handler.sendEmptyMessageDelayed(0, 10 * 1000);
 					}
 				}
 
@@ -810,6 +817,7 @@ public class CheckQuestionActivity extends BaseActivity implements XListView.IXL
 
 		} else {
 			handler.sendEmptyMessage(1004);// 网络异常
+			handler.sendEmptyMessageDelayed(0, 10 * 1000);
 		}
 	}
 	
