@@ -158,18 +158,21 @@ public class ChinaTelecomMonthlyActivity extends BaseActivity implements View.On
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,JsResult result)
 			{
+				result.confirm();
 				return true;
 			}
 			
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message,JsResult result)
 			{
+				result.cancel();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,String defaultValue, JsPromptResult result)
 			{
+				result.cancel();
 				return true;
 			}
 
@@ -204,7 +207,7 @@ public class ChinaTelecomMonthlyActivity extends BaseActivity implements View.On
 		// The progress view is shown again until the next onPageFinished.
 		case R.id.layout_reload:
 			reloadLayout.setVisibility(View.GONE);
-			webView.loadUrl(Constants.SERVER_BASE_URL + "wkcloud/authentication/taocan.jsp");
+			webView.loadUrl(Constants.BRE_BASE_URL +"sys/about_combo.action?tel="+userPhone);
 			handler.sendEmptyMessage(0);
 			break;
 		}
