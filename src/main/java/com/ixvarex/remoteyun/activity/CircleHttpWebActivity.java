@@ -143,8 +143,9 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
                 webView.loadData("", "text/html; charset=UTF-8", null);
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView() {
@@ -190,7 +191,7 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
              */
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
                 }
                 return true;
@@ -223,16 +224,19 @@ public class CircleHttpWebActivity extends BaseActivity implements View.OnClickL
             // shows no dialog.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 
