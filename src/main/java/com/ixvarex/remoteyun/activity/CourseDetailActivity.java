@@ -454,6 +454,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	}
 
 	private void initMediaControllerView() {
+		if (isInitController) {
+			return;
+		}
 
 		back_button = ((ImageButton) findViewById(R.id.back_button));
 		play_button = ((ImageButton) findViewById(R.id.play_button));
@@ -1287,6 +1290,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 				show();
 			}
 		}
+		if (gravity_switch != null && gravity_switch.getVisibility() == View.VISIBLE && !isGravitySwitch) {
+			mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		isPlay = false;
 		MobclickAgent.onPageStart("视频播放");
 		MobclickAgent.onResume(this);
@@ -1297,6 +1303,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		mSensorManager.unregisterListener(this, mSensor);
 		isCurPause = true;
 		isSeekBarDrag = true;
 		if (created) {
@@ -1685,6 +1692,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	};
 
 	public void updatePausePlay() {
+		if (play_button == null) {
+			return;
+		}
 		if (isPlaying()) {
 			play_button.setImageResource(R.drawable.player_mediacontroller_pause);
 		} else {
@@ -1724,6 +1734,9 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	}
 
 	public void show() {
+		if (!isInitController) {
+			return;
+		}
 		mHandler.sendEmptyMessage(MSG_SHOW);
 	}
 
@@ -1839,6 +1852,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			BackDown();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2009,7 +2023,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 					if (palyerCurrentPosition > 3 * 1000) {// 避免为负
 						palyerCurrentPosition -= 3 * 1000;// 快退3秒
 					} else {
-						palyerCurrentPosition = 3 * 1000;
+						palyerCurrentPosition = 0;
 					}
 				} else if (distanceX <= -DensityUtil.dip2px(this, STEP_PROGRESS)) {// 快进
 					// distanceX=-1,单位dip,从左往右滑动
