@@ -115,8 +115,8 @@ public class CourseOrderHistoryActivity extends BaseActivity implements
 
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				// pageNo advances only if the previous page had rows. Status "200" clears
-				// temOrders, so the same page is asked for again. A 1002 leaves it intact, so the
-				// page still advances.
+				// temOrders, so the same page is asked for again. A 1002 clears it too, so the
+				// failed page is asked for again.
 				if (temOrders != null && temOrders.size() > 0) {
 					pageNo++;
 				}
@@ -192,6 +192,9 @@ public class CourseOrderHistoryActivity extends BaseActivity implements
 				}
 				break;
 			case 1002:
+				if (temOrders != null) {
+					temOrders.clear();
+				}
 				if (allOrders.size() > 0) {
 					showToast("数据异常");
 				} else {
