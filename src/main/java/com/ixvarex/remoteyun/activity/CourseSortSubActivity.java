@@ -221,7 +221,9 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 					showCourseSuccessView();
 					courseListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if(allLists.size() == 0){
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -334,8 +336,9 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 					// Move to the next page only if the previous request returned courses. The
 					// first load, pull-down and reload all leave coursesLists empty, so they
 					// request page 1. After page 1 returns items, a pull-up requests page 2.
+					int pageNo = pageNos;
 					if (coursesLists != null && coursesLists.size() > 0) {
-						pageNos = pageNos + 1;
+						pageNo = pageNos + 1;
 					}
 					
 					methodName = "getCourseByClassList";   //课程列表接口方法名字
@@ -343,7 +346,7 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 					// The whole request is sent as one JSON string in the single form field
 					// "params".
 					params.add(new BasicNameValuePair("params",
-								initParams(userId, defaultClientID, classId, pageNos, "android")));
+								initParams(userId, defaultClientID, classId, pageNo, "android")));
 					
 					String result = HttpPostHelper.download(methodName, params);
 					if(!StringHelper.isNullOrEmpty(result)){
@@ -356,11 +359,13 @@ public class CourseSortSubActivity extends BaseActivity implements PullToRefresh
 								if(coursesLists != null)
 									coursesLists.clear();
 								coursesLists = course.toParse(result);
+								pageNos = pageNo;
 								handler.sendEmptyMessage(COURSE_SUCCESS);
 							}else if(!StringHelper.isNullOrEmpty(status) && status.equals("200")){//status=="200" -> 没有更多数据
 								// Clearing here means the next pull-up does not advance pageNos.
 								// It asks for the same page again instead of skipping past the
 								// end.
+								pageNos = pageNo;
 								if(coursesLists != null)
 									coursesLists.clear();
 								handler.sendEmptyMessage(COURSE_FAILED);
