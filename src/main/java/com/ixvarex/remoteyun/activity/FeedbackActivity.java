@@ -149,6 +149,9 @@ public class FeedbackActivity extends BaseActivity{
 				dismissLoadingDialog();
 				showToast("提交失败");
 				break;
+			case 1004:
+				showToast("网络不可用,请检查网络连接");
+				break;
 			default:
 				break;
 			}
