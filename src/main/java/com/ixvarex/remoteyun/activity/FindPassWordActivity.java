@@ -68,6 +68,8 @@ public class FindPassWordActivity extends BaseActivity implements
 	EditText versionCodeEdit;
 	//随机生成的验证码
 	int versionCode = 0;
+	//获取验证码的手机号
+	String codePhone = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,8 @@ public class FindPassWordActivity extends BaseActivity implements
 				/*重新倒计时*/
 				time.start();
 				verficationBtn.setEnabled(false);
+				versionCode = 0;
+				codePhone = userName;
 				sendPhoneRegisteredReq();
 			} else {
 				showToast("抱歉，您输入的手机号格式不正确");
@@ -166,7 +170,7 @@ public class FindPassWordActivity extends BaseActivity implements
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("params",
-							initCodeParams(userName,versionCode,"android")));
+							initCodeParams(codePhone,versionCode,"android")));
 					String result = HttpPostHelper
 							.download("sendSMSCode", params);
 					if (StringHelper.isNullOrEmpty(result)) {
@@ -239,7 +243,7 @@ public class FindPassWordActivity extends BaseActivity implements
 		} catch (NumberFormatException e) {
 			inputCode = -1;
 		}
-		if(!(versionCode==inputCode))
+		if(versionCode==0 || !userName.equals(codePhone) || !(versionCode==inputCode))
 		{
 			showToast("抱歉，输入的验证码过期或不正确");
 			return;
@@ -396,6 +400,13 @@ public class FindPassWordActivity extends BaseActivity implements
 				break;
 			case 2001:
 				showToast("网络异常,请检查下网络", 0);
+				break;
+			case SMS_SEND_FAILED:
+				showToast("验证码发送失败,请稍后再试~");
+				time.cancel();
+				verficationBtn.setText("重新获取");
+				verficationBtn.setEnabled(true);
+				verficationBtn.setClickable(true);
 				break;
 			case 0x7e7:
 				versionCodeEdit.setText(strContent);
