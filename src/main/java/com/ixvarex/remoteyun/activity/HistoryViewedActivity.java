@@ -90,6 +90,7 @@ public class HistoryViewedActivity extends BaseActivity implements
 				} else {
 					viewedList.setFootViewVisible(false);
 					showNoData("亲，您还没有观看记录，快去观看吧！");
+					isDelete = false;
 					topRight.setText("编辑");
 					layout.setVisibility(View.GONE);
 					topRight.setVisibility(View.GONE);
@@ -104,8 +105,10 @@ public class HistoryViewedActivity extends BaseActivity implements
 			// 删除失败
 			case 3:
 				showToast("删除失败");
+				break;
 			case 2:
 				showToast("删除失败");
+				break;
 			case 1004:
 				showToast("删除失败");
 				break;
@@ -345,8 +348,8 @@ public class HistoryViewedActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Keeps the current rows so the next page is appended.
-		isRerensh = false;
+		// Keeps the current rows so the next page is appended. A refresh that has not yet
+		// succeeded stays pending, so its first page replaces the rows.
 		sendhistoryReq();
 		viewedList.setPullRefreshEnable(false);
 		viewedList.setPullLoadEnable(false);
@@ -362,6 +365,7 @@ public class HistoryViewedActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// 删除
 		case R.id.btnDelete:
+			itemIDs.clear();
 			Map<Integer, Boolean> map = adapter.getCheckMap();
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
@@ -452,12 +456,13 @@ public class HistoryViewedActivity extends BaseActivity implements
 					String json = null;
 					// A non-empty previous page moves on to the next page. onRefresh and the
 					// receiver clear this list first, so a reload stays on page 1.
+					int reqPage = pageNo;
 					if (historyVideoLists != null
 							&& historyVideoLists.size() > 0) {
-						pageNo++;
+						reqPage++;
 					}
 					params.add(new BasicNameValuePair("params", initParams(
-							userId, pageNo, "android")));
+							userId, reqPage, "android")));
 					json = HttpPostHelper.download("getWatchHistoryList",
 							params);
 					if (!StringHelper.isNullOrEmpty(json)) {
@@ -474,11 +479,13 @@ public class HistoryViewedActivity extends BaseActivity implements
 									historyVideoLists.clear();
 
 								historyVideoLists = custom.toParse(json);
+								pageNo = reqPage;
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(status)
 									&& status.equals("200")) {
 								if (historyVideoLists != null)
 									historyVideoLists.clear();
+								pageNo = reqPage;
 								handler.sendEmptyMessage(1001);
 							} else if (!StringHelper.isNullOrEmpty(status)
 									&& status.equals("-100")) {
