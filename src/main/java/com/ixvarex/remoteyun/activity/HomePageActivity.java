@@ -178,7 +178,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	private MyGroupChangeListener groupChangeListener = null;
 	LogoRefresh refresh;
 	HomeRecentMsgRefresh newMsgRefresh;
-	private boolean isWaitingExit = false;
+	private volatile boolean isWaitingExit = false;
 	Timer timer;
 	Toast toast;
 
@@ -517,6 +517,11 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (pagerMain == null) {
+			JPushInterface.onResume(this);
+			MobclickAgent.onResume(this);
+			return;
+		}
 
 		// These are re-read on every resume, because login and posting rights can change while
 		// another screen is open.
@@ -607,6 +612,9 @@ public class HomePageActivity extends BaseFragmentActivity implements
 				toast = Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT);
 				toast.show();
 				isWaitingExit = true;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
@@ -1341,10 +1349,15 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			MyWindowManager.removeSmallWindow(HomePageActivity.this);
 		}
 
-		unregisterReceiver(refresh);
-		unregisterReceiver(taskReceiver);
-		unregisterReceiver(circleReceiver);
-		unregisterReceiver(newMsgRefresh);
+		if (refresh != null) {
+			unregisterReceiver(refresh);
+			unregisterReceiver(taskReceiver);
+			unregisterReceiver(circleReceiver);
+			unregisterReceiver(newMsgRefresh);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (connectionListener != null) {
 			EMChatManager.getInstance().removeConnectionListener(
 					connectionListener);
