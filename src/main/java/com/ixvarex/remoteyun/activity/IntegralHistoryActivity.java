@@ -77,7 +77,9 @@ public class IntegralHistoryActivity extends BaseActivity implements View.OnClic
 					showSuccessView();
 					integralHistoryListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if (allIntegralHistory.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -275,8 +277,8 @@ public class IntegralHistoryActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pull-up keeps the current rows and relies on the page advance in the request.
-		isRerensh = false;
+		// Pull-up keeps the current rows and relies on the page advance in the request. If a
+		// pull-down has not yet brought rows, isRerensh stays set and the reply replaces them.
 		sendIntegralHistoryReq();
 	}
 
@@ -292,12 +294,13 @@ public class IntegralHistoryActivity extends BaseActivity implements View.OnClic
 					// pageNo only advances when the previous page returned rows. Pull-down and
 					// reload clear temIntegralHistory first, so the request stays on page 1. After
 					// a page of 12 rows, pageNo 1 becomes 2.
+					int reqPageNo = pageNo;
 					if (temIntegralHistory != null) {
 						if (temIntegralHistory.size() > 0) {
-							pageNo++;
+							reqPageNo++;
 						}
 					}
-					params.add(new BasicNameValuePair("params", initParams(userId, pageNo, "android")));
+					params.add(new BasicNameValuePair("params", initParams(userId, reqPageNo, "android")));
 					String result = HttpPostHelper.download("getIntegralHistoryList", params);
 					if (!StringHelper.isNullOrEmpty(result)) {
 						JSONObject object;
@@ -308,6 +311,7 @@ public class IntegralHistoryActivity extends BaseActivity implements View.OnClic
 							// status, an empty body or unparsable JSON are all treated as a data
 							// error.
 							if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
+								pageNo = reqPageNo;
 								if (temIntegralHistory != null) {
 									temIntegralHistory.clear();
 								}
@@ -318,6 +322,7 @@ public class IntegralHistoryActivity extends BaseActivity implements View.OnClic
 							}
 							// 无数据
 							else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
+								pageNo = reqPageNo;
 								if (temIntegralHistory != null) {
 									temIntegralHistory.clear();
 								}
