@@ -67,7 +67,9 @@ public class IntegralHistoryTwoActivity extends BaseActivity implements
 					showSuccessView();
 					historyListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if (allIntegralHistory.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -75,6 +77,9 @@ public class IntegralHistoryTwoActivity extends BaseActivity implements
 				showCourseNoData();
 				break;
 			case 1002:
+				if (null != temIntegralHistory) {
+					temIntegralHistory.clear();
+				}
 				if (allIntegralHistory.size() > 0) {
 					historyListView.setVisibility(View.VISIBLE);
 					showToast("数据异常");
@@ -322,7 +327,7 @@ public class IntegralHistoryTwoActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		isRerensh = false;
+		// A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
 		sendIntegralHistoryReq();
 		// Gestures are disabled after the request thread starts. The handler turns them back on.
 		historyListView.setPullLoadEnable(false);
