@@ -69,7 +69,7 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		// After 2500 ms the home page opens whether or not loading has finished, unless a tap on the
-		// image opened it first. This runs on the Timer's thread, not the UI thread.
+		// image opened it first or the screen was closed. This runs on the Timer's thread, not the UI thread.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -144,16 +144,19 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
             // shown.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
             
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
             
@@ -247,5 +250,11 @@ public class IntroduceActivity extends BaseActivity implements View.OnClickListe
 		super.onPause();
 		MobclickAgent.onPageEnd("企业介绍");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }
