@@ -138,12 +138,13 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 		ytCore = YtCore.getInstance();
 		experience = new LearningExperience();
 		initWriteLearnExView();
-		// Without a saved user id no request is sent, so the progress view made visible in
-		// initView stays up, because only the handler hides it.
+		// Without a saved user id no request is sent, so a message is posted to the handler,
+		// which hides the progress view made visible in initView.
 		if (!StringHelper.isNullOrEmpty(userID)) {
 			sendGetLearnExReq();
 		} else {
 			showToast("您未登录,请先登录");
+			handler.sendEmptyMessage(1002);
 		}
 	}
 
@@ -211,10 +212,11 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 					// Page number advances only while temExperiences still holds the previous
 					// page. Callers wanting page 1 set pageNo to 1 and clear temExperiences first.
 					// Example: page 1 returned 10 items, so load-more sends pageNo 2.
+					int requestPage = pageNo;
 					if (null != temExperiences && temExperiences.size() > 0) {
-						pageNo++;
+						requestPage = pageNo + 1;
 					}
-					params.add(new BasicNameValuePair("params", initParams(userID, customID, pageNo, "android")));
+					params.add(new BasicNameValuePair("params", initParams(userID, customID, requestPage, "android")));
 					String result = HttpPostHelper.download("getLearningList", params);
 					if (!StringHelper.isNullOrEmpty(result)) {// 数据加载完毕
 						try {
@@ -223,6 +225,7 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 							// Status "100" means a page of data, "200" means no data, and anything
 							// else, including "-100", is reported as 1002.
 							if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
+								pageNo = requestPage;
 								if (temExperiences != null) {
 									temExperiences.clear();
 								}
@@ -231,6 +234,7 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 								temExperiences = experience.toParseList(result);
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
+								pageNo = requestPage;
 								if (temExperiences != null) {
 									temExperiences.clear();
 								}
@@ -570,6 +574,8 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 						resultStatus = -100;
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(1002);
 				}
 			}
 		}
