@@ -163,18 +163,20 @@ public class MicroRingActivity extends BaseActivity implements View.OnClickListe
      * 获取群组列表
      */
     private void sendGetMicroRingReq() {
-        // Page advancement is decided here, on the worker thread: pageNo goes up only while
-        // microList still holds the previous page. Refresh, reload and resume all clear microList
+        // Page advancement is decided here, on the worker thread: the next page is requested only
+        // while microList still holds the previous page, and pageNo keeps that page once a "100"
+        // or "200" reply arrives. Refresh, reload and resume all clear microList
         // first, so their request goes out with pageNo 1. Load-more after page 1 returned data
         // sends pageNo 2.
         if (isConnNet(this)) {
             new Thread() {
                 public void run() {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    int requestPage = pageNo;
                     if (microList != null && microList.size() > 0) {
-                        pageNo += 1;
+                        requestPage += 1;
                     }
-                    String getListStr = initParams(userId, pageNo, "android");
+                    String getListStr = initParams(userId, requestPage, "android");
                     params.add(new BasicNameValuePair("params",
                             getListStr));
                     String result = HttpPostHelper.download(
@@ -192,12 +194,14 @@ public class MicroRingActivity extends BaseActivity implements View.OnClickListe
                                     microList.clear();
                                 }
                                 microList = micro.toParse(result);
+                                pageNo = requestPage;
                                 handler.sendEmptyMessage(1000);
                             } else if (!StringHelper.isNullOrEmpty(code)
                                     && code.equals("200")) {
                                 if (microList != null) {
                                     microList.clear();
                                 }
+                                pageNo = requestPage;
                                 handler.sendEmptyMessage(1001);
                             } else if (!StringHelper.isNullOrEmpty(code)
                                     && code.equals("-100")) {
@@ -377,6 +381,9 @@ public class MicroRingActivity extends BaseActivity implements View.OnClickListe
             pageNo = 1;
             if (allList != null) {
                 allList.clear();
+                if (microAdapter != null) {
+                    microAdapter.notifyDataSetChanged();
+                }
             }
             if (microList != null) {
                 microList.clear();
