@@ -306,11 +306,12 @@ public class MicroRingSelectActivity extends BaseActivity implements
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// 页数自增
+					int page = pageNo;
 					if (microList != null && microList.size() > 0) {
-						pageNo += 1;
+						page += 1;
 					}
 					params.add(new BasicNameValuePair("params", initParams(
-							userId, pageNo, "android")));
+							userId, page, "android")));
 					String jsString = HttpPostHelper.download("getMicroRingList",
 							params);
 					if (!StringHelper.isNullOrEmpty(jsString)) {
@@ -325,6 +326,7 @@ public class MicroRingSelectActivity extends BaseActivity implements
 								}
 								// Replaced rather than appended; the handler copies it into
 								// allList.
+								pageNo = page;
 								microList = micro.toParse(jsString);
 								handler.sendEmptyMessage(1000);
 
@@ -335,6 +337,7 @@ public class MicroRingSelectActivity extends BaseActivity implements
 								}
 								// Cleared so the following request does not advance past the last
 								// page.
+								pageNo = page;
 								handler.sendEmptyMessage(1001);
 							} else if (!StringHelper.isNullOrEmpty(status)
 									&& status.equals("-100")) {
@@ -431,6 +434,7 @@ public class MicroRingSelectActivity extends BaseActivity implements
 			this.progressView.setVisibility(View.VISIBLE);
 			reloadLayout.setVisibility(View.GONE);
 			if (microAdapter != null) {
+				microAdapter.notifyDataSetChanged();
 				mSelectedRing.clear();
 				mSelectedRingName.clear();
 				btn_ring_exit.setText("确定(0)");
