@@ -261,6 +261,10 @@ public class MyAuthCardActivity extends BaseActivity implements View.OnClickList
                     showNoDataView();
                     break;
                 case 1002:
+                    // Emptying temLists keeps pageNo on the failed page, so a retry requests it again.
+                    if (temLists != null) {
+                        temLists.clear();
+                    }
                     if (allLists.size() > 0) {
                         mCardListView.setVisibility(View.VISIBLE);
                         if (allLists.size() < 5) {
@@ -362,7 +366,7 @@ public class MyAuthCardActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isRerensh = false;
+        // A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
         sendGetMyCardsReq();
     }
 
