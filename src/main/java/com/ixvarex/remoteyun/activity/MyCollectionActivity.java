@@ -91,10 +91,12 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
         userID = getStringSharePreferences("settings", "userid");
         customerId = getStringSharePreferences("settings","customerId");
         initView();
-        // The list is only requested for a logged-in user. Otherwise only the toast is shown.
+        // The list is only requested for a logged-in user. Otherwise the loading view is hidden
+        // and the toast is shown.
         if (!StringHelper.isNullOrEmpty(userID)) {
             sendGetCollectionReq();
         } else {
+            progressView.setVisibility(View.GONE);
             showToast("您未登录,请先登录");
         }
     }
@@ -148,6 +150,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
                 sendGetCollectionReq();
                 break;
             case R.id.btnDelete:// 删除
+                itemIDs.clear();
                 Map<Integer, Boolean> map = adapter.getCheckMap();
                 int total = adapter.getCount();
                 for (int i = 0; i < total; i++) {
@@ -352,13 +355,22 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
                                 }
                                 handler.sendEmptyMessage(1002);// 数据异常
                             } else {
+                                if (temCollections != null) {
+                                    temCollections.clear();
+                                }
                                 handler.sendEmptyMessage(1002);// 数据异常
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (temCollections != null) {
+                                temCollections.clear();
+                            }
                             handler.sendEmptyMessage(1002);// 数据异常
                         }
                     }else{
+                        if (temCollections != null) {
+                            temCollections.clear();
+                        }
                         handler.sendEmptyMessage(1002);// 数据异常
                     }
 
@@ -450,6 +462,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
                     } else {
                         collectionList.setFootViewVisible(false);
                         showNoData("亲，你还木有收藏过东西哟");
+                        isDelete = false;
                         topRight.setText("编辑");
                         controlLayout.setVisibility(View.GONE);
                     }
@@ -536,7 +549,7 @@ public class MyCollectionActivity extends BaseActivity implements XListView.IXLi
 
     @Override
     public void onLoadMore() {
-        isRefresh = false;
+        // A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
         sendGetCollectionReq();
         collectionList.setPullLoadEnable(false);
         collectionList.setPullRefreshEnable(false);
