@@ -189,6 +189,8 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 	private void sendMyCommentsReq() {
 		
 		if (isConnNet(MyCommentsActivity.this)) {
+			commentListView.setPullRefreshEnable(false);
+			commentListView.setPullLoadEnable(false);
 			// 发送请求
 			new Thread() {
 				public void run() {
@@ -197,13 +199,15 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 					// The page advances only when the previous reply left items in temCommentss.
 					// For example, page 1 returns items, so load-more sends 2. onRefresh and
 					// reload clear the list first, so they send page 1. Status "200" also clears
-					// it, so the next load-more asks for the same page again.
+					// it, so the next load-more asks for the same page again. pageNo moves to the
+					// page sent only when the server answers "100" or "200".
+					int page = pageNo;
 					if (null != temCommentss && temCommentss.size() > 0) {
-						pageNo = pageNo + 1;
+						page = pageNo + 1;
 					}
 					// The server receives a single form field "params" whose value is the JSON
 					// from initParams.
-					params.add(new BasicNameValuePair("params", initParams(userID, pageNo, "android")));
+					params.add(new BasicNameValuePair("params", initParams(userID, page, "android")));
 					String result = HttpPostHelper.download("getMyCommentList", params);
 					
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -211,12 +215,14 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 							JSONObject jObject = new JSONObject(result);
 							String code = jObject.optString("status");
 							if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
+								pageNo = page;
 								if (null != temCommentss) {
 									temCommentss.clear();
 								}
 								temCommentss = myComments.toParseList(result);
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
+								pageNo = page;
 								if (null != temCommentss) {
 									temCommentss.clear();
 								}
