@@ -482,7 +482,7 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照返回后裁剪
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.png");
 			startPhotoZoom(Uri.fromFile(picture));
@@ -495,7 +495,7 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 			// 手机自定义常量 用来接收调用 图片剪切方法返回的 图片
 			if (requestCode == PHOTORESOULT) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
