@@ -76,8 +76,8 @@ public class NativeVideoListActivity extends BaseActivity implements
 					// and path.
 					if (getAndroidOSVersion() == 23) {
 						Intent it = new Intent(Intent.ACTION_VIEW);
-						Uri uri = Uri.parse(allAudios.get(position)
-								.getItemUri());
+						Uri uri = Uri.fromFile(new File(allAudios.get(position)
+								.getItemUri()));
 						it.setDataAndType(uri, "video/mp4");
 						startActivity(it);
 					} else {
@@ -199,6 +199,7 @@ public class NativeVideoListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnDelete:
+			videoNames.clear();
 			Map<Integer, Boolean> map = adapter
 					.getCheckMap();
 
@@ -218,8 +219,8 @@ public class NativeVideoListActivity extends BaseActivity implements
 						adapter
 								.remove(position);
 						// Stored names are the file name minus its first character and extension.
-						// That is why the deletion worker matches files by contains rather than
-						// equality.
+						// The deletion worker applies the same rule to each file name before
+						// comparing.
 						videoNames.add(bean.getItemName());
 					} else {
 						map.put(position, false);
@@ -298,8 +299,10 @@ public class NativeVideoListActivity extends BaseActivity implements
 				new Thread(run).start();
 			} else {
 				videoFile.mkdirs();
+				mHandler.sendEmptyMessage(100);
 			}
 		} else {
+			dismissLoadingDialog();
 			showToast("对不起，当前SD卡不可用");
 		}
 	}
@@ -309,17 +312,15 @@ public class NativeVideoListActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// The loop body runs once, since isZero is set at its end. It deletes every file in
-			// videoFile whose name contains any collected name, and it does not descend into
-			// subdirectories.
+			// videoFile and its subdirectories whose name matches a collected name.
+			isZero = false;
 			while (!isZero) {
 	    		videoFiles = videoFile.listFiles();
 				for (int i = 0; i < videoNames.size(); i++) {
 					String deleteVideoName = videoNames.get(i);
 					for (int j = 0; j < videoFiles.length; j++) {
 						File file = videoFiles[j];
-						if (file.getName().contains(deleteVideoName)) {
-							file.delete();
-						}
+						deleteMatching(file, deleteVideoName);
 					}
 				}
 				isZero = true;
@@ -352,6 +353,23 @@ public class NativeVideoListActivity extends BaseActivity implements
 		}
 	};
 	
+	private void deleteMatching(File file, String name) {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteMatching(child, name);
+				}
+			}
+		} else {
+			String n = file.getName();
+			int dot = n.lastIndexOf(".");
+			if (dot > 0 && n.substring(1, dot).equals(name)) {
+				file.delete();
+			}
+		}
+	}
+
 	private boolean checkCookieSize() {
     	long videoCookie = 0;
     	videoFiles = videoFile.listFiles();
