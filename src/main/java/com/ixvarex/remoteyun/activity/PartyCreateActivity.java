@@ -99,7 +99,7 @@ public class PartyCreateActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Keep the name from before this edit so that createPartyGroup(2) renames the chat
 				// group only when the name actually changed.
-				changedGroupName = partyName;
+				changedGroupName = bundle != null ? bundle.getString("partyName") : "";
 				partyName = micro_name.getText().toString().trim();
 				if (StringHelper.isNullOrEmpty(partyName))
 					showToast("请为您的支部起个响亮的名字！");
@@ -399,6 +399,7 @@ public class PartyCreateActivity extends BaseActivity {
 				sendCreateBranchParty();
 				break;
 			case 11:// 创建群失败
+				dismissLoadingDialog();
 				showToast("创建失败~请稍后重试");
 				break;
 			case 1000:
@@ -460,6 +461,11 @@ public class PartyCreateActivity extends BaseActivity {
 			// Status 300 means the user already belongs to a party. Store the partyId the server
 			// returned as the current one.
 			case REMOVE_MEMBER:// 用户已有支部
+				dismissLoadingDialog();
+				// In create mode the chat group made just before is not needed, so remove it.
+				if (StringHelper.isNullOrEmpty(partyId)) {
+					delGroup();
+				}
 				showToast("您已经有支部了~赶紧查看吧！");
 				Constants.isCreateparty = true;
 				setStringSharedPreferences("settings", "partyId", newpartyId);
