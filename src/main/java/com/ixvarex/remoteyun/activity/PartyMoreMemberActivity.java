@@ -163,10 +163,10 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 						dismissLoadingDialog();
 						showToast("移除失败");
 						break;
-					// Sent by sendPartyMemberReq after partyMemberList was replaced on its worker
-					// thread. Codes 1001, 1002 and 2001 match no case here, so they change
-					// nothing.
+					// Sent by sendPartyMemberReq with the parsed member list in msg.obj. Codes
+					// 1001, 1002 and 2001 match no case here, so they change nothing.
 					case 1000:
+						partyMemberList = (List<PartyMember>) msg.obj;
 						if(partyMemberList != null && partyMemberList.size() > 0){
 							partyMoreMemberGridView.setVisibility(View.VISIBLE);
 							showSuccessView();
@@ -243,10 +243,9 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 								String code = jsonObj.optString("status");
 								if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
 									partyName = jsonObj.optString("partyName");
-									// partyName and partyMemberList are reassigned on this worker
-									// thread; the UI reads them only after message 1000.
-									partyMemberList = partyMember.toParse(result);
-									handler.sendEmptyMessage(1000);
+									// partyName is reassigned on this worker thread; the member
+									// list is handed to the UI thread with message 1000.
+									handler.obtainMessage(1000, partyMember.toParse(result)).sendToTarget();
 								} else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
 									handler.sendEmptyMessage(1001);
 								} else if (!StringHelper.isNullOrEmpty(code) && code.equals("-100")) {
@@ -415,15 +414,15 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 		if(isConnNet(PartyMoreMemberActivity.this)){
 			new Thread(){
 				public void run(){
-			        // The try wraps the whole loop, so the first failed removal skips every chat
-			        // id after it.
-			        try {  
-			        	for(int i=0;i<memberList.size();i++){
+			        // Each chat id is tried on its own, so one failed removal does not skip the
+			        // rest.
+			        for(int i=0;i<memberList.size();i++){
+			        	try {  
 			        		EMGroupManager.getInstance().removeUserFromGroup(chatGroupId, memberList.get(i));  
-			        	}
-				     } catch (Exception e) {  
+			        	} catch (Exception e) {  
 							e.printStackTrace();
-				     }
+			        	}
+			        }
 				}
 			}.start();
 		}else{
