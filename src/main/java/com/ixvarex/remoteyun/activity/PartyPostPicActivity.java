@@ -211,19 +211,19 @@ public class PartyPostPicActivity extends BaseActivity {
 		@Override
 		public void run() {
 			int k = 0;
-			// k counts decoded images. PHOTO_ALBUM is sent only when every path decodes. Each path
-			// that fails sends its own PHOTO_ALBUM_FAIL, so a batch with failures never sends
-			// PHOTO_ALBUM.
+			// k counts decoded images. PHOTO_ALBUM is sent when the last path decodes. Each path
+			// that fails sends its own PHOTO_ALBUM_FAIL, so the last message of a batch always
+			// refreshes the grid.
 			for (int j = 0; j < urlList.size(); j++) {
 				Bitmap bm = getBimp(urlList.get(j));
 				if (bm != null) {
 					bmp.add(bm);
 					k++;
-					if (k == urlList.size()) {
+					if (j == urlList.size() - 1) {
 						mHandler.sendEmptyMessage(PHOTO_ALBUM);
 					}
 				} else
-					mHandler.sendEmptyMessage(PHOTO_ALBUM_FAIL);
+					mHandler.obtainMessage(PHOTO_ALBUM_FAIL, urlList.get(j)).sendToTarget();
 			}
 		}
 	};
@@ -238,20 +238,30 @@ public class PartyPostPicActivity extends BaseActivity {
 				return bm;
 			} else {
 				bm = Bimp.revitionImageSize(filename);
-				// The thumbnail keeps the source file name. "/a/b/c.jpg" is saved as "c.jpg" under
-				// FileUtils.SDPATH.
-				String newfilename = filename.substring(
+				// The thumbnail is the source file name with a time prefix. "/a/b/c.jpg" is saved as
+				// "<time>_c.jpg" under FileUtils.SDPATH.
+				String newfilename = System.nanoTime() + "_" + filename.substring(
 						filename.lastIndexOf("/") + 1, filename.length());
 				FileUtils.saveBitmap(bm, newfilename);// 保存中大图
 				// thumbdrr only gets an entry when the saved file is found on disk.
 				if (FileUtils.isFileExist(newfilename)) {
 					thumbdrr.add(FileUtils.SDPATH + newfilename);// 路径名、文件名
+				} else {
+					bm = null;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			bm = null;
 		}
 		return bm;
+	}
+
+	private void removeLastPath(String path) {
+		int i = drr.lastIndexOf(path);
+		if (i >= 0) {
+			drr.remove(i);
+		}
 	}
 
 	public class GridAdapter extends BaseAdapter {
@@ -342,6 +352,7 @@ public class PartyPostPicActivity extends BaseActivity {
 			case PHOTO_ALBUM_FAIL:
 				dismissLoadingDialog();
 				showToast("相册图片加载失败");
+				removeLastPath((String) msg.obj);
 				// The adapter is refreshed even on failure so that images which did load are
 				// shown.
 				adapter.notifyDataSetChanged();
@@ -353,6 +364,7 @@ public class PartyPostPicActivity extends BaseActivity {
 			case TAKING_PICTURES_FAIL:
 				dismissLoadingDialog();
 				showToast("拍照图片加载失败");
+				removeLastPath(filename);
 				adapter.notifyDataSetChanged();
 				break;
 			case 1000:
