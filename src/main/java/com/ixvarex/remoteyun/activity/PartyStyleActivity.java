@@ -361,10 +361,11 @@ public class PartyStyleActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					if (photoList != null && photoList.size() > 0) {
-						// An empty or cleared photoList keeps the same page. After status "200"
-						// the next pull-up re-asks that page. After "-100" or a network failure
-						// the old batch is kept, so the page still advances.
+						// An empty or cleared photoList keeps the same page. The batch is dropped
+						// once its page is passed, so after a failed reply the next pull-up re-asks
+						// the same page.
 						pageNo = pageNo + 1;
+						photoList.clear();
 					}
 					params.add(new BasicNameValuePair("params", initParams(userId, pageNo, "android")));
 					//获取支部风采列表
