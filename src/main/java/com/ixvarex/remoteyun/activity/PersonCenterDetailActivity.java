@@ -117,6 +117,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 	RelativeLayout reloadLayout;
 	TextView reloadText;
 	String secretStr = "****";
+	boolean likeSending = false;
 	
 	/**
 	 * Worker threads post their results here, so every view update runs on the main thread. The
@@ -147,6 +148,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 			break;
 			
 		case CIRCLE_LIKED_SUCCESS:
+			likeSending = false;
 			// isRefreshCircle is set unless isSwitchMyHome was set. isSwitchMyHome is then
 			// cleared, so it suppresses the refresh for one success only.
 			if(Constants.isSwitchMyHome){
@@ -194,12 +196,14 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 				praiseBtn.setText("赞("+praiseNum+")");
 				praiseBtn.setSelected(false);
 				for(int i =0; i < circlePraises.size(); i++){
-					praiseNames.add(circlePraises.get(i).getPraiseUserName());
+					praiseNames.add(circlePraises.get(i).getPraiseUserId());
 				}
-				// The user's entry is found by display name, not by id. The first entry with an
-				// equal name is the one removed.
-				int userIndex = praiseNames.indexOf(userName);
-				circlePraises.remove(userIndex);
+				// The user's entry is found by id, not by display name. The first entry with an
+				// equal id is the one removed.
+				int userIndex = praiseNames.indexOf(userId);
+				if(userIndex >= 0){
+					circlePraises.remove(userIndex);
+				}
 				if(circlePraises.size() > 0){
 					layoutLikes.setVisibility(View.VISIBLE);
 					circleImage.setVisibility(View.VISIBLE);
@@ -219,6 +223,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 			}
 			break;
 		case CIRCLE_LIKED_FAILED:
+			likeSending = false;
 			if(type.equals("0")){
 				showToast("点赞失败");
 			}else if(type.equals("1")){
@@ -226,6 +231,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 			}
 			break;
 		case CIRCLE_LIKED_EXCEPTION:
+			likeSending = false;
 			showToast("对不起，服务器出问题了~");
 			break;
 			
@@ -279,9 +285,8 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 								if(StringHelper.isPhoneCDMAValid(praiseName)){
 									// A name that passes isPhoneCDMAValid has characters 3 to 6
 									// swapped for secretStr. For example, "13812345678" becomes
-									// "138****5678". String.replace swaps every occurrence of that
-									// four-character run, not only the one at index 3.
-									praiseName = praiseName.replace(praiseName.substring(3, 7), secretStr);
+									// "138****5678".
+									praiseName = praiseName.substring(0, 3) + secretStr + praiseName.substring(7);
 								}
 								edit_comment.setHint("回复"+praiseName+":");
 								toUserId = circleComments.get(position).getFromUserId();
@@ -377,7 +382,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 					}else{
 						String praiseName = circleComments.get(position).getFromUserName();
 						if(StringHelper.isPhoneCDMAValid(praiseName)){
-							praiseName = praiseName.replace(praiseName.substring(3, 7), secretStr);
+							praiseName = praiseName.substring(0, 3) + secretStr + praiseName.substring(7);
 						}
 						edit_comment.setHint("回复"+praiseName+":");
 						edit_comment.requestFocus();
@@ -401,13 +406,13 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 				if(i != circlePraises.size() - 1){
 					String praiseName = circlePraises.get(i).getPraiseUserName();
 					if(StringHelper.isPhoneCDMAValid(praiseName)){
-						praiseName = praiseName.replace(praiseName.substring(3, 7), secretStr);
+						praiseName = praiseName.substring(0, 3) + secretStr + praiseName.substring(7);
 					}
 					liketext = liketext+praiseName+", ";
 				}else{
 					String praiseName = circlePraises.get(i).getPraiseUserName();
 					if(StringHelper.isPhoneCDMAValid(praiseName)){
-						praiseName = praiseName.replace(praiseName.substring(3, 7), secretStr);
+						praiseName = praiseName.substring(0, 3) + secretStr + praiseName.substring(7);
 					}
 					liketext = liketext+praiseName;
 				}
@@ -434,7 +439,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 		}
 		String str = circle.getUserName();
 		if(StringHelper.isPhoneCDMAValid(circle.getUserName())){
-			userNameText.setText(str.replace(str.substring(3, 7), secretStr));
+			userNameText.setText(str.substring(0, 3) + secretStr + str.substring(7));
 		}else{
 			userNameText.setText(str);
 		}
@@ -499,14 +504,13 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
     		});
 		}
 		
-		// Thresholds: a length of 1 to 59 shows the full text with no toggle, and 80 or more shows
-		// three lines with the expand toggle. Lengths 60 to 79 match no branch, so both views keep
-		// their layout visibility.
+		// Thresholds: a length of 1 to 79 shows the full text with no toggle, and 80 or more shows
+		// three lines with the expand toggle.
 		String content = circle.getReleaseContent();
 		if(content.equals("")){
 			userContent.setVisibility(View.GONE);
 		}
-		if(content.length() < 60 && content.length() > 0){
+		if(content.length() < 80 && content.length() > 0){
 			lookMoreText.setVisibility(View.GONE);
 			userContent.setVisibility(View.VISIBLE);
 			userContent.setText(circle.getReleaseContent());
@@ -725,6 +729,8 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 			edit_comment.requestFocus();
 			edit_comment.setHint("说点什么吧");
 			edit_comment.setText("");
+			toUserId = "";
+			toUserName = "";
 			commentPopWindow.showAtLocation(allLinearLayout,Gravity.BOTTOM, 0, 0);
 			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -756,7 +762,11 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 	}
 	
 	public void sendCircleLike(){
+		if(likeSending){
+			return;
+		}
 		if(isConnNet(this)){
+			likeSending = true;
 			new Thread() {
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
