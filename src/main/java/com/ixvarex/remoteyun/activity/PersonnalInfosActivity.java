@@ -361,7 +361,7 @@ public class PersonnalInfosActivity extends BaseActivity implements View.OnClick
 		}
 		if (requestCode == PHOTORESOULT && imageReturnedIntent != null) {
 			Bundle extras = imageReturnedIntent.getExtras();
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				// The cropper was started with return-data true, so the cropped bitmap arrives in
 				// the "data" extra rather than as a file.
 				photo = extras.getParcelable("data");  
@@ -371,9 +371,9 @@ public class PersonnalInfosActivity extends BaseActivity implements View.OnClick
 			}
 		}
 
-		// Runs whenever the camera request returns: the camera was told to write to this same file
+		// Runs when the camera request returns a picture: the camera was told to write to this same file
 		// in doTakePhoto, so both paths must stay identical or the crop gets a missing file.
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			// 设置文件保存路径这里放在跟目录下
 			File picture = new File(Environment.getExternalStorageDirectory() + "/temp.png");
 			Uri selectedImage = Uri.fromFile(picture);
