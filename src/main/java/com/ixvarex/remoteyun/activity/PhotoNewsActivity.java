@@ -81,10 +81,12 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		// Each load sets the remembered pager position of every loaded item back to 0, including
-		// items that were already shown.
+		// Each load gives newly loaded items a remembered pager position of 0. Items that were
+		// already shown keep theirs.
 		for(int i = 0; i < allList.size();i++){
-			keyMap.put(allList.get(i).getPhotonewId(),0);
+			if(!keyMap.containsKey(allList.get(i).getPhotonewId())){
+				keyMap.put(allList.get(i).getPhotonewId(),0);
+			}
 		}
 	}
 	private void showCourseNoData(){
@@ -122,13 +124,9 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Resetting pageNo and emptying photoList makes sendPhotoNewsReq request
-						// the first page instead of the next one.
-						pageNo = 1;
+						// Setting isRerensh makes sendPhotoNewsReq request the first page instead
+						// of the next one. pageNo and photoList change only when it succeeds.
 						isRerensh = true;
-						if (photoList != null) {
-							photoList.clear();
-						}
 						sendPhotoNewsReq();
 					}
 
@@ -226,7 +224,9 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 					showSuccessView();
 					mPullToRefreshGridView.setVisibility(View.VISIBLE);
 				}else{
-					showToast("没有更多数据");
+					if (allList.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -296,12 +296,14 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 			new Thread() {
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// a non-empty previous page means the next page is requested
-					if(photoList != null && photoList.size() > 0){
-						pageNo++;
+					// a pull-down asks for page 1; otherwise a non-empty previous page means the
+					// next page is requested
+					int reqPage = isRerensh ? 1 : pageNo;
+					if(!isRerensh && photoList != null && photoList.size() > 0){
+						reqPage++;
 					}
 					params.add(new BasicNameValuePair("params", initParams(
-							userId, pageNo, "android")));
+							userId, reqPage, "android")));
 					String result = HttpPostHelper.download("getPhotoNewsList",
 							params);
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -321,6 +323,7 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 								// handleMessage on the main thread. Only the 1000 message follows
 								// this assignment.
 								photoList = photonew.toParseList(result);
+								pageNo = reqPage;
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
@@ -329,6 +332,7 @@ public class PhotoNewsActivity extends BaseActivity implements View.OnClickListe
 								if (photoList != null) {
 									photoList.clear();
 								}
+								pageNo = reqPage;
 								handler.sendEmptyMessage(1001);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("-100")) {
