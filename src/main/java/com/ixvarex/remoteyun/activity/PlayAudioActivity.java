@@ -128,7 +128,10 @@ public class PlayAudioActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 if(isConnNet(PlayAudioActivity.this)){
-                    player.playUrl(url);
+                    Player p = player;
+                    if(p != null){
+                        p.playUrl(url);
+                    }
                 }else{
                     // The toast cannot be shown from the worker thread, so a message is posted to
                     // handler, which was created on the UI thread.
