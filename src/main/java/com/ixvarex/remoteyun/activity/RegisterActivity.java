@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							.setBackgroundResource(R.drawable.btn_exit_logout);
 					registerBtn.setEnabled(true);
 				} else {
-					registerBtn.setBackgroundColor(R.color.activity_back_color);
+					registerBtn.setBackgroundColor(getResources().getColor(R.color.activity_back_color));
 					registerBtn.setEnabled(false);
 				}
 			}
@@ -213,6 +213,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					btnGetVerificationCode.setEnabled(false);
 					time.start();
+					versionCode = 0;
+					codePhone = userPhone;
 					sendPhoneRegisteredReq();// 判断手机是否已经被注册过了。
 				}
 			}
@@ -270,6 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	int versionCode = 0;// 请求的验证码
+	String codePhone = "";// 获取验证码的手机号
 
 	/**
 	 * 生成一个随机数
@@ -290,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				public void run() {
 					List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 					valuePairs.add(new BasicNameValuePair("params",
-							initCodeParams(userPhone, versionCode, "android")));
+							initCodeParams(codePhone, versionCode, "android")));
 					String result = HttpPostHelper
 							.download("sendSMSCode", valuePairs);
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -440,7 +443,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (!StringHelper.isNullOrEmpty(versionCodeEdit.getText()
 					.toString())) {
-				if (versionCode != Integer.valueOf(versionCodeEdit.getText()
+				if (versionCode == 0 || !userPhone.equals(codePhone)
+						|| versionCode != Integer.valueOf(versionCodeEdit.getText()
 						.toString())) {
 					showToast("抱歉，输入的验证码过期或不正确");
 				} else if(areaEditText.getText().toString().length()==0){
