@@ -127,6 +127,11 @@ public class RelateToMeActivity extends BaseActivity implements View.OnClickList
 				showCourseNoData();
 				break;
 			case 1002:
+				// Emptying temCircles keeps pageNo as is, so the next pull-up asks for the failed
+				// page again.
+				if (temCircles != null) {
+					temCircles.clear();
+				}
 				// On error, rows that are already loaded stay visible and only a toast is shown.
 				// The reload prompt appears only when nothing has loaded yet.
 				if (allCircles.size() > 0) {
@@ -590,12 +595,11 @@ public class RelateToMeActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("status");
-					// getJSONObject throws when "result" is absent, and that happens before the
-					// status is checked. In that case the method returns 0, even when the status
-					// is "100".
-					JSONObject object=jsonObject.getJSONObject("result");
 					if (!StringHelper.isNullOrEmpty(code)
 							&& code.equals("100")) {
+						// getJSONObject throws when "result" is absent from a "100" reply. In that
+						// case the method returns 0.
+						JSONObject object=jsonObject.getJSONObject("result");
 						relateToMeListAdapter.setCommentSuccessId(object.optString("commentId"));
 						returnResult = 100;
 					} else if (!StringHelper.isNullOrEmpty(code)
