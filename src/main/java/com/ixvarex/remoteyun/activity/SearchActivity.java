@@ -245,6 +245,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             if (searchCoursesLists != null) {
                 searchCoursesLists.clear();
+                searchListView.setAdapter(null);
             }
             // The keyword is read here on the main thread, before the request thread starts and
             // uses it.
