@@ -178,6 +178,7 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				errorTitle.setOnClickListener(null);
 				sendCourseReq();
 				errorProgress.setVisibility(View.VISIBLE);
 				errorTitle.setText("正在拼命加载中...");
@@ -326,12 +327,14 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 			new Thread() {
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// The page advances only when the previous reply left courses in coursesLists.
+					// The page advances only when the previous reply left courses in coursesLists,
+					// which are then cleared so a failed reply does not advance it again.
 					// For example, the first call sends pageNo 1, and after a non-empty page the
 					// next load sends 2. A "no more data" reply clears the list, so the next load
 					// asks for the same page again.
 					if (coursesLists != null && coursesLists.size()>0) {
 						pageNo += 1;
+						coursesLists.clear();
 					}
 					
 					// The server takes a single form field holding JSON, e.g.
@@ -477,7 +480,7 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		sendCourseReq();
-		isRerensh = false;
+		// A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
 		listview.setPullLoadEnable(false);
 		listview.setPullRefreshEnable(false);
 	}
