@@ -240,16 +240,19 @@ public class ServiceCustomDetailActivity extends BaseActivity implements View.On
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+				result.confirm();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				result.cancel();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 
