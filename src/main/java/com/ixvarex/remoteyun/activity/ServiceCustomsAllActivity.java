@@ -212,7 +212,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		isRerensh = false;
+		// A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
 		sendhistoryReq();
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(false);
@@ -233,6 +233,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements
 					// for page 2.
 					if (customLists != null && customLists.size() > 0) {
 						pageNo = pageNo + 1;
+						customLists.clear();
 					}
 					params.add(new BasicNameValuePair("params", initParams(
 							userId, pageNo, "android")));
