@@ -315,12 +315,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		dateFm.format(new Date()).substring(11,
 				dateFm.format(new Date()).length());
 		DecimalFormat df = new DecimalFormat("#.##");
-		if (day.equals("01")) {
-			boolean isSaveFlow = getBooleanSharePreferences("settings",
-					"isSaveFlow");
+		String month = dateFm.format(new Date()).substring(0, 7);
+		if (day.equals("01") || !month.equals(sp.getString("flowMonth", ""))) {
+			boolean isSaveFlow = month.equals(sp.getString("flowMonth", ""));
 			if (!isSaveFlow) {
 				totalFlow.setText("0Mb");
-				sp.edit().putFloat("mouthFlow", curAppTotalFlow).commit();
+				sp.edit().putFloat("mouthFlow", curAppTotalFlow).putString("flowMonth", month).commit();
 				setBooleanSharedPreferences("settings", "isSaveFlow", true);
 			} else {
 				float m = Math.abs(sp.getFloat("mouthFlow", 0) - curAppTotalFlow);
@@ -766,28 +766,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void run() {
+			isZero = false;
 			while (isZero == false) {
+				boolean deleted = false;
 				for (int i = 0; i < youtuiFiles.length; i++) {
 					File file = youtuiFiles[i];
 					if (file.isFile()) {
-						file.delete();
+						deleted |= file.delete();
 					}
 				}
 
 				for (int i = 0; i < videoFiles.length; i++) {
 					File file = videoFiles[i];
 					if (file.isFile()) {
-						file.delete();
+						deleted |= file.delete();
 					}
 				}
 				for (int i = 0; i < downloadFiles.length; i++) {
 					File file = downloadFiles[i];
 					if (file.isFile()) {
-						file.delete();
+						deleted |= file.delete();
 					}
 				}
 				if (checkCookieSize()) {
 					isZero = true;
+				} else if (!deleted) {
+					break;
 				}
 			}
 			mHandler.sendEmptyMessage(1000);
@@ -828,10 +832,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(UPDATEINFO_FAILURE);
+						mHandler.sendEmptyMessage(UPDATEINFO_ERROR);
 					}
 				} else {
-					mHandler.sendEmptyMessage(UPDATEINFO_FAILURE);
+					mHandler.sendEmptyMessage(UPDATEINFO_ERROR);
 				}
 			}
 		}.start();
@@ -898,6 +902,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private static final int UPDATEINFO_SUCCESS = 11;
 
 	private static final int UPDATEINFO_FAILURE = 22;
+
+	private static final int UPDATEINFO_ERROR = 33;
 
 	private void updateapp() {
 		if (StringHelper.isNullOrEmpty(versonInfo.getAppVersionId())) {
@@ -1020,6 +1026,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case UPDATEINFO_FAILURE:
 				showToast("当前已是最新版本");
+				break;
+			case UPDATEINFO_ERROR:
+				showToast("检查更新失败，请稍后再试");
 				break;
 			case AUTH_SUCCESS:
 				sendBindingReq();
