@@ -462,10 +462,10 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
 			{
 				try
 				{
-					// The fields are encoded in place so that sendCirleReq posts the encoded text.
+					// The fields are set from the encoded course name so that sendCirleReq posts the encoded text.
 					// If encode throws, the exception is swallowed and the raw text is sent.
-					releaseContent=URLEncoder.encode(releaseContent,"utf-8");
-					linkTitle=URLEncoder.encode(linkTitle,"utf-8");	
+					releaseContent=URLEncoder.encode(courseName,"utf-8");
+					linkTitle=URLEncoder.encode(courseName,"utf-8");	
 				}
 				catch(Exception ex)
 				{
