@@ -707,7 +707,7 @@ public class SimulationTestActivity extends BaseActivity implements View.OnClick
                 List<QuestionOption> checkOptions = question.getOptionsArray();
 
                 questionText.setText((count+1)+"."+question.getQuestionName());
-                for(int i=0;i<optionNum;i++){
+                for(int i=0;i<optionNum&&i<optionStr.length;i++){
                     checkBox=new CheckBox(SimulationTestActivity.this);
                     checkBox.setOnCheckedChangeListener(checkListener);
                     checkBox.setText(nullStr+optionStr[i]+checkOptions.get(i).getOptionInfo());
@@ -1011,6 +1011,7 @@ public class SimulationTestActivity extends BaseActivity implements View.OnClick
     			bundle.putString("answertime", timeText.getText().toString());
     			bundle.putString("completeTime", completeTime);
     			openActivity(SimulationTestScoresActivity.class, bundle);
+    			finish();
         	}
         	else {
         		showToast("网络不是很好，请稍后再试");
@@ -1054,7 +1055,7 @@ public class SimulationTestActivity extends BaseActivity implements View.OnClick
                         } else {
                             timeText.setText((mtmp < 10 ?("0" + mtmp):mtmp)
                                     + ":" + (mtmp2 < 10 ?("0" + mtmp2):mtmp2)
-                                    + ":" + third);
+                                    + ":" + (third < 10 ?("0" + third):third));
                         }
                     }
                 }
