@@ -139,6 +139,9 @@ public class TestRankingActivity extends BaseActivity implements
 				}
 				break;
 			case 1002:
+				if (temRankings != null) {
+					temRankings.clear();
+				}
 				if (allRankings.size() > 0) {
 					showToast("数据异常");
 				} else {
