@@ -193,13 +193,13 @@ public class shareBrowserActivity extends BaseActivity implements
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setPadding(5, 5, 5, 5);
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        newsUrl = uri.toString();
+        newsUrl = uri != null ? uri.toString() : newsUrl;
         webView.loadUrl(newsUrl);
         handler.sendEmptyMessage(0);
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
                 }
                 return true;
@@ -228,18 +228,21 @@ public class shareBrowserActivity extends BaseActivity implements
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url,
                                        String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url,
                                       String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -451,6 +454,8 @@ public class shareBrowserActivity extends BaseActivity implements
         @android.webkit.JavascriptInterface
         public void setImageCount(int imageCount) {
             shareBrowserActivity.this.imageCount = imageCount;
+            count = 0;
+            imageUrls.clear();
         }
 
         @android.webkit.JavascriptInterface
