@@ -100,10 +100,10 @@ public class CourseCommentAdapter extends BaseAdapter {
 		}
 		// 加载用户名字
 		String str = coursecomment.getUserName();
-		// An 11-character name is treated as a phone number and masked. replace() swaps every
-		// occurrence of the four characters at 3–6, not only that position.
+		// An 11-character name is treated as a phone number and masked. Only the four characters
+		// at positions 3–6 are replaced.
 		if(str.length() == 11){
-			holder.course_comment_person_nickname.setText(str.replace(str.substring(3, 7), "****"));
+			holder.course_comment_person_nickname.setText(str.substring(0, 3) + "****" + str.substring(7));
 		} else {
 			holder.course_comment_person_nickname.setText(str);
 		}
