@@ -143,6 +143,11 @@ public class LearningExperiencesAdapter extends BaseAdapter {
                     exContent.clearFocus();
                 }
             });
+            exContent.setEnabled(false);
+            checkBox.setChecked(false);
+            checkBox.setVisibility(View.GONE);
+            saveBtnRela.setVisibility(View.GONE);
+            linear.setVisibility(View.VISIBLE);
             exDate.setText(DateUtils.friendly_time(experiences.get(position).getLearningTime()));// 时间
             // The text is reset from the bean on each bind, so unsaved edits are lost when the row
             // is bound again.
