@@ -105,9 +105,15 @@ public class MicroMembersAdapter extends BaseAdapter {
         if (microList.size() == position) {
             holder.member_name.setVisibility(View.INVISIBLE);
             holder.member_photo.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_addpic_unfocused));
+            holder.member_btn_select.setVisibility(View.GONE);
+            holder.view_del.setOnClickListener(null);
+            holder.view_del.setClickable(false);
         } else if (microList.size() + 1 == position) {
             holder.member_name.setVisibility(View.INVISIBLE);
             holder.member_photo.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_addpic_jian));
+            holder.member_btn_select.setVisibility(View.GONE);
+            holder.view_del.setOnClickListener(null);
+            holder.view_del.setClickable(false);
         } else {
             String logoUri = microList.get(position).getFriendPhoto();// 成员图片
             // An empty string replaces a null or empty URI as the cache key. On a cache miss the
