@@ -36,6 +36,7 @@ public class MicroRingSelectAdapter extends BaseAdapter {
 
 	public void clearRing(){
 		mSelectedRing.clear();
+		mSelectedRingName.clear();
 	}
 	
 	@Override
