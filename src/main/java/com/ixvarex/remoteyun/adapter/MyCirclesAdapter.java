@@ -287,6 +287,8 @@ public class MyCirclesAdapter extends BaseAdapter {
 								.findViewById(R.id.send_comment);
 						send_comment.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
+								selectIndex = position;
+								circles = allCircles.get(position);
 								if (edit_comment.getText().toString().trim()
 										.length() > 0) {
 									// Stored globally so that updateCommentsWidget can add this
@@ -533,6 +535,9 @@ public class MyCirclesAdapter extends BaseAdapter {
 		if (content.length() < 140 && content.length() > 0) {
 			lookMoreText.setVisibility(View.GONE);
 			userContent.setVisibility(View.VISIBLE);
+			userContent.setEllipsize(null);
+			userContent.setMinLines(0);
+			userContent.setMaxLines(Integer.MAX_VALUE);
 			userContent.setText(circles.getReleaseContent());
 		} else if (content.length() >= 140) {
 			lookMoreText.setText("查看全文");
@@ -548,7 +553,6 @@ public class MyCirclesAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					selectIndex = position;
 					if (!fag) {
 						userContent.setEllipsize(null);
 						userContent.setSingleLine(false);
@@ -706,8 +710,8 @@ public class MyCirclesAdapter extends BaseAdapter {
 	 */
 	public void updatePraiseWidget() {
 		// Toggles the like on the row in selectIndex, starting from the praiseNum captured at
-		// click time. Unliking finds the current user's entry by user name, so that name must be
-		// present in the praise list; otherwise indexOf gives -1 and remove throws.
+		// click time. Unliking finds the current user's entry by user id; if that id is not in the
+		// praise list, the list is left as it is.
 		List<String> praiseNames = new ArrayList<String>();
 		// 获取选中
 		Circles selectCircle = allCircles.get(selectIndex);
@@ -718,10 +722,12 @@ public class MyCirclesAdapter extends BaseAdapter {
 			selectCircle.setPraiseNum(String.valueOf(praiseNum));
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for (int i = 0; i < praises.size(); i++) {
-				praiseNames.add(praises.get(i).getPraiseUserName());
+				praiseNames.add(praises.get(i).getPraiseUserId());
 			}
-			int userIndex = praiseNames.indexOf(userNameStr);
-			praises.remove(userIndex);
+			int userIndex = praiseNames.indexOf(userId);
+			if (userIndex >= 0) {
+				praises.remove(userIndex);
+			}
 			selectCircle.setCirclePraises(praises);
 		} else {
 			praiseNum++;
