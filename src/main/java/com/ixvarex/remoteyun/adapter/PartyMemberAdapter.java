@@ -106,6 +106,7 @@ public class PartyMemberAdapter extends BaseAdapter {
 						Constants.myFriend);
 			} 
 			holder.member_name.setText(partymember.getPartymemberName());
+			holder.member_name.setVisibility(View.VISIBLE);
 		}
 		
 		 return convertView; 
