@@ -125,6 +125,9 @@ public class PartyMoreMembersAdapter extends BaseAdapter {
 		/***
 		 * 末尾的添加成员和删除成员按钮
 		 */
+		holder.member_btn_select.setVisibility(View.GONE);
+		holder.view_del.setOnClickListener(null);
+		holder.view_del.setClickable(false);
 		if (partyMemberList.size() == position) {
 			// Position equal to size is the add cell. It exists only when getCount added the two
 			// trailing cells.
