@@ -135,8 +135,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		likeNumber = StringHelper.isNullOrEmpty(replydata.getLikeNumber()) ? "0" : replydata.getLikeNumber();
 		hateNumber = StringHelper.isNullOrEmpty(replydata.getHateNumber()) ? "0" : replydata.getHateNumber();
 
-		// With no likeType, both counts come straight from the data. With a likeType, only the
-		// selected row's chosen count is set, one higher: a likeNumber of "4" shows "5".
+		// With no likeType, both counts come straight from the data. With a likeType, the
+		// selected row's chosen count is shown one higher: a likeNumber of "4" shows "5".
 		if(StringHelper.isNullOrEmpty(likeType))
 		{
 			holder.likeNumber.setText(likeNumber);
@@ -144,6 +144,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		}
 		else
 		{
+			holder.likeNumber.setText(likeNumber);
+			holder.hateNumber.setText(hateNumber);
 			if(likeType.equals("0") && selectedPosition == position)
 			{
 				holder.likeNumber.setText((Integer.parseInt(likeNumber)+1)+"");
