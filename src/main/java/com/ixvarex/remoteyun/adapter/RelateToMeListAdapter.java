@@ -434,10 +434,14 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 		{
 			lookMoreText.setVisibility(View.GONE);
 			userContent.setVisibility(View.VISIBLE);
+			userContent.setEllipsize(null);
+			userContent.setMinLines(0);
+			userContent.setMaxLines(Integer.MAX_VALUE);
 			userContent.setText(circles.getReleaseContent());
 		}else if(content.length() >= 80)
 		{
 			lookMoreText.setVisibility(View.VISIBLE);
+			lookMoreText.setText("查看全文");
 			userContent.setVisibility(View.VISIBLE);
 			userContent.setLines(3);
 			userContent.setText(circles.getReleaseContent());
@@ -447,7 +451,6 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 				boolean fag = false;
 				@Override
 				public void onClick(View v) {
-					selectIndex = position;
 					if(!fag)
 					{
 						userContent.setEllipsize(null);
@@ -513,12 +516,12 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 							String content = edit_comment.getText().toString();
 							if (RelateToMeActivity.isConnNet(activity)) {
 								circleAsyncComment = new RelateMeAsyncComment(activity,RelateToMeListAdapter.this, content, "",	"");
-								circleAsyncComment.execute(circles);
+								circleAsyncComment.execute(allCircles.get(position));
 							} else {
 								Toast.makeText(activity, "请检查您的网络~",Toast.LENGTH_LONG).show();
 							}
-							// Sends against the shared circles field, which this click set just
-							// above.
+							// Sends against the row at the captured position, not the shared
+							// circles field.
 							commentPopWindow.dismiss();
 						} else {
 							Toast.makeText(activity, "请输入评论的内容~", Toast.LENGTH_SHORT).show();
@@ -568,10 +571,11 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for(int i = 0; i < praises.size(); i++)
 			{
-				praiseNames.add(praises.get(i).getPraiseUserName());
+				praiseNames.add(praises.get(i).getPraiseUserId());
 			}
-			int userIndex = praiseNames.indexOf(userName);
-			praises.remove(userIndex);
+			int userIndex = praiseNames.indexOf(userId);
+			if (userIndex >= 0)
+				praises.remove(userIndex);
 			selectCircle.setCirclePraises(praises);
 		} else {// 赞
 			praiseNum++;
