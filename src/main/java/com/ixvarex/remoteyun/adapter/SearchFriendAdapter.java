@@ -95,6 +95,7 @@ public class SearchFriendAdapter extends BaseAdapter{
                 }
             });
         }else {
+            addBtn.setOnClickListener(null);
             addBtn.setTextColor(context.getResources().getColor(R.color.font_color_04));
             addBtn.setText("已添加");
             addBtn.setBackgroundResource(R.drawable.icon_added_friend_);
