@@ -72,6 +72,8 @@ public class TestNotAnswerAdapter extends BaseAdapter {
 		rela.setLayoutParams(lp);
 
 		number.setText(position + 1 + "");
+		rela.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+		number.setTextColor(mContext.getResources().getColor(R.color.font_color_01));
 		
 		try {
 			  
