@@ -88,7 +88,7 @@ public class ThumbupAdapter extends BaseAdapter {
 		int strLength = str.length();
 		if (strLength == 11) {
 			String phone = str.substring(3, 7);
-			holder.course_thumbup_person_nickname.setText(str.replace(phone, "****"));
+			holder.course_thumbup_person_nickname.setText(str.substring(0, 3) + "****" + str.substring(7));
 		} else {
 			holder.course_thumbup_person_nickname.setText(str);
 		}
