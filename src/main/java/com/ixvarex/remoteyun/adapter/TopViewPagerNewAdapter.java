@@ -180,9 +180,9 @@ public class TopViewPagerNewAdapter extends PagerAdapter {
 		ImageV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// In this branch the size is always above 1, so a click always opens the web page
-				// with the ad URL.
-				if(mImageList.size()>1){
+				// A non-empty ad URL opens the web page with that URL; an empty one opens the
+				// news detail.
+				if(!StringHelper.isNullOrEmpty(mImageList.get(position % mImageList.size()).getAdUrl())){
 					Intent intent = new Intent(mContext,CircleHttpWebActivity.class);
 					intent.putExtra("httpUrl", mImageList.get(position % mImageList.size()).getAdUrl());
 					intent.putExtra("linkTitle", mImageList.get(position % mImageList.size()).getAdTitle());
