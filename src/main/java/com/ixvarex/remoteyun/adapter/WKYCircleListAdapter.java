@@ -243,11 +243,11 @@ public class WKYCircleListAdapter extends BaseAdapter {
 										if(comment.getFromUserId().equals(userId)){
 											circleAsyncComment = new CircleAsyncComment(activity, circleFragment, WKYCircleListAdapter.this,
 													content,"","");
-											circleAsyncComment.execute(circles);
+											circleAsyncComment.execute(allCircles.get(position));
 										}else{
 											circleAsyncComment = new CircleAsyncComment(activity, circleFragment, WKYCircleListAdapter.this,
 													content,comment.getFromUserId(),comment.getFromUserName());
-											circleAsyncComment.execute(circles);
+											circleAsyncComment.execute(allCircles.get(position));
 										}
 									}else{
 										Toast.makeText(activity, "请检查您的网络~", Toast.LENGTH_LONG).show();
@@ -439,6 +439,9 @@ public class WKYCircleListAdapter extends BaseAdapter {
 		if(content.length()<140&&content.length()>0){
 			lookMoreText.setVisibility(View.GONE);
 			userContent.setVisibility(View.VISIBLE);
+			userContent.setEllipsize(null);
+			userContent.setMinLines(0);
+			userContent.setMaxLines(Integer.MAX_VALUE);
 			userContent.setText(circles.getReleaseContent());
 		}else if(content.length()>=140){
 			lookMoreText.setText("查看全文");
@@ -456,7 +459,6 @@ public class WKYCircleListAdapter extends BaseAdapter {
 				boolean fag = false;
 				@Override
 				public void onClick(View v) {
-					selectIndex = position;
 					if(fag==false){
 						userContent.setEllipsize(null);
 						// setSingleLine(false) lifts the 3-line maximum set by setLines, which
@@ -549,7 +551,7 @@ public class WKYCircleListAdapter extends BaseAdapter {
 								if(netSataus == true){
 									circleAsyncComment = new CircleAsyncComment(activity, circleFragment, WKYCircleListAdapter.this,
 											content,"","");
-									circleAsyncComment.execute(circles);
+									circleAsyncComment.execute(allCircles.get(position));
 								}else{
 									Toast.makeText(activity, "请检查您的网络~", Toast.LENGTH_LONG).show();
 								}
@@ -599,8 +601,8 @@ public class WKYCircleListAdapter extends BaseAdapter {
 
 	/**
 	 * Toggles the like on the row at selectIndex using praiseNum as read at click time. For
-	 * example, praiseNum 5 gives "4" when unliking and "6" when liking. Unliking expects the
-	 * current userName to be in the praise list.
+	 * example, praiseNum 5 gives "4" when unliking and "6" when liking. Unliking removes the
+	 * current user's entry, found by user id, from the praise list.
 	 */
 	public void updatePraiseWidget(){
 		List<String> praiseNames = new ArrayList<String>();
@@ -612,12 +614,12 @@ public class WKYCircleListAdapter extends BaseAdapter {
 			
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for(int i=0;i<praises.size();i++){
-				praiseNames.add(praises.get(i).getPraiseUserName());
+				praiseNames.add(praises.get(i).getPraiseUserId());
 			}
-			// This finds the first praise whose name equals userName, so duplicate names remove
-			// the earliest one.
-			int userIndex = praiseNames.indexOf(userName);
-			praises.remove(userIndex);
+			int userIndex = praiseNames.indexOf(userId);
+			if(userIndex >= 0){
+				praises.remove(userIndex);
+			}
 			selectCircle.setCirclePraises(praises);
 		}else{
 			praiseNum = praiseNum + 1;
