@@ -45,9 +45,17 @@ public class HttpPostHelper {
 			HttpURLConnection conn = open(Constants.SERVER_BASE_URL + Constants.WSDL + method, timeout);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes(CHARSET));
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(form.toString().getBytes(CHARSET));
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 			return readReply(conn);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -69,9 +77,17 @@ public class HttpPostHelper {
 			HttpURLConnection conn = open(Constants.SERVER_BASE_URL + Constants.WSDL + method, DEFAULT_TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", entity.getContentType());
-			OutputStream out = conn.getOutputStream();
-			entity.writeRequest(out);
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					entity.writeRequest(out);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 			return readReply(conn);
 		} catch (IOException e) {
 			e.printStackTrace();
