@@ -47,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
 		String notificationId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 		JSONObject extras;
 		try {
-			extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+			extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
 		} catch (JSONException e) {
 			extras = new JSONObject();
 		}
