@@ -165,7 +165,7 @@ public class MyFriends {
 		SQLiteOpenHelper mSQLiteOpenHelper = new DataBaseHelper(mContext);
 		SQLiteDatabase mDatabase = mSQLiteOpenHelper.getWritableDatabase();
 		String delSql = "delete from friendtable;";
-		String resetSql = "update sqlite_sequence set seq=0 where name='playeffectivetime'";
+		String resetSql = "update sqlite_sequence set seq=0 where name='friendtable'";
 		mDatabase.execSQL(delSql);
 		mDatabase.execSQL(resetSql);
 		mDatabase.close();
