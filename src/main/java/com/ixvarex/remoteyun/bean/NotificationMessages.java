@@ -209,7 +209,7 @@ public class NotificationMessages {
     	SQLiteOpenHelper mSQLiteOpenHelper = new DataBaseHelper(mContext);
     	SQLiteDatabase mDatabase = mSQLiteOpenHelper.getWritableDatabase();
     	String delSql = "delete from messagetable;";
-    	String resetSql = "update sqlite_sequence set seq=0 where name='playeffectivetime'";
+    	String resetSql = "update sqlite_sequence set seq=0 where name='messagetable'";
     	mDatabase.execSQL(delSql);
     	mDatabase.execSQL(resetSql);
     	mDatabase.close();
