@@ -60,6 +60,7 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 	private List<Course> allLists = new ArrayList<Course>(); // 用于适配器显示
 	boolean isRerensh = false;
 	boolean isFirstLoad = true; // 判断是否为第一次显示
+	boolean isLoading = false; // 是否有请求正在进行
 	private String userId = ""; // 用户ID
 	private String buyState = "0";// 课程购买状态
 	private String publicState = ""; // 课程公立判断
@@ -161,7 +162,9 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 					showCourseSuccessView();
 					courseListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if (allLists.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -192,6 +195,7 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 			// pull directions and ends both refresh indicators, so the list never stays stuck in a
 			// refreshing state.
 			progressView.setVisibility(View.GONE);
+			isLoading = false;
 			setLastUpdateTime();
 			customCourseList.setPullLoadEnabled(true);
 			customCourseList.setPullRefreshEnabled(true);
@@ -296,6 +300,7 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 	 * 具体代理商课程数据请求
 	 */
 	private void sendCourseReq() {
+		isLoading = true;
 		if (isConnNet(this)) {
 			if (pageNos == 1) {
 				if (isFirstLoad) {
@@ -311,11 +316,12 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 					// coursesLists. Pull-down and reload clear that list first, so they ask for
 					// page 1. After page 1 succeeds, a pull-up asks for page 2. A status "200"
 					// answer clears the list, so the next pull-up asks for the same page again.
+					int pageNo = pageNos;
 					if ((coursesLists != null) && (coursesLists.size() > 0)) {
-						pageNos++;
+						pageNo = pageNos + 1;
 					}
 					params.add(new BasicNameValuePair("params", initParams(
-							userId, defaultClientID, pageNos, "android")));
+							userId, defaultClientID, pageNo, "android")));
 					String result = HttpPostHelper.download(
 							"getSpecificCourseList", params); // 请求具体代理商课程列表数据
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -330,9 +336,11 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 									coursesLists.clear();
 								}
 								coursesLists = course.toParse(result);
+								pageNos = pageNo;
 								handler.sendEmptyMessage(COURSE_SUCCESS);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
+								pageNos = pageNo;
 								if (null != coursesLists) {
 									coursesLists.clear();
 								}
@@ -392,6 +400,9 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Page 1 plus an empty coursesLists makes the next request ask for the first page.
 		// isRerensh makes the handler replace the rows instead of appending.
+		if (isLoading) {
+			return;
+		}
 		pageNos = 1;
 		isRerensh = true;
 		coursesLists.clear();
@@ -401,6 +412,9 @@ public class CourseIntroduceCustomerFragment extends BaseFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// coursesLists is left as it is, so the request moves on to the next page.
+		if (isLoading) {
+			return;
+		}
 		isRerensh = false;
 		sendCourseReq();
 	}
