@@ -210,15 +210,13 @@ public class CoursesortSubCustomerFragment extends BaseFragment implements View.
 
 	private void showSuccessView() {
 		sortListView.setVisibility(View.VISIBLE);
-		// The adapter is built once, and only while attached to an activity. Later successes just
-		// notify it.
-		if (adapter == null) {
-			if (getActivity() != null) {
-				adapter = new CourseSubSortAdapter(getActivity(), allLists);
-				sortListView.setAdapter(adapter);
-				sortListView.setOnItemClickListener(this);
-			}
-		} else {
+		// The adapter is rebuilt on each success while attached to an activity, because the list
+		// is replaced and the view may be new. Otherwise the existing adapter is notified.
+		if (getActivity() != null) {
+			adapter = new CourseSubSortAdapter(getActivity(), allLists);
+			sortListView.setAdapter(adapter);
+			sortListView.setOnItemClickListener(this);
+		} else if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 
