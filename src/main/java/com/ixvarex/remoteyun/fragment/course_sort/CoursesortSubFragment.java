@@ -222,6 +222,10 @@ public class CoursesortSubFragment extends BaseFragment implements View.OnClickL
 			// it before notifying.
 			adapter.setList(allLists);
 			adapter.notifyDataSetChanged();
+			if (sortListView.getAdapter() != adapter) {
+				sortListView.setAdapter(adapter);
+				sortListView.setOnItemClickListener(this);
+			}
 		}
 
 	}
