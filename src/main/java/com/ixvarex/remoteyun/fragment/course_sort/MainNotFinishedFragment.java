@@ -263,6 +263,9 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 				showNoDataView();
 			break;
 			case 1002:
+				if (temLists != null) {
+					temLists.clear();
+				}
 				if (allLists.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
 					if(allLists.size()<5){
@@ -366,6 +369,9 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 					pageNo = 1;
 					if (allLists != null) {
 						allLists.clear();
+						if (appointAdapter != null) {
+							appointAdapter.notifyDataSetChanged();
+						}
 					}
 					if (temLists != null) {
 						temLists.clear();
