@@ -323,6 +323,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
 
                     if (courseCommentLists != null && courseCommentLists.size() > 0) {
                         pageNo++;
+                        courseCommentLists.clear();
                     }
 
                     params.add(new BasicNameValuePair("params", initParams(coursewareId, userId, pageNo, "android")));
@@ -557,10 +558,10 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
      */
     @Override
     public void onRefresh() {
-        sendCoursewareReq();
         pageNo = 1;
         isRefresh = true;
         courseCommentLists.clear();
+        sendCoursewareReq();
         commentListView.setPullRefreshEnable(false);
         commentListView.setPullLoadEnable(false);
 
