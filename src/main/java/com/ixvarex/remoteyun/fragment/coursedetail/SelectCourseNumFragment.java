@@ -218,11 +218,16 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 							JSONObject job = new JSONObject(jsonString);
 							String statusStr = job.optString("status"); // 状态
 							if (!StringHelper.isNullOrEmpty(statusStr) && statusStr.equals("100")) {
-								if(coursewareList.size() > 0){
-									coursewareList.clear();
-								}
-								coursewareList = courseware.toParse(jsonString);
-								handler.sendEmptyMessage(1000); // 有数据
+								final List<Courseware> parsedList = courseware.toParse(jsonString);
+								handler.post(new Runnable() {
+									public void run() {
+										if(coursewareList.size() > 0){
+											coursewareList.clear();
+										}
+										coursewareList.addAll(parsedList);
+										handler.sendEmptyMessage(1000); // 有数据
+									}
+								});
 							} else if(!StringHelper.isNullOrEmpty(statusStr) && statusStr.equals("200")){ // 没有数据
 								handler.sendEmptyMessage(1001);
 							} else if(!StringHelper.isNullOrEmpty(statusStr) && statusStr.equals("-100")){ // -100 异常  
@@ -375,15 +380,19 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 	private void checkWPSisExists() {
 		ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
 		/* 获取手机安装应用的列表 */
-		List<PackageInfo> packageList = getActivity().getPackageManager().getInstalledPackages(0);
+		Context context = getActivity();
+		if (context == null) {
+			return;
+		}
+		List<PackageInfo> packageList = context.getPackageManager().getInstalledPackages(0);
 		
-		PackageManager pm = getActivity().getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		int index = 0;
 		for (int i = 0; i < packageList.size(); i++) {
 			PackageInfo packageInfo = packageList.get(i);
 			AppInfo tmpInfo = new AppInfo();
 			tmpInfo.appName = packageInfo.applicationInfo.loadLabel(
-					getActivity().getPackageManager()).toString();
+					pm).toString();
 			tmpInfo.packageName = packageInfo.packageName;
 			tmpInfo.versionName = packageInfo.versionName;
 			tmpInfo.versionCode = packageInfo.versionCode;
@@ -458,7 +467,7 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 						if(Network.isNetworkAvailable(getActivity())){
 							CourseAsyncDownDocument asyncDown = new CourseAsyncDownDocument(getActivity(), this);
 							asyncDown.setFilePath(saveFile);
-							asyncDown.execute(fileUrl);
+							asyncDown.execute(utlBuffer.toString());
 							openDialog.show();
 						} else {
 							showToast("请检查您的网络~");
@@ -581,7 +590,8 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			showToast("无法打开，请安装相应的软件！");
 		}
 	}
 	/**************************************************/
