@@ -162,6 +162,8 @@ public class TestFragment extends BaseFragment implements View.OnClickListener {
     private void showSuccessView() {
         // The names and question counts are added in the same order as allTestPagers, so one
         // adapter position indexes all three lists.
+        pagerNames.clear();
+        pagerNumbers.clear();
         for (int i = 0; i < allTestPagers.size(); i++) {
             pagerNames.add(allTestPagers.get(i).getPaperName());
             pagerNumbers.add(allTestPagers.get(i).getQuestionNumber());
@@ -364,6 +366,9 @@ public class TestFragment extends BaseFragment implements View.OnClickListener {
                     }
                     if (pagerNumbers != null) {
                         pagerNumbers.clear();
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                     // From here on, courseId holds the courseware ID, and type "1" makes the
                     // request query by it.
