@@ -58,6 +58,7 @@ public class ThumbupFragment extends BaseFragment {
     Thumbup thumbup = new Thumbup();
 
     int curPageNo = 0;
+    int reqId = 0;
     public static final String THUMBUP_ACTION = "com.ixvarex.wky.THUMBUP";
 
     /**
@@ -68,8 +69,12 @@ public class ThumbupFragment extends BaseFragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != reqId) {
+                return;
+            }
             switch (msg.what) {
                 case 1000:  // 下载成功
+                    thumbupList = (List<Thumbup>) msg.obj;
                     if(null != thumbupList && thumbupList.size() > 0){
                         // curPageNo keeps the number of the page after the last one that arrived.
                         // Failed requests copy it back into pageNo. For example, after pages 1 and
@@ -84,13 +89,18 @@ public class ThumbupFragment extends BaseFragment {
                         }
                         allList.addAll(thumbupList);
                         showSuccessView();
+                        loadingView.setVisibility(View.GONE);
+                        reloadLayout.setVisibility(View.GONE);
                         thumbupListView.setVisibility(View.VISIBLE);
                     }else{
-                        showToast("没有更多数据");
+                        if(allList.size() == 0){
+                            showToast("没有更多数据");
+                        }
                         showCourseNoData();
                     }
                     break;
                 case 1001:
+                    thumbupList.clear();
                     showCourseNoData();
                     break;
                 case 1002: // 数据异常
@@ -179,7 +189,11 @@ public class ThumbupFragment extends BaseFragment {
             if (intent != null) {
                 coursewareId = intent.getStringExtra("coursewareId");
                 pageNo = 1;
+                curPageNo = 1;
                 allList.clear();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 thumbupList.clear();
                 sendThumbupReq();
                 loadingView.setVisibility(View.VISIBLE);
@@ -194,7 +208,11 @@ public class ThumbupFragment extends BaseFragment {
             if (intent != null) {
                 coursewareId = intent.getStringExtra("coursewareId");
                 pageNo = 1;
+                curPageNo = 1;
                 allList.clear();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 thumbupList.clear();
                 sendThumbupReq();
                 loadingView.setVisibility(View.VISIBLE);
@@ -292,11 +310,12 @@ public class ThumbupFragment extends BaseFragment {
      * 下载点赞数据
      */
     private void sendThumbupReq() {
+        final int id = ++reqId;
         // When offline, the 2001 message is posted directly and no thread is started.
         if (isConnNet(this) == false) {
             // 网络不可用
             pageNo = curPageNo;
-            handler.sendEmptyMessage(2001);
+            handler.obtainMessage(2001, id, 0).sendToTarget();
             return;
         }
         new Thread() {
@@ -314,33 +333,27 @@ public class ThumbupFragment extends BaseFragment {
                         // and any other status, an empty reply or bad JSON is treated as a data
                         // error.
                         if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
-                            if(null != thumbupList){
-                                thumbupList.clear();
-                            }
-                            // thumbupList is replaced by the parsed list, and the handler copies
-                            // it into allList.
-                            thumbupList = thumbup.toParse(result);
-                            handler.sendEmptyMessage(1000);
+                            // The parsed list travels with the message; the handler makes it
+                            // thumbupList and copies it into allList.
+                            List<Thumbup> list = thumbup.toParse(result);
+                            handler.obtainMessage(1000, id, 0, list).sendToTarget();
                         }else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
-                            if(null != thumbupList){
-                                thumbupList.clear();
-                            }
-                            handler.sendEmptyMessage(1001);
+                            handler.obtainMessage(1001, id, 0).sendToTarget();
                         }else if ((!StringHelper.isNullOrEmpty(code) && code.equals("-100"))) {
                             pageNo = curPageNo;
-                            handler.sendEmptyMessage(1002);
+                            handler.obtainMessage(1002, id, 0).sendToTarget();
                         } else {
                             pageNo = curPageNo;
-                            handler.sendEmptyMessage(1002);
+                            handler.obtainMessage(1002, id, 0).sendToTarget();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         pageNo = curPageNo;
-                        handler.sendEmptyMessage(1002);
+                        handler.obtainMessage(1002, id, 0).sendToTarget();
                     }
                 } else {
                     pageNo = curPageNo;
-                    handler.sendEmptyMessage(1002);
+                    handler.obtainMessage(1002, id, 0).sendToTarget();
                 }
             };
         }.start();
