@@ -361,6 +361,8 @@ public class TestListFragment extends BaseFragment implements OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1000:
+				pagerNames.clear();
+				pagerNumbers.clear();
 				for (int i = 0; i < allTestPagers.size(); i++) {
 					pagerNames.add(allTestPagers.get(i).getPaperName());
 					pagerNumbers.add(allTestPagers.get(i).getQuestionNumber());
