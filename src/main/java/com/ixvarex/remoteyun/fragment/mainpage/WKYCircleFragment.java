@@ -104,6 +104,7 @@ public class WKYCircleFragment extends BaseFragment implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_END:
+				temCircles = (List<Circles>) msg.obj;
 				if (temCircles != null && temCircles.size() > 0) {
 					// The old list is dropped on a pull-down refresh only once a new non-empty
 					// page has arrived. A refresh that fails or comes back empty leaves the shown
@@ -425,18 +426,20 @@ public class WKYCircleFragment extends BaseFragment implements View.OnClickListe
 
 	private void sendCirlcesReq() {
 		if (isConnNet(this)) {
+			// The page advances only when the previous request returned items. Callers
+			// that clear temCircles and set pageNo to 1 get page 1. The list is cleared
+			// here, so after a failed or "200" reply the next pull-up asks for the same
+			// page again. For example, page 1 with items followed by a pull-up sends pageNo 2.
+			if (temCircles != null && temCircles.size() > 0) {
+				pageNo++;
+				temCircles.clear();
+			}
+			final int page = pageNo;
 			new Thread() {
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// The page advances only when the previous request returned items. Callers
-					// that clear temCircles and set pageNo to 1 get page 1. After a "200" reply
-					// the list is cleared, so the next pull-up asks for the same page again. For
-					// example, page 1 with items followed by a pull-up sends pageNo 2.
-					if (temCircles != null && temCircles.size() > 0) {
-						pageNo++;
-					}
 					params.add(new BasicNameValuePair("params", initParams(
-							userId, pageNo, "android")));
+							userId, page, "android")));
 					String result = HttpPostHelper.download(
 							"getFriendsCircleList", params);
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -449,18 +452,12 @@ public class WKYCircleFragment extends BaseFragment implements View.OnClickListe
 							String code = obj.optString("status");
 							if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("100")) {
-								if (temCircles != null) {
-									temCircles.clear();
-								}
-								// The list is replaced, not filled, on the worker thread.
-								// REFRESH_END then reads it on the main thread.
-								temCircles = circle.toParseList(result);
-								handler.sendEmptyMessage(REFRESH_END);
+								// The list is parsed on the worker thread and handed to
+								// REFRESH_END, which replaces it on the main thread.
+								handler.obtainMessage(REFRESH_END,
+										circle.toParseList(result)).sendToTarget();
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
-								if (temCircles != null) {
-									temCircles.clear();
-								}
 								handler.sendEmptyMessage(NO_DATA_LOADED);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("-100")) {
@@ -630,12 +627,12 @@ public class WKYCircleFragment extends BaseFragment implements View.OnClickListe
 					obj = new JSONObject(result);
 					String codes = obj.optString("status");
 
-					// The reply must carry a "result" object. Without one the exception path
-					// returns 0, even when the status is "100".
-					JSONObject innerObj = obj.getJSONObject("result");
+					// A "100" reply must carry a "result" object. Without one the exception path
+					// returns 0.
 
 					if (!StringHelper.isNullOrEmpty(codes)
 							&& codes.equals("100")) {
+						JSONObject innerObj = obj.getJSONObject("result");
 						code = 100;
 						// On success the adapter receives the server's id for the new comment.
 						circleListAdapter.setCommentSuccessId(innerObj
