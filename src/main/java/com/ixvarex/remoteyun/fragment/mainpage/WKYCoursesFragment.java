@@ -119,7 +119,7 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 				if (temCustoms != null && temCustoms.size() > 0) {
 					if (isRerensh) {
 						serViceCustoms.clear();
-						isRerensh = true;
+						isRerensh = false;
 					}
 					serViceCustoms.addAll(temCustoms);
 					showSuccessView();
@@ -226,6 +226,7 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 				reCertificationCustomRequest("网络不是很好，请稍后再试");
 				break;
 			case COURSE_SUCCESS:
+				coursesLists = (List<Course>) msg.obj;
 				if (coursesLists!=null && coursesLists.size()>0) {
 					if (isRerensh) {
 						allLists.clear();
@@ -587,10 +588,10 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 
 	@Override
 	public void onRefresh() {
-		sendLoadCustomReq();
 		pageNo = 1;
 		isRerensh = true;
 		temCustoms.clear();
+		sendLoadCustomReq();
 		// Pulling stays disabled until the handler's common tail re-enables it.
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(false);
@@ -797,8 +798,6 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 			dialogBuyCancel = (Button) dialogBuyView
 					.findViewById(R.id.btn_dialog_buy_cancel);
 			dialogBuyCancel.setOnClickListener(this);
-			TextView dialog_price = (TextView) dialogBuyView.findViewById(R.id.dialog_price);
-			dialog_price.setText(unitPrice);
 			dialogBuy = new Dialog(getActivity(), R.style.dialog);
 			dialogBuy.setContentView(dialogBuyView);
 			dialogBuy.setCancelable(false);
@@ -809,6 +808,8 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 	        p.width = d.getWidth();  //宽度设置为屏幕
 	        dialogBuy.getWindow().setAttributes(p);
 		}
+		TextView dialog_price = (TextView) dialogBuyView.findViewById(R.id.dialog_price);
+		dialog_price.setText(unitPrice);
 
 	}
 	
@@ -962,11 +963,8 @@ public class WKYCoursesFragment extends BaseFragment implements XListView.IXList
 							String code = new JSONObject(result).optString("status");
 							if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("100")) {
-								if (coursesLists != null) {
-									coursesLists.clear();
-								}
-								coursesLists = course.toParse(result);
-								handler.sendEmptyMessage(COURSE_SUCCESS);
+								List<Course> parsed = course.toParse(result);
+								handler.obtainMessage(COURSE_SUCCESS, parsed).sendToTarget();
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
 								if (coursesLists!=null) {
