@@ -173,6 +173,7 @@ public class WKYMainFragment extends BaseFragment implements OnClickListener, On
 			@Override
 			public void onPageSelected(int position) {
 				mRadioGroup.check(mRadioGroup.getChildAt(position).getId());
+				currentItem = position;
 				// Index 4 is the last of the five pages. Here the parent is kept from taking over
 				// the touch sequence.
 				if(position == 4){
@@ -332,7 +333,7 @@ public class WKYMainFragment extends BaseFragment implements OnClickListener, On
 	public void onStop() {
 		super.onStop();
 		// This stops the banner timer. The executor is created again each time initWidget runs
-		// from onCreateView.
+		// from onCreateView, and in onResume when it has been shut down.
 		scheduledExecutorService.shutdown();
 	}
 	
@@ -364,5 +365,9 @@ public class WKYMainFragment extends BaseFragment implements OnClickListener, On
 	@Override
     public void onResume() {
             super.onResume();
+            if (scheduledExecutorService.isShutdown()) {
+                    scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                    scheduledExecutorService.scheduleAtFixedRate(new ViewPageTask(), 2,2, TimeUnit.SECONDS);
+            }
     }
 }
