@@ -178,6 +178,9 @@ public class WKYMyFriendsFragment extends BaseFragment implements OnClickListene
      */
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case 1000:
                 if(temFriends != null && temFriends.size() > 0){
