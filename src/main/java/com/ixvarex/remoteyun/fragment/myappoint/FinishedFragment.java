@@ -85,6 +85,7 @@ public class FinishedFragment extends BaseFragment implements
 			}
 		} else {
 			// Without a login, no request is sent.
+			progressView.setVisibility(View.GONE);
 			showToast("您未登录,请先登录");
 		}
 
@@ -267,11 +268,11 @@ public class FinishedFragment extends BaseFragment implements
 		// The flag is consumed here and set back to false, so the reload happens once per set.
 		if (Constants.isRefreshTask) {
 			pageNo = 1;
-			sendGetFinishedAppointReq();
 			isRerensh = true;
 			if (temLists != null) {
 				temLists.clear();
 			}
+			sendGetFinishedAppointReq();
 			Constants.isRefreshTask = false;
 		}
 	}
@@ -333,6 +334,9 @@ public class FinishedFragment extends BaseFragment implements
 				showNoDataView();
 				break;
 			case 1002:
+				if (temLists != null) {
+					temLists.clear();
+				}
 				if (allLists.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
 					if (allLists.size() < 5) {
@@ -412,11 +416,11 @@ public class FinishedFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		pageNo = 1;
-		sendGetFinishedAppointReq();
 		isRerensh = true;
 		if (temLists != null) {
 			temLists.clear();
 		}
+		sendGetFinishedAppointReq();
 	}
 
 	@Override
