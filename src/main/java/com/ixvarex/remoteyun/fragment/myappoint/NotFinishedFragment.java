@@ -107,6 +107,9 @@ public class NotFinishedFragment extends BaseFragment implements
 
 			case 1002:
 				//服务器抛异常了
+				if (temLists != null) {
+					temLists.clear();
+				}
 				if (allLists.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
 					if (allLists.size() < 5) {
@@ -222,6 +225,7 @@ public class NotFinishedFragment extends BaseFragment implements
 			}
 		}else{
 			//未登录状态
+			progressView.setVisibility(View.GONE);
 			showToast("您未登录,请先登录");
 		}
 		return view;
@@ -422,11 +426,11 @@ public class NotFinishedFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		pageNo = 1;
-		sendGetNotFinishedAppointReq();
 		isRerensh = true;
 		if(temLists!=null){
 			temLists.clear();
 		}
+		sendGetNotFinishedAppointReq();
 	}
 
 	@Override
@@ -442,11 +446,11 @@ public class NotFinishedFragment extends BaseFragment implements
 		// first page only once.
 		if(Constants.isRefreshTask){
 			pageNo = 1;
-			sendGetNotFinishedAppointReq();
 			isRerensh = true;
 			if(temLists!=null){
 				temLists.clear();
 			}
+			sendGetNotFinishedAppointReq();
 			Constants.isRefreshTask = false;
 		}
 	}
