@@ -224,6 +224,7 @@ public class NewsCommentsFragment extends BaseFragment implements
 					// for the same page again.
 					if (temComments != null && temComments.size() > 0) {
 						pageNo++;
+						temComments.clear();
 					}
 					params.add(new BasicNameValuePair("params", initParams(
 							newsId, pageNo, "android")));
@@ -370,6 +371,9 @@ public class NewsCommentsFragment extends BaseFragment implements
 				// advanced.
 				pageNo = 1;
 				allComments.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				temComments.clear();
 				sendCommentsReq();
 			}
