@@ -72,9 +72,11 @@ public class ElseQuestionsFragment extends BaseFragment implements
 					allLists.addAll(questionLists);
 					showSuccessView();
 				} else {
-					// An empty page also calls showNoData(), which shows a second toast when rows
-					// exist, or shows the empty prompt when none do.
-					showToast("没有更多数据");
+					// An empty page calls showNoData(), which shows the toast when rows exist, or
+					// the toast and the empty prompt when none do.
+					if (allLists.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showNoData();
 				}
 
@@ -254,12 +256,12 @@ public class ElseQuestionsFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 
-		sendQuestionReq();
 		pageNo = 1;
 		// Marks the next successful page to replace allLists. The pull gestures stay off until the
 		// handler turns them back on.
 		isRefresh = true;
 		questionLists.clear();
+		sendQuestionReq();
 		questionListView.setPullRefreshEnable(false);
 		questionListView.setPullLoadEnable(false);
 
@@ -292,13 +294,15 @@ public class ElseQuestionsFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// This runs on the worker thread: pageNo goes up only if the previous page had
-					// rows, e.g. after page 1 returned rows this sends page 2.
+					// This runs on the worker thread: the page sent goes up only if the previous page
+					// had rows, e.g. after page 1 returned rows this sends page 2. pageNo moves to it
+					// only when the server answers with a known status.
+					int page = pageNo;
 					if (questionLists != null && questionLists.size() > 0) {
-						pageNo++;
+						page++;
 					}
 					params.add(new BasicNameValuePair("params", initParams("0",
-							userId, customerId, pageNo, "android")));
+							userId, customerId, page, "android")));
 					String result = HttpPostHelper.download("getProblemList",
 							params);
 
@@ -314,12 +318,14 @@ public class ElseQuestionsFragment extends BaseFragment implements
 								}
 								// This replaces the list object, and the handler reads the new one
 								// on the main thread.
+								pageNo = page;
 								questionLists = custom.toParse(result);
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
 								// Status "200" leaves questionLists empty, so the handler's
 								// no-data path applies.
+								pageNo = page;
 								if (questionLists != null) {
 									questionLists.clear();
 								}
@@ -384,6 +390,9 @@ public class ElseQuestionsFragment extends BaseFragment implements
 			pageNo = 1;
 			allLists.clear();
 			questionLists.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			sendQuestionReq();
 		}
 		// Paired with onPageEnd in onPause so each visible period is counted once.
