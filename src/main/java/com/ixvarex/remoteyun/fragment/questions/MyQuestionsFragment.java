@@ -261,10 +261,10 @@ public class MyQuestionsFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		sendQuestionReq();
 		pageNo = 1;
 		isRefresh = true;
 		questionLists.clear();
+		sendQuestionReq();
 		questionListView.setPullRefreshEnable(false);
 		questionListView.setPullLoadEnable(false);
 	}
@@ -285,18 +285,22 @@ public class MyQuestionsFragment extends BaseFragment implements
 			if (pageNo == 1 && isFirstLoad) {
 				isFirstLoad = false;
 			}
+			questionListView.setPullRefreshEnable(false);
+			questionListView.setPullLoadEnable(false);
 			new Thread() {
 				@Override
 				public void run() {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// The page number advances only when the previous response produced rows, so a
+					// The page sent advances only when the previous response produced rows, so a
 					// cleared list resends the current page. For example, pageNo 1 returning rows
-					// makes the next load-more request page 2.
+					// makes the next load-more request page 2. pageNo moves to it only when the
+					// server answers with a known status.
+					int page = pageNo;
 					if (questionLists != null && questionLists.size() > 0) {
-						pageNo++;
+						page++;
 					}
 					params.add(new BasicNameValuePair("params", initParams("1",
-							userId, customerId, pageNo, "android")));
+							userId, customerId, page, "android")));
 					String result = HttpPostHelper.download("getProblemList",
 							params);
 					if (!StringHelper.isNullOrEmpty(result)) {
@@ -309,12 +313,14 @@ public class MyQuestionsFragment extends BaseFragment implements
 								if (questionLists != null) {
 									questionLists.clear();
 								}
+								pageNo = page;
 								// The parsed page replaces the last page, and the handler appends
 								// it to allLists.
 								questionLists = custom.toParse(result);
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {
+								pageNo = page;
 								if (questionLists != null) {
 									questionLists.clear();
 								}
@@ -371,6 +377,9 @@ public class MyQuestionsFragment extends BaseFragment implements
 			pageNo = 1;
 			allLists.clear();
 			questionLists.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			sendQuestionReq();
 		}
 		MobclickAgent.onPageStart("我的提问Fragment");
