@@ -134,10 +134,11 @@ public class CheckPhoneAdapter extends BaseExpandableListAdapter {
 			holder.addFriendBtn.setTextColor(context.getResources().getColor(R.color.font_color_04));
 			holder.addFriendBtn.setText("已添加");
 			holder.addFriendBtn.setBackgroundResource(R.drawable.icon_added_friend_);
+			holder.addFriendBtn.setOnClickListener(null);
 		}
 		
-		// The logo is the text between the last "," and the first "。", "a.png" in the example.
-		endIndex = logoUrl.indexOf("。");
+		// The logo is the text between the last "," and the last "。", "a.png" in the example.
+		endIndex = logoUrl.lastIndexOf("。");
 		logoUrl = logoUrl.substring(logoUrl.lastIndexOf(",")+1, endIndex);
 		if(StringHelper.isNullOrEmpty(logoUrl)){
 			logoUrl = "";
