@@ -53,7 +53,9 @@ public class HttpURLParseUtil {
 				}
 				String contentStr=content.toString();
 				//解析标题
-				String itemTitle=contentStr.substring(contentStr.indexOf("<title>")+7, contentStr.indexOf("</title>"));
+				int titleStart=contentStr.indexOf("<title>");
+				int titleEnd=contentStr.indexOf("</title>");
+				String itemTitle=(titleStart>=0 && titleEnd>=titleStart+7)?contentStr.substring(titleStart+7, titleEnd):"";
 				map.put("title", itemTitle);
 				//解析图片地址
 				Pattern p = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([http://])([^'\"]+)['\"][^>]*>");
@@ -68,7 +70,7 @@ public class HttpURLParseUtil {
 					sbd_temp.setLength(0);
 					sbd_temp.append(sbd_group.substring(sbd_group.indexOf("src"), sbd_group.length()));
 					sbd_url.setLength(0);
-					sbd_url.append(sbd_temp.substring(sbd_temp.indexOf("\"", 0)+1, sbd_temp.indexOf("\"", sbd_temp.indexOf("\"", 0)+1)));
+					sbd_url.append(m.group(1)).append(m.group(2));
 					listImg.add(sbd_url.toString());
 				}
 				//消息列表中显示的图片取中间一张
