@@ -10,8 +10,10 @@ import android.util.Log;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +72,7 @@ public class StringUtils {
 	    // This divides by 1,048,576, so "2097152" gives "2.0MB" and "1572864" gives "1.5MB".
 	    // Non-numeric input throws NumberFormatException.
 	    Double n = Double.parseDouble(sizeStr) / (1024 * 1024);
-	    DecimalFormat df = new DecimalFormat("#.##");
+	    DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	    Double get_double = Double.parseDouble(df.format(n));
 	    return get_double + "MB";
 	} else {
@@ -97,7 +99,7 @@ public class StringUtils {
 
     public static String toMb(String str) {
 	Float get_double = 0F;
-	DecimalFormat df = new DecimalFormat("#.##");
+	DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	// For example, "512" gives "512.0B", "1536" gives "1.5KB" and "3145728" gives "3.0MB". Null or
 	// non-numeric input throws.
 	float m = Float.parseFloat(str);
