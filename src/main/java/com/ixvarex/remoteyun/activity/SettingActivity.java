@@ -53,10 +53,12 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -314,7 +316,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String day = dateFm.format(new Date()).substring(8, 10);
 		dateFm.format(new Date()).substring(11,
 				dateFm.format(new Date()).length());
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		String month = dateFm.format(new Date()).substring(0, 7);
 		if (day.equals("01") || !month.equals(sp.getString("flowMonth", ""))) {
 			boolean isSaveFlow = month.equals(sp.getString("flowMonth", ""));
@@ -698,7 +700,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				+ totalDownloadFileCookie;
 
 		double m = totalCookie / (1024 * 1024f);
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		cookieTotalDouble = Double.parseDouble(df.format(m));
 		totalCookieText.setText(cookieTotalDouble + "Mb");
 		if (cookieTotalDouble == 0) {
