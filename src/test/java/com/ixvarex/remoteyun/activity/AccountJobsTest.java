@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +63,12 @@ public class AccountJobsTest {
 		return null;
 	}
 
-	/** Starts the launcher with a stored account of user 5, whose agency has a promotion. */
 	private Activity startIntroduce(String promotionUrl) throws Exception {
+		return Robolectric.buildActivity(IntroduceActivity.class, introduceIntent(promotionUrl)).setup().get();
+	}
+
+	/** Starts the launcher with a stored account of user 5, whose agency has a promotion, and gives the promotion's intent. */
+	private Intent introduceIntent(String promotionUrl) throws Exception {
 		host.server.data().getJSONArray("customers").getJSONObject(1).put("introduceUrl", promotionUrl);
 		RuntimeEnvironment.getApplication().getSharedPreferences("apptag", Context.MODE_PRIVATE).edit().putString("iswelcome", "1.0").commit();
 		settings().edit().putString("userid", "5").putString("userPhone", "13800000005").putString("password", "123456").commit();
@@ -72,7 +77,7 @@ public class AccountJobsTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(IntroduceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(promotionUrl, next.getStringExtra("introduceUrl"));
-		return Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
+		return next;
 	}
 
 	@Test
@@ -117,6 +122,15 @@ public class AccountJobsTest {
 		assertEquals(HomePageActivity.class.getName(), shadowOf(introduce).getNextStartedActivity().getComponent().getClassName());
 		Thread.sleep(3000);
 		assertNull(shadowOf(introduce).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingThePromotionEarlyOpensNoHome() throws Exception {
+		ActivityController<IntroduceActivity> introduce = Robolectric.buildActivity(IntroduceActivity.class,
+				introduceIntent(host.base + "files/introduce2.jpg")).setup();
+		introduce.pause().stop().destroy();
+		Thread.sleep(3000);
+		assertNull(shadowOf(introduce.get()).getNextStartedActivity());
 	}
 
 	/** Opens the change-password screen from the profile, as the title bar's right button does. */
