@@ -28,6 +28,7 @@ import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.service.UpdateService;
 import com.ixvarex.remoteyun.widget.button.SwitchButtons;
+import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,6 +195,11 @@ public class SettingJobsTest {
 		setting.findViewById(R.id.view_check).performClick();
 		AppHost.waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowDialog.getLatestDialog());
+		// with no answer the check says it failed
+		Constants.SERVER_BASE_URL = "http://127.0.0.1:1/";
+		setting.findViewById(R.id.view_check).performClick();
+		AppHost.waitUntil(() -> "检查更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = host.base;
 
 		publishVersion("1");
 		Dialog forced = checkVersion(setting);
