@@ -329,6 +329,12 @@ public class HomePageJobsTest {
 		assertEquals(Color.parseColor("#f6672a"), tests.getCurrentTextColor());
 		assertEquals(Color.parseColor("#656565"), ((Button) courses.findViewById(R.id.button_course_introduce)).getCurrentTextColor());
 
+		// a notice pushed without extras is taken in without harm
+		Intent notice = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+		notice.putExtra(JPushInterface.EXTRA_ALERT, "平台将于周日维护");
+		app.sendBroadcast(notice);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		push.putExtra(JPushInterface.EXTRA_TITLE, "新任务");
 		push.putExtra(JPushInterface.EXTRA_MESSAGE, "请完成党史专题学习任务");
