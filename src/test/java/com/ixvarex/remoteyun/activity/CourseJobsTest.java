@@ -1,6 +1,7 @@
 package com.ixvarex.remoteyun.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
@@ -400,6 +403,26 @@ public class CourseJobsTest {
 		AppHost.waitUntil(() -> rows(likes) > 0 && "张三".equals(text(rowView(likes, 0), R.id.course_thumbup_person_nickname)));
 		assertTrue(course.findViewById(R.id.thumbup_button).isSelected());
 		assertEquals("已被赞2次", text(rowView(wares, 0), R.id.summary));
+		assertEquals(View.GONE, ((View) likes.getParent()).findViewById(R.id.linear_progressbar).getVisibility());
+
+		// a name that looks like a phone number shows with its middle four digits hidden
+		row(host, "users", "userId", "2").put("userName", "13813813800");
+		course.findViewById(R.id.thumbup_button).performClick();
+		AppHost.waitUntil(() -> rows(likes) == 1 && "138****3800".equals(text(rowView(likes, 0), R.id.course_thumbup_person_nickname)));
+	}
+
+	@Test
+	public void backInFullScreenOnlyLeavesFullScreen() throws Exception {
+		logIn("1", "张三", true);
+		CourseDetailActivity course = openCourse(tapCourse("1", 0));
+		AppHost.waitUntil(() -> video.isPlaying());
+		course.findViewById(R.id.play_quan_button).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, course.getRequestedOrientation());
+
+		course.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		course.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, course.getRequestedOrientation());
+		assertFalse(course.isFinishing());
 	}
 
 	@Test
