@@ -153,7 +153,9 @@ public class HomeCircleActivity extends BaseActivity implements
 					showSuccessView();
 					homeCircleListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if (allCircleHome.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 
@@ -278,8 +280,8 @@ public class HomeCircleActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-up keeps the rows already shown; the page number is advanced inside the request
-		// thread.
-		isRerensh = false;
+		// thread. A refresh that has not yet succeeded stays pending, so its first page replaces
+		// the rows.
 		sendHomeCirlcesReq();
 	}
 
@@ -320,6 +322,7 @@ public class HomeCircleActivity extends BaseActivity implements
 					// again.
 					if (temCircleHome != null && temCircleHome.size() > 0) {
 						pageNo++;
+						temCircleHome.clear();
 					}
 					nameValuePairs.add(new BasicNameValuePair("params",
 							initParams(userId, pageNo, "android")));
