@@ -256,8 +256,7 @@ public class HomeMainAudioActivity extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// 上拉
-
-				isRefresh=false;
+				// A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
 				sendAudiotReq();
 			}
 		});
@@ -328,6 +327,7 @@ private void initIncludeErrorView(){
 						// same page is requested again.
 						if (temAudios!=null&&temAudios.size()>0) {
 							pageNo++;
+							temAudios.clear();
 						}
 
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
