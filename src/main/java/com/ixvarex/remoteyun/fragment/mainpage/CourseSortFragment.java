@@ -761,6 +761,7 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
                     // a status of "200", the same page is asked for again.
                     if(temCustoms != null && temCustoms.size() > 0){
                         pageNo += 1;
+                        temCustoms.clear();
                     }
 					nameValues.add(new BasicNameValuePair("params",initIntroduceParams(userId, pageNo, "android")));
 					String result = HttpPostHelper.download("getCustomerList",nameValues);
