@@ -114,7 +114,9 @@ public class MyCirclesActivity extends BaseActivity implements View.OnClickListe
 					showSuccessView();
 					circleListView.setVisibility(View.VISIBLE);
 				} else {
-					showToast("没有更多数据");
+					if (allCircles.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
