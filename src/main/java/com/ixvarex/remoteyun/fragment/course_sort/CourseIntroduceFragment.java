@@ -167,7 +167,9 @@ public class CourseIntroduceFragment extends BaseFragment implements
 					courseListView.setVisibility(View.VISIBLE);
 
 				} else {
-					showToast("没有更多数据");
+					if (allLists.size() == 0) {
+						showToast("没有更多数据");
+					}
 					showCourseNoData();
 				}
 				break;
@@ -305,6 +307,7 @@ public class CourseIntroduceFragment extends BaseFragment implements
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					if(coursesLists!=null&&coursesLists.size()>0){
 						pageNos+=1;
+						coursesLists.clear();
 					}
 					params.add(new BasicNameValuePair("params",
 							(initParams(userId, defaultClientID, pageNos, "android"))));
@@ -378,7 +381,7 @@ public class CourseIntroduceFragment extends BaseFragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		isRerensh = false;
+		// A refresh that has not yet succeeded stays pending, so its first page replaces the rows.
 		sendCourseReq();
 	}
 
