@@ -25,6 +25,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -204,5 +205,29 @@ public class MediaJobsTest {
 		}
 		AppHost.waitUntil(() -> "删除成功".equals(latestToast()));
 		assertFalse(video.exists());
+	}
+
+	@Test
+	public void deletingOfflineVideosOneAtATimeDeletesOnlyTheChosenOne() throws Exception {
+		File first = cached("VIDEO", ".第一讲.mp4");
+		File second = cached("VIDEO", ".第一讲（下）.mp4");
+		first.getParentFile().mkdirs();
+		Files.write(first.toPath(), new byte[] { 1 });
+		Files.write(second.toPath(), new byte[] { 2 });
+		Activity activity = Robolectric.buildActivity(NativeVideoListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.native_viedo_list);
+		activity.findViewById(R.id.title_right_tv).performClick();
+
+		((CheckBox) rowView(list, "第一讲".equals(text(rowView(list, 0), R.id.item_audio_name)) ? 0 : 1).findViewById(R.id.checkbox)).setChecked(true);
+		activity.findViewById(R.id.btnDelete).performClick();
+		AppHost.waitUntil(() -> "删除成功".equals(latestToast()));
+		assertFalse(first.exists());
+		assertTrue(second.exists());
+
+		ShadowToast.reset();
+		((CheckBox) rowView(list, 0).findViewById(R.id.checkbox)).setChecked(true);
+		activity.findViewById(R.id.btnDelete).performClick();
+		AppHost.waitUntil(() -> "删除成功".equals(latestToast()));
+		assertFalse(second.exists());
 	}
 }
