@@ -455,6 +455,12 @@ public class CourseJobsTest {
 		AppHost.waitUntil(() -> "分享成功".equals(latestToast()));
 		JSONArray circles = host.server.data().getJSONArray("circles");
 		assertEquals("中国共产党简史", circles.getJSONObject(circles.size() - 1).getString("linkTitle"));
+		// shared a second time, the name still goes out encoded once
+		ShadowToast.reset();
+		share.findViewById(R.id.btn_share_else_platform).performClick();
+		tapSheet(ShadowDialog.getLatestDialog(), 0);
+		AppHost.waitUntil(() -> "分享成功".equals(latestToast()));
+		assertEquals("中国共产党简史", circles.getJSONObject(circles.size() - 1).getString("releaseContent"));
 		share.findViewById(R.id.btn_share_else_platform).performClick();
 		tapSheet(ShadowDialog.getLatestDialog(), 5);
 		assertTrue(share.isFinishing());
