@@ -214,6 +214,12 @@ public class CircleJobsTest {
 		AppHost.waitUntil(() -> "赞(0)".equals(text(row(list, 0), R.id.circle_item_btn_praise)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_likes).getVisibility());
 		assertEquals(1, rows("praises").size());
+
+		logIn("1", "小张", true); // the nickname a QQ or WeChat login keeps, not the server's 张三
+		final ListView again = feed(openCircles().get());
+		row(again, 2).findViewById(R.id.circle_item_btn_praise).performClick();
+		AppHost.waitUntil(() -> "赞(0)".equals(text(row(again, 2), R.id.circle_item_btn_praise)));
+		assertEquals(View.GONE, row(again, 2).findViewById(R.id.layout_likes).getVisibility());
 	}
 
 	/** Types the text into the comment popup that is showing and sends it. */
@@ -467,6 +473,13 @@ public class CircleJobsTest {
 		AppHost.waitUntil(() -> "评论(1)".equals(text(detail, R.id.circle_item_btn_comment)));
 		assertEquals("3", rows("circleComments").getJSONObject(1).getString("circleInfoId"));
 		assertEquals("3", rows("praises").getJSONObject(1).getString("circleInfoId"));
+
+		final String notice = "本周学习安排：周一晚七点集体学习党章，周三下午参观革命纪念馆，周五上午交流学习心得，请各位组员按时参加，认真做好学习笔记，不要缺席。";
+		circle("3").put("releaseContent", notice); // 66 characters: between a short post and one folded to three lines
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonCenterDetailActivity.class).putExtra("circleInfoId", "3");
+		final PersonCenterDetailActivity longer = Robolectric.buildActivity(PersonCenterDetailActivity.class, open).setup().get();
+		AppHost.waitUntil(() -> longer.findViewById(R.id.error_layout).getVisibility() == View.GONE);
+		assertEquals(notice, text(longer, R.id.circle_user_content));
 	}
 
 	@Test
