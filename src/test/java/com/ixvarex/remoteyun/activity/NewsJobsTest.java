@@ -140,6 +140,32 @@ public class NewsJobsTest {
 		assertEquals("张三", commentRow(list, 0, R.id.course_comment_person_nickname));
 	}
 
+	/** Ten more comments on news item 1, so that its comments take two pages. */
+	private void addTenComments() {
+		for (int i = 2; i <= 11; i++) {
+			host.server.data().getJSONArray("newsComments").add(new JSONObject().fluentPut("commentId", "" + i).fluentPut("informationId", "1")
+					.fluentPut("userId", "2").fluentPut("commentInfo", "第" + i + "条心得").fluentPut("commentTime", "2025-05-06 09:00:00"));
+		}
+	}
+
+	@Test
+	public void failedLoadMoreOfCommentsAsksForThatPageAgain() throws Exception {
+		addTenComments();
+		final ListView list = comments(openNewsDetail());
+		final ListAdapter rows = list.getAdapter();
+		assertEquals(10, rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View footer = rows.getView(rows.getCount() - 1, null, list);
+
+		int port = Integer.parseInt(host.base.replaceAll(".*:(\\d+)/", "$1"));
+		host.stop();
+		footer.performClick();
+		AppHost.waitUntil(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+		host.server.start(port); // with fresh data
+		addTenComments();
+		footer.performClick();
+		AppHost.waitUntil(() -> rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+	}
+
 	/** Picks an entry of the share sheet the top bar's share icon opens. */
 	private static void share(NewsDetailActivity detail, int entry) {
 		detail.findViewById(R.id.imageview_topbar_more).performClick();
