@@ -258,9 +258,10 @@ public class PartyManageStyleActivity extends BaseActivity  implements View.OnCl
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// a previous page was loaded, so ask for the next one
 					if(temPartyStyles != null && temPartyStyles.size() > 0){
-						// A refresh, a reload, or a "200" reply empties temPartyStyles, so the
-						// next request stays on the current page instead of moving on.
+						// A refresh, a reload, or any reply but a new page leaves temPartyStyles
+						// empty, so the next request stays on the current page instead of moving on.
 						pageNo++;
+						temPartyStyles.clear();
 					}
 					params.add(new BasicNameValuePair("params", initParams(
 							userId, pageNo,"android")));
