@@ -56,7 +56,7 @@ public class MicroRingCreateAdapter extends BaseExpandableListAdapter {
     /**
      * Packs each friend into one string so the grouped list keeps name, photo and id together. For
      * example, name "Li", photo "p.png" and id "7" give "Li,p.png。7". Parsing in getChildView only
-     * works while the photo holds no comma and the name holds no "。".
+     * works while the photo holds no comma.
      */
     private void sort() {
         // Each entry is stored as "name,photo。id"
@@ -105,10 +105,10 @@ public class MicroRingCreateAdapter extends BaseExpandableListAdapter {
         String text = (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
         String photo = (String) assort.getHashList().getValueIndex(groupPosition, childPosition);
         // The name is everything before the last comma, and the photo runs from after the last
-        // comma up to the first "。". For example, "Li,p.png。7" gives "Li" and "p.png".
+        // comma up to the last "。". For example, "Li,p.png。7" gives "Li" and "p.png".
         text = text.substring(0, text.lastIndexOf(","));
         viewHolder.textView.setText(text);
-        int endIndex = (photo.indexOf("。"));
+        int endIndex = (photo.lastIndexOf("。"));
         photo = photo.substring(photo.lastIndexOf(",") + 1, (endIndex));
         // A null or empty photo becomes "" so the cache lookup and displayImage get a non-null
         // key.
