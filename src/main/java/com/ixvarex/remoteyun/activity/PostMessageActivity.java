@@ -265,19 +265,19 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
         @Override
         public void run() {
             int count = 0;
-            // PHOTO_ALBUM is sent only when every URL decoded. Each failure sends
-            // PHOTO_ALBUM_FAILED instead, which also closes the loading dialog. For example, 3
-            // picks with 1 bad file give one failure message and no PHOTO_ALBUM.
+            // PHOTO_ALBUM is sent when the last URL decodes. Each failure sends
+            // PHOTO_ALBUM_FAILED instead, which also closes the loading dialog, so the last message
+            // of a batch always refreshes the grid.
             for (int i = 0; i < urlList.size(); i++) {
                 Bitmap bitmap = getBimp(urlList.get(i));
                 if (bitmap != null) {
                     bmp.add(bitmap);
                     count++;
-                    if (count == urlList.size()) {
+                    if (i == urlList.size() - 1) {
                         mHandler.sendEmptyMessage(PHOTO_ALBUM);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(PHOTO_ALBUM_FAILED);
+                    mHandler.obtainMessage(PHOTO_ALBUM_FAILED, urlList.get(i)).sendToTarget();
                 }
             }
         }
@@ -296,20 +296,29 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
                 bitmap = null;
             } else {
                 bitmap = Bimp.revitionImageSize(filename);
-                // The thumbnail is saved under the last path segment only. For example,
-                // "/sdcard/DCIM/a.jpg" becomes "a.jpg" in FileUtils.SDPATH, so two picks with the
-                // same file name share one thumbnail path.
-                String newfilename = filename.substring(filename.lastIndexOf("/") + 1,filename.length());
+                // The thumbnail is the last path segment with a time prefix. For example,
+                // "/sdcard/DCIM/a.jpg" becomes "<time>_a.jpg" in FileUtils.SDPATH.
+                String newfilename = System.nanoTime() + "_" + filename.substring(filename.lastIndexOf("/") + 1,filename.length());
                 FileUtils.saveBitmap(bitmap, newfilename);
                 // Only thumbnails that reached disk are queued for upload.
                 if (FileUtils.isFileExist(newfilename)) {
                     thumbdrr.add(FileUtils.SDPATH + newfilename);
+                } else {
+                    bitmap = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bitmap = null;
         }
         return bitmap;
+    }
+
+    private void removeLastPath(String path) {
+        int i = drr.lastIndexOf(path);
+        if (i >= 0) {
+            drr.remove(i);
+        }
     }
 
     public void finishActivity(View view) {
@@ -510,6 +519,7 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
                 case PHOTO_ALBUM_FAILED:// 本地相册加载失败
                     dismissLoadingDialog();
                     showToast("相册图片加载失败");
+                    removeLastPath((String) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case TAKING_PICTURES:// 拍照完成
@@ -519,6 +529,7 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
                 case TAKING_PICTURES_FAILED:// 拍照失败
                     dismissLoadingDialog();
                     showToast("拍照图片加载失败");
+                    removeLastPath(filename);
                     adapter.notifyDataSetChanged();
                     break;
                 case 1000:// 发送成功
