@@ -202,6 +202,7 @@ public class FriendJobsTest {
 		PhoneBook.ROWS.add(new String[] { "王五", "wang wu", "13800000003", "13800000003" });
 		PhoneBook.ROWS.add(new String[] { "陌生人", "mo sheng ren", "13900000009", "13900000009" });
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		host.server.data().getJSONArray("users").getJSONObject(1).put("userName", "李四。"); // a nickname with a full stop
 		CheckPhoneFriendActivity check = openPhoneContacts();
 
 		final ExpandableListView list = (ExpandableListView) check.findViewById(R.id.elist);

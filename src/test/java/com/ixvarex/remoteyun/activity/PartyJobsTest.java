@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -262,6 +263,12 @@ public class PartyJobsTest {
 		create.findViewById(R.id.title_right_tv).performClick();
 		assertEquals("请为您的支部邀请成员！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, host.server.data().getJSONArray("parties").size());
+		picker.getExpandableListAdapter().getChildView(0, 0, false, null, picker).findViewById(R.id.name_layout).performClick();
+		create.findViewById(R.id.title_right_tv).performClick(); // the server has 张三 in a branch already
+		AppHost.waitUntil(() -> create.isFinishing());
+		assertEquals("您已经有支部了~赶紧查看吧！", ShadowToast.getTextOfLatestToast());
+		host.settle(); // the chat group made for the new branch is deleted on its own thread
+		assertTrue(EMGroupManager.getInstance().getAllGroups().isEmpty());
 
 		logIn("2", "13800000002", "李四", ""); // 李四's only friend is in a branch
 		final PartyCreateActivity none = Robolectric.buildActivity(PartyCreateActivity.class).setup().get();
@@ -404,6 +411,28 @@ public class PartyJobsTest {
 		stylesScreen.resume();
 		final GridView grid = gallery(styles);
 		AppHost.waitUntil(() -> grid.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aPictureThatFailsToLoadLeavesTheOthersInPlace() throws Exception {
+		logIn("2", "13800000002", "李四", "1");
+		Intent intent = new Intent(context, PartyPostPicActivity.class).putExtra("partyId", "1");
+		PartyPostPicActivity post = Robolectric.buildActivity(PartyPostPicActivity.class, intent).setup().get();
+		GridView tiles = (GridView) post.findViewById(R.id.post_gridview);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tiles.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		File broken = new File(context.getExternalCacheDir(), "broken.png"); // an empty file
+		broken.createNewFile();
+		File photo = new File(context.getExternalCacheDir(), "party.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(post).receiveResult(pick.intent, 2,
+				new Intent().putStringArrayListExtra("urlList", new ArrayList<String>(Arrays.asList(broken.getPath(), photo.getPath()))));
+		host.settle();
+		assertEquals(2, tiles.getAdapter().getCount()); // the picture and "+"
+
+		tiles.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("file://" + photo.getPath()), shadowOf(post).getNextStartedActivity().getStringArrayListExtra("imageBig"));
 	}
 
 	@Test
