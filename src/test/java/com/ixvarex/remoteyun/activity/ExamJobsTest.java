@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +160,17 @@ public class ExamJobsTest {
 		assertEquals("[  A.理论联系实际,   B.密切联系群众,   C.批评与自我批评]", answers.get(1).get("2").toString());
 		assertEquals("[50, 50]", score.getExtras().getStringArrayList("pagerScores").toString());
 		assertEquals("1", score.getExtras().getString("pagerid"));
+	}
+
+	@Test
+	public void timeUpHandsInTheTestAndClosesIt() throws Exception {
+		logIn("5", "13800000005", "孙七", "2");
+		SimulationTestActivity test = startPaperOne();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+
+		Intent score = shadowOf(test).getNextStartedActivity();
+		assertEquals(SimulationTestScoresActivity.class.getName(), score.getComponent().getClassName());
+		assertTrue(test.isFinishing());
 	}
 
 	@Test
