@@ -257,9 +257,11 @@ public class ExamJobsTest {
 
 		GridView cells = (GridView) notAnswered.findViewById(R.id.gridview_not_answer);
 		assertEquals(2, cells.getAdapter().getCount());
-		View second = cells.getAdapter().getView(1, null, cells).findViewById(R.id.rela_not_answer_number);
+		View secondCell = cells.getAdapter().getView(1, null, cells);
+		View second = secondCell.findViewById(R.id.rela_not_answer_number);
 		assertEquals(Color.parseColor("#0da663"), ((ColorDrawable) second.getBackground()).getColor());
-		View first = cells.getAdapter().getView(0, null, cells).findViewById(R.id.rela_not_answer_number);
+		// the answered question's cell drawn in the recycled cell of the unanswered one
+		View first = cells.getAdapter().getView(0, secondCell, cells).findViewById(R.id.rela_not_answer_number);
 		assertFalse(first.getBackground() instanceof ColorDrawable && ((ColorDrawable) first.getBackground()).getColor() == Color.parseColor("#0da663"));
 		cells.performItemClick(null, 0, 0);
 		assertTrue(notAnswered.isFinishing());
