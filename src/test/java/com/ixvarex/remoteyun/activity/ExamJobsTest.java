@@ -234,6 +234,8 @@ public class ExamJobsTest {
 	@Test
 	public void rankingShowsTheUsersAverageAndTheBestFirst() throws Exception {
 		logIn("1", "13800000001", "张三", "1");
+		// a user named by a phone number whose middle digits repeat at its end
+		host.server.data().getJSONArray("users").getJSONObject(0).put("userName", "13800000000");
 		Intent intent = new Intent(context, TestRankingActivity.class).putExtra("pagerid", "1");
 		final TestRankingActivity ranking = Robolectric.buildActivity(TestRankingActivity.class, intent).setup().get();
 
@@ -243,6 +245,8 @@ public class ExamJobsTest {
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("李四", ((TextView) first.findViewById(R.id.textview_rank_username)).getText().toString());
 		assertEquals("第1名", ((TextView) first.findViewById(R.id.textview_rank_number)).getText().toString());
+		View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("138****0000", ((TextView) second.findViewById(R.id.textview_rank_username)).getText().toString());
 	}
 
 	@Test
