@@ -22,11 +22,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 
 import com.ixvarex.remoteyun.bean.ServiceCustom;
+import com.ixvarex.remoteyun.fragment.questions.ElseQuestionsFragment;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import org.junit.Rule;
@@ -389,5 +391,54 @@ public class ExamJobsTest {
 		logIn("1", "13800000001", "张三", "1");
 		CheckQuestionActivity other = firstOthersQuestion();
 		assertEquals(View.GONE, other.findViewById(R.id.view_submit).getVisibility());
+	}
+
+	@Test
+	public void aVoteLostToTheNetworkStillEndsItsCooldown() throws Exception {
+		logIn("1", "13800000001", "张三", "1");
+		CheckQuestionActivity detail = firstOthersQuestion();
+		final ListView replies = (ListView) detail.findViewById(R.id.listview_activity_check_question);
+		View reply = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		reply.findViewById(R.id.question_comment_like_count).performClick();
+		AppHost.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		reply.findViewById(R.id.question_comment_like_count).performClick();
+		AppHost.waitUntil(() -> "3".equals(row(replies, 0, R.id.question_comment_like_count))
+				|| "您点的太快的，休息一下吧".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", host.server.data().getJSONArray("replies").getJSONObject(0).getString("likeNumber"));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgainForTheSamePage() throws Exception {
+		JSONArray problems = host.server.data().getJSONArray("problems");
+		for (int i = 3; i <= 12; i++) {
+			JSONObject q = new JSONObject();
+			q.put("problemId", String.valueOf(i));
+			q.put("customerId", "1");
+			q.put("releaseId", "2");
+			q.put("problemTitle", "问题" + i);
+			q.put("problemTime", "2025-06-" + (10 + i) + " 09:00:00");
+			q.put("openState", "0");
+			problems.add(q);
+		}
+		logIn("1", "13800000001", "张三", "1");
+		ElseQuestionsFragment tab = (ElseQuestionsFragment) questions("1").getSupportFragmentManager().getFragments().get(0);
+		final ListView others = loaded(tab, R.id.listview_fragment_else_questions);
+		assertEquals(10, others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount());
+
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		tab.onLoadMore();
+		AppHost.waitUntil(() -> "网络不是很好，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+		tab.onLoadMore();
+		AppHost.waitUntil(() -> others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount() == 11
+				|| "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount());
+		assertEquals("党费应该怎样按时缴纳？", row(others, 10, R.id.listview_item_else_questions_content));
 	}
 }
