@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -364,6 +366,20 @@ public class PersonalJobsTest {
 		assertTrue(url.startsWith(host.base + "files/"));
 		assertEquals(url, settings().getString("userPhoto", ""));
 		assertEquals("资料完善度-100%", text(infos, R.id.tv_prf));
+	}
+
+	@Test
+	public void cancelledCameraOpensNoCrop() throws Exception {
+		logIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
+		infos.findViewById(R.id.takePhoto_layout).performClick();
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.add_picture_grid)).performItemClick(null, 0, 0);
+
+		ShadowActivity.IntentForResult camera = shadowOf(infos).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(infos).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(infos).getNextStartedActivityForResult());
 	}
 
 	@Test
