@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvarex.remoteyun.AppHost;
 import com.ixvarex.remoteyun.R;
 
 import com.ixvarex.remoteyun.bean.ServiceCustom;
+import com.ixvarex.remoteyun.fragment.questions.ElseQuestionsFragment;
 import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import org.junit.Rule;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +165,17 @@ public class ExamJobsTest {
 	}
 
 	@Test
+	public void timeUpHandsInTheTestAndClosesIt() throws Exception {
+		logIn("5", "13800000005", "孙七", "2");
+		SimulationTestActivity test = startPaperOne();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+
+		Intent score = shadowOf(test).getNextStartedActivity();
+		assertEquals(SimulationTestScoresActivity.class.getName(), score.getComponent().getClassName());
+		assertTrue(test.isFinishing());
+	}
+
+	@Test
 	public void scoreIsComputedGradedAndSaved() throws Exception {
 		logIn("5", "13800000005", "孙七", "2");
 		Intent intent = answerAndSubmit(startPaperOne(), 1, 0, 1, 2);
@@ -221,6 +236,8 @@ public class ExamJobsTest {
 	@Test
 	public void rankingShowsTheUsersAverageAndTheBestFirst() throws Exception {
 		logIn("1", "13800000001", "张三", "1");
+		// a user named by a phone number whose middle digits repeat at its end
+		host.server.data().getJSONArray("users").getJSONObject(0).put("userName", "13800000000");
 		Intent intent = new Intent(context, TestRankingActivity.class).putExtra("pagerid", "1");
 		final TestRankingActivity ranking = Robolectric.buildActivity(TestRankingActivity.class, intent).setup().get();
 
@@ -230,6 +247,8 @@ public class ExamJobsTest {
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("李四", ((TextView) first.findViewById(R.id.textview_rank_username)).getText().toString());
 		assertEquals("第1名", ((TextView) first.findViewById(R.id.textview_rank_number)).getText().toString());
+		View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("138****0000", ((TextView) second.findViewById(R.id.textview_rank_username)).getText().toString());
 	}
 
 	@Test
@@ -244,9 +263,11 @@ public class ExamJobsTest {
 
 		GridView cells = (GridView) notAnswered.findViewById(R.id.gridview_not_answer);
 		assertEquals(2, cells.getAdapter().getCount());
-		View second = cells.getAdapter().getView(1, null, cells).findViewById(R.id.rela_not_answer_number);
+		View secondCell = cells.getAdapter().getView(1, null, cells);
+		View second = secondCell.findViewById(R.id.rela_not_answer_number);
 		assertEquals(Color.parseColor("#0da663"), ((ColorDrawable) second.getBackground()).getColor());
-		View first = cells.getAdapter().getView(0, null, cells).findViewById(R.id.rela_not_answer_number);
+		// the answered question's cell drawn in the recycled cell of the unanswered one
+		View first = cells.getAdapter().getView(0, secondCell, cells).findViewById(R.id.rela_not_answer_number);
 		assertFalse(first.getBackground() instanceof ColorDrawable && ((ColorDrawable) first.getBackground()).getColor() == Color.parseColor("#0da663"));
 		cells.performItemClick(null, 0, 0);
 		assertTrue(notAnswered.isFinishing());
@@ -370,5 +391,54 @@ public class ExamJobsTest {
 		logIn("1", "13800000001", "张三", "1");
 		CheckQuestionActivity other = firstOthersQuestion();
 		assertEquals(View.GONE, other.findViewById(R.id.view_submit).getVisibility());
+	}
+
+	@Test
+	public void aVoteLostToTheNetworkStillEndsItsCooldown() throws Exception {
+		logIn("1", "13800000001", "张三", "1");
+		CheckQuestionActivity detail = firstOthersQuestion();
+		final ListView replies = (ListView) detail.findViewById(R.id.listview_activity_check_question);
+		View reply = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		reply.findViewById(R.id.question_comment_like_count).performClick();
+		AppHost.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		reply.findViewById(R.id.question_comment_like_count).performClick();
+		AppHost.waitUntil(() -> "3".equals(row(replies, 0, R.id.question_comment_like_count))
+				|| "您点的太快的，休息一下吧".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", host.server.data().getJSONArray("replies").getJSONObject(0).getString("likeNumber"));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgainForTheSamePage() throws Exception {
+		JSONArray problems = host.server.data().getJSONArray("problems");
+		for (int i = 3; i <= 12; i++) {
+			JSONObject q = new JSONObject();
+			q.put("problemId", String.valueOf(i));
+			q.put("customerId", "1");
+			q.put("releaseId", "2");
+			q.put("problemTitle", "问题" + i);
+			q.put("problemTime", "2025-06-" + (10 + i) + " 09:00:00");
+			q.put("openState", "0");
+			problems.add(q);
+		}
+		logIn("1", "13800000001", "张三", "1");
+		ElseQuestionsFragment tab = (ElseQuestionsFragment) questions("1").getSupportFragmentManager().getFragments().get(0);
+		final ListView others = loaded(tab, R.id.listview_fragment_else_questions);
+		assertEquals(10, others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount());
+
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		tab.onLoadMore();
+		AppHost.waitUntil(() -> "网络不是很好，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+		tab.onLoadMore();
+		AppHost.waitUntil(() -> others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount() == 11
+				|| "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, others.getAdapter().getCount() - others.getHeaderViewsCount() - others.getFooterViewsCount());
+		assertEquals("党费应该怎样按时缴纳？", row(others, 10, R.id.listview_item_else_questions_content));
 	}
 }
