@@ -44,7 +44,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pelrito.youtui_template.YtTemplate;
+import cn.bidaround.youtui_template.YtTemplate;
 import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.EMCallBack;

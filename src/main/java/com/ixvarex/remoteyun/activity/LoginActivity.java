@@ -17,10 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pelrito.ytcore.login.AuthListener;
-import cn.pelrito.ytcore.login.AuthLogin;
-import cn.pelrito.ytcore.login.AuthUserInfo;
-import cn.pelrito.ytcore.util.YtToast;
+import cn.bidaround.ytcore.login.AuthListener;
+import cn.bidaround.ytcore.login.AuthLogin;
+import cn.bidaround.ytcore.login.AuthUserInfo;
+import cn.bidaround.ytcore.util.YtToast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;

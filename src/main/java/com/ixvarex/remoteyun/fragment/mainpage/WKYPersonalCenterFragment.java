@@ -34,11 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.pelrito.youtui_template.YtTemplate;
-import cn.pelrito.ytcore.YtShareListener;
-import cn.pelrito.ytcore.data.ShareData;
-import cn.pelrito.ytcore.data.YtPlatform;
-import cn.pelrito.ytcore.util.YtToast;
+import cn.bidaround.youtui_template.YtTemplate;
+import cn.bidaround.ytcore.YtShareListener;
+import cn.bidaround.ytcore.data.ShareData;
+import cn.bidaround.ytcore.data.YtPlatform;
+import cn.bidaround.ytcore.util.YtToast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

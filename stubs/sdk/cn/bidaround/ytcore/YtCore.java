@@ -1,6 +1,6 @@
 // Stand-in for the YouTui share SDK's YtCore: WeChat and QQ are not here, so a share is handed to
 // Android's own share menu, and "copy link" puts the link on the clipboard; the listener is told.
-package cn.pelrito.ytcore;
+package cn.bidaround.ytcore;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -9,8 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.pelrito.ytcore.data.ShareData;
-import cn.pelrito.ytcore.data.YtPlatform;
+import cn.bidaround.ytcore.data.ShareData;
+import cn.bidaround.ytcore.data.YtPlatform;
 
 public class YtCore {
 	private static final YtCore instance = new YtCore();

@@ -1,15 +1,15 @@
 // Stand-in for the YouTui share SDK's YtTemplate: the share menu. A plain list of the platforms; a pick
 // shares through YtCore. The vendor's template looks and points banner are not rebuilt.
-package cn.pelrito.youtui_template;
+package cn.bidaround.youtui_template;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import cn.pelrito.ytcore.YtCore;
-import cn.pelrito.ytcore.YtShareListener;
-import cn.pelrito.ytcore.data.ShareData;
-import cn.pelrito.ytcore.data.YtPlatform;
+import cn.bidaround.ytcore.YtCore;
+import cn.bidaround.ytcore.YtShareListener;
+import cn.bidaround.ytcore.data.ShareData;
+import cn.bidaround.ytcore.data.YtPlatform;
 
 public class YtTemplate {
 	private static AlertDialog shown;

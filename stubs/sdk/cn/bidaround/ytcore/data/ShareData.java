@@ -1,5 +1,5 @@
 // Stand-in for the YouTui share SDK's ShareData: what is shared (title, text, link, picture).
-package cn.pelrito.ytcore.data;
+package cn.bidaround.ytcore.data;
 
 public class ShareData {
 	private boolean appShare;

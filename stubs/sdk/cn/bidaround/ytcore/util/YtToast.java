@@ -1,5 +1,5 @@
 // Stand-in for the YouTui SDK's YtToast: a short toast.
-package cn.pelrito.ytcore.util;
+package cn.bidaround.ytcore.util;
 
 import android.content.Context;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package cn.pelrito.youtui;
+package cn.bidaround.youtui;
 
 public final class R {
     public static final class anim {

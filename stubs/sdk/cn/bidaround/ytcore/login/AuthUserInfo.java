@@ -1,6 +1,6 @@
 // Stand-in for the YouTui SDK's AuthUserInfo: the QQ or WeChat account a sign-in returns. The sign-in
 // stand-in (AuthLogin) signs nobody in, so none is ever made.
-package cn.pelrito.ytcore.login;
+package cn.bidaround.ytcore.login;
 
 public class AuthUserInfo {
 	private boolean qqPlatform;

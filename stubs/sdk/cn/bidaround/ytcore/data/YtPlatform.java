@@ -1,5 +1,5 @@
 // Stand-in for the YouTui share SDK's YtPlatform: the places a share can go.
-package cn.pelrito.ytcore.data;
+package cn.bidaround.ytcore.data;
 
 public enum YtPlatform {
 	PLATFORM_WECHAT("微信好友"),

@@ -1,7 +1,7 @@
 // Stand-in for the YouTui share SDK's YtShareListener: told how a share went.
-package cn.pelrito.ytcore;
+package cn.bidaround.ytcore;
 
-import cn.pelrito.ytcore.data.YtPlatform;
+import cn.bidaround.ytcore.data.YtPlatform;
 
 public interface YtShareListener {
 

@@ -1,5 +1,5 @@
 // Stand-in for the YouTui SDK's AuthListener: told how a QQ or WeChat sign-in went.
-package cn.pelrito.ytcore.login;
+package cn.bidaround.ytcore.login;
 
 public interface AuthListener {
 
