@@ -58,7 +58,7 @@ public class MicroMembersActivity extends BaseActivity implements
 	RelativeLayout reloadLayout;
 	TextView reloadText;
 	Bundle bundle = null;
-	boolean isonclk = false;
+	boolean isDeleteMode = false;
 	Button btn_delmember_friend;
 	public final int Del_SUCCESS = 100;
 	public final int Del_EXCEPTION = 200;
@@ -113,24 +113,24 @@ public class MicroMembersActivity extends BaseActivity implements
 									(Serializable) microMemberList);
 							openActivity(MicroRingCreateActivity.class, bundle);
 						} else if (microMemberList.size() + 1 == position) {
-							// isonclk tracks removal mode. Entering it clears earlier selections
+							// isDeleteMode tracks removal mode. Entering it clears earlier selections
 							// so a stale choice is never sent. Leaving it only hides the
 							// checkboxes and the remove button.
-							if (!isonclk) {
+							if (!isDeleteMode) {
 								if (adapter != null) {
 									adapter.setIsDelmember("1");
 									adapter.clearmSelectedMemberId();
 									adapter.notifyDataSetChanged();
 								}
 								btn_delmember_friend.setVisibility(View.VISIBLE);
-								isonclk = true;
+								isDeleteMode = true;
 							} else {
 								if (adapter != null) {
 									adapter.setIsDelmember("0");
 									adapter.notifyDataSetChanged();
 								}
 								btn_delmember_friend.setVisibility(View.GONE);
-								isonclk = false;
+								isDeleteMode = false;
 							}
 						} else {
 							Intent intent = new Intent(
@@ -509,7 +509,7 @@ public class MicroMembersActivity extends BaseActivity implements
 			adapter = new MicroMembersAdapter(MicroMembersActivity.this,
 					microMemberList,microAttribution);
 			microMembersGridview.setAdapter(adapter);
-			isonclk = false;
+			isDeleteMode = false;
 		}else{
 			adapter.setMicroList(microMemberList);
 			adapter.setIsDelmember("0");

@@ -126,7 +126,7 @@ public class PartyManagePicActivity extends BaseActivity {
      * True while in edit mode, where pictures can be ticked and the delete button is visible. It
      * is toggled only by the title-bar button.
      */
-    boolean isonclk = false;
+    boolean isDeleteMode = false;
 
     private void initTopBar() {
 
@@ -142,7 +142,7 @@ public class PartyManagePicActivity extends BaseActivity {
             public void onClick(View arg0) {
                 // Each toggle resets the adapter's selection and switches the title text between
                 // 编辑 and 取消.
-                if (!isonclk) {
+                if (!isDeleteMode) {
                     if (adapter != null) {
                         adapter.setIsDelmember("1");
                         adapter.clearmSelectedPicId();
@@ -151,7 +151,7 @@ public class PartyManagePicActivity extends BaseActivity {
 
                     }
                     btn_del_pics.setVisibility(View.VISIBLE);
-                    isonclk = true;
+                    isDeleteMode = true;
                 } else {
                     if (adapter != null) {
                         adapter.setIsDelmember("0");
@@ -161,7 +161,7 @@ public class PartyManagePicActivity extends BaseActivity {
 
                     }
                     btn_del_pics.setVisibility(View.GONE);
-                    isonclk = false;
+                    isDeleteMode = false;
                 }
 
             }

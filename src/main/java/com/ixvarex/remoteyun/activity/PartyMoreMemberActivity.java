@@ -52,7 +52,7 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 	private String memberType = "";
 	private List<PartyMember> partyMemberList  = new ArrayList<PartyMember>(); 
 	private PartyMember partyMember = new PartyMember();
-	boolean isonclk = false;//是否处于删除模式
+	boolean isDeleteMode = false;//是否处于删除模式
 	
 	Bundle bundle = null;
 	List<Members> list = new ArrayList<PartyMoreMemberActivity.Members>();
@@ -102,7 +102,7 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 				}else if(partyMemberList.size()+1==arg2){//点击了删除按钮
 					// Delete mode flips on each tap. setVisibility(0) and setVisibility(8) are
 					// View.VISIBLE and View.GONE.
-					if(!isonclk){
+					if(!isDeleteMode){
 						if(adapter != null){
 							// Entering delete mode clears earlier selections so only ids picked
 							// now get removed.
@@ -111,14 +111,14 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 							adapter.notifyDataSetChanged();
 						}
 						btn_delmember_friend.setVisibility(0);
-						isonclk = true;
+						isDeleteMode = true;
 					}else{
 						if(adapter != null){
 							adapter.setIsDelmember("0");
 							adapter.notifyDataSetChanged();
 						}
 						btn_delmember_friend.setVisibility(8);
-						isonclk = false;
+						isDeleteMode = false;
 					}
 				}
 			}
@@ -188,7 +188,7 @@ public class PartyMoreMemberActivity extends BaseActivity implements View.OnClic
 				adapter = new PartyMoreMembersAdapter(PartyMoreMemberActivity.this, 
 						partyMemberList,memberType);
 				partyMoreMemberGridView.setAdapter(adapter);
-				isonclk = false;
+				isDeleteMode = false;
 			}else{
 				adapter.setpartyMemberList(partyMemberList);
 				// Reusing the adapter sets its delete flag back to memberType, so a refresh resets
