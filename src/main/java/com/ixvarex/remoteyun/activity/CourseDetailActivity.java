@@ -201,7 +201,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	private PlayEffectiveTime ePlaytime = new PlayEffectiveTime();
 	float seekBarWidth = 0;
 	
-	float ss;
+	float pixelsPerSecond;
 	int screenHeight = 0;
 	boolean isSeekBarDrag =false;
 	private final int MSG_SHOW = 11;
@@ -482,7 +482,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 				seekBarWidth = v.getWidth();
 				if(!bitx){
 					seek_no_iv.setImageBitmap(null);
-					ss = seekBarWidth/(video_total_time/1000);
+					pixelsPerSecond = seekBarWidth/(video_total_time/1000);
 					Bitmap bitmap = createViewBitmap(seek_no_iv,v.getWidth(),v.getHeight()); 
 					seek_no_iv.setImageBitmap(bitmap);
 					seekBar.bringToFront();
@@ -511,7 +511,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 			int begin = Integer.valueOf(str_begin);
 			int end = Integer.valueOf(str_end);
 			
-			canvas.drawLine(begin*ss, (height/2)+5, end*ss, (height/2)+5, mLinePaint);
+			canvas.drawLine(begin*pixelsPerSecond, (height/2)+5, end*pixelsPerSecond, (height/2)+5, mLinePaint);
 		}
 		
 		v.draw(canvas);

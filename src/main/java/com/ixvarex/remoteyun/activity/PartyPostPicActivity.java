@@ -176,7 +176,7 @@ public class PartyPostPicActivity extends BaseActivity {
 			drr.add(data.getStringExtra("url"));
 			filename = data.getStringExtra("url");
 			showLoadingDialog("正在加载本地图片请稍后...");
-			new Thread(taklerunnable).start();
+			new Thread(takePictureRunnable).start();
 		}
 		
 		if (requestCode == 100 && resultCode == 2 && data != null) {
@@ -192,7 +192,7 @@ public class PartyPostPicActivity extends BaseActivity {
 
 	ArrayList<String> urlList = null;
 	String filename = "";
-	Runnable taklerunnable = new Runnable() {
+	Runnable takePictureRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -74,8 +74,8 @@ public class CircleCommentListAdapter extends BaseAdapter {
 			// the first "：", so one inside the name ends the colour early.
 			int index = content.getText().toString().indexOf("：");
 			SpannableStringBuilder builder =new SpannableStringBuilder(content.getText().toString());
-		    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#576b95"));
-		    builder.setSpan(redSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.parseColor("#576b95"));
+		    builder.setSpan(nameSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    content.setText(builder);
 		}else{
 			String fromUserName = comment.getFromUserName();
@@ -92,10 +92,10 @@ public class CircleCommentListAdapter extends BaseAdapter {
 			int index = content.getText().toString().indexOf(" ");
 			int index02 = content.getText().toString().indexOf("：");
 			SpannableStringBuilder builder =new SpannableStringBuilder(content.getText().toString());
-		    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#576b95"));
-		    ForegroundColorSpan redSpan2 = new ForegroundColorSpan(Color.parseColor("#576b95"));
-		    builder.setSpan(redSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		    builder.setSpan(redSpan2, index+3,index02, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.parseColor("#576b95"));
+		    ForegroundColorSpan toNameSpan = new ForegroundColorSpan(Color.parseColor("#576b95"));
+		    builder.setSpan(nameSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    builder.setSpan(toNameSpan, index+3,index02, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    content.setText(builder);
 		}
 		

@@ -195,9 +195,9 @@ public class HistoryViewedAdapter extends BaseAdapter{
 		return p;
 	}
 
-	protected String getStringSharePreferences(String str1,String str2){
-		SharedPreferences sp = mContext.getSharedPreferences(str1, Context.MODE_PRIVATE);
-		String result = sp.getString(str2,"");
+	protected String getStringSharePreferences(String filename,String key){
+		SharedPreferences sp = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
+		String result = sp.getString(key,"");
 		return result;
 	}
 
