@@ -954,7 +954,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 	public void onSurfaceCreated(SurfaceHolder holder) {
 		surfaceCreated = true;
 		if (serviceConnected)
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(OPEN_FILE);
 	}
 
 	@Override
@@ -1060,7 +1060,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 播放器
+			case OPEN_FILE:// 播放器
 				videoService.setPlayerListener(CourseDetailActivity.this);
 				if (videoView != null)
 					videoService.setDisplay(videoView.getHolder());
@@ -1185,14 +1185,14 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 			case 2001:// 网络错误
 				showToast("网络错误，请您稍后再试");
 				break;
-			case 201://REQUEST_COLLECT_STATE_FAILED
+			case REQUEST_COLLECT_STATE_FAILED:
 				showToast("获取课件收藏/点赞状态异常~");
 				break;
-			case 202://IS_COLLECT_TRUE
+			case IS_COLLECT_TRUE:
 				btnCollect.setSelected(true);
 				collectionType = "1";
 				break;
-			case 203://IS_COLLECT_FALSE
+			case IS_COLLECT_FALSE:
 				btnCollect.setSelected(false);
 				collectionType = "0";
 				break;
@@ -1210,7 +1210,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 			case THUMBUP_SUCCESS:
 				thumbup_button.setSelected(true);
 				break;
-			case 211://REQUEST_SUCCESS
+			case REQUEST_SUCCESS:
 				//视频播发时长大于任务标准,就任务完成
 				if(!StringHelper.isNullOrEmpty(taskStandard) && (Integer.valueOf(taskStandard)<=playEffectiveTime)){
 					//发送广播到任务答题界面任务完成
@@ -1253,7 +1253,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 			videoService = ((VideoService.LocalBinder) service).getService();
 			serviceConnected = true;
 			if (surfaceCreated)
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(OPEN_FILE);
 
 		}
 

@@ -408,10 +408,10 @@ public class FindPassWordActivity extends BaseActivity implements
 				verficationBtn.setEnabled(true);
 				verficationBtn.setClickable(true);
 				break;
-			case 0x7e7:
+			case SMS_CONTET:
 				versionCodeEdit.setText(strContent);
 				break;
-			case 2:
+			case SMS_DATA_WRONG:
 				showToast("手机格式不正确");
 				break;
 			default:

@@ -263,21 +263,21 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
                         try {
                             code = new JSONObject(json).optString("status");
                             // Only status "100" counts as success. "-100", any other status, an
-                            // empty body or bad JSON are all reported as a failed comment (222).
+                            // empty body or bad JSON are all reported as a failed comment (EXCEPTION).
                             if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
-                                handler.sendEmptyMessage(111);
+                                handler.sendEmptyMessage(SUCCESS);
                             } else if (!StringHelper.isNullOrEmpty(code) && code.equals("-100")) {
-                                handler.sendEmptyMessage(222);
+                                handler.sendEmptyMessage(EXCEPTION);
                             } else {
-                                handler.sendEmptyMessage(222);
+                                handler.sendEmptyMessage(EXCEPTION);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(222);
+                            handler.sendEmptyMessage(EXCEPTION);
                         }
 
                     } else {
-                        handler.sendEmptyMessage(222);
+                        handler.sendEmptyMessage(EXCEPTION);
                     }
 
                 }
@@ -396,7 +396,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
 
     /**
      * Worker threads post message codes here, so views are only touched on the thread that created
-     * this handler. Codes 1000, 1001, 1002 and 2001 come from the list request. 111, 222 and
+     * this handler. Codes 1000, 1001, 1002 and 2001 come from the list request. SUCCESS, EXCEPTION and
      * NETWORK_ERROR come from a comment submission.
      */
     Handler handler = new Handler() {
@@ -442,7 +442,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
                     }
                     break;
 
-                case 111:
+                case SUCCESS:
                     showToast("评论成功");
                     commentDialog.dismiss();
                     editCommentEdit.setText("");
@@ -458,7 +458,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
                     errorTitle.setText("正在加载中...");
                     break;
 
-                case 222:
+                case EXCEPTION:
                     showToast("评论失败");
                     submitCommentBtn.setEnabled(true);
                     break;
