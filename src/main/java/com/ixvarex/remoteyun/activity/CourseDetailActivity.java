@@ -2015,7 +2015,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 		if (GESTURE_FLAG == GESTURE_MODIFY_PROGRESS) {
 			isSeekBarDrag = true;
 			playerDuration = getDuration();// 获取播放总进度
-			palyerCurrentPosition = (long) getCurrentPosition();// 获取播放的当前进度
+			palyerCurrentPosition = getCurrentPosition();// 获取播放的当前进度
 			stop();
 			if (Math.abs(distanceX) > Math.abs(distanceY)) {// 左右快退进
 				if (distanceX >= DensityUtil.dip2px(this, STEP_PROGRESS)) {// 快退

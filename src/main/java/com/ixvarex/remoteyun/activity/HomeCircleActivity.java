@@ -117,7 +117,7 @@ public class HomeCircleActivity extends BaseActivity implements
 	}
 
 	private void initErrorView() {
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		reloadLayout = (RelativeLayout) findViewById(R.id.layout_reload);
 		reloadText = (TextView) findViewById(R.id.reload_text);

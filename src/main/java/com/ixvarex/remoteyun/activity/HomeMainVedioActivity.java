@@ -300,7 +300,7 @@ public class HomeMainVedioActivity extends BaseActivity implements View.OnClickL
     private void initIncludeErrorView() {
         errorProgress = (ProgressBar) findViewById(R.id.error_progress);
         errorTitle = (TextView) findViewById(R.id.error_tip_tv);
-        errorView = (View) findViewById(R.id.error_layout);
+        errorView = findViewById(R.id.error_layout);
 
         reloadLayout=(RelativeLayout) findViewById(R.id.layout_reload);
         reloadText=(TextView) findViewById(R.id.reload_text);

@@ -180,7 +180,7 @@ public class LearningExperiencesActivity extends BaseActivity implements XListVi
 		format = new SimpleDateFormat("yyyy-MM-dd");
 		backupDateText.setText(format.format(System.currentTimeMillis()));
 
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
 		progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);

@@ -366,7 +366,7 @@ public class MyCirclesActivity extends BaseActivity implements View.OnClickListe
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		WindowManager.LayoutParams p = deleteDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		deleteDialog.getWindow().setAttributes(p); // 设置生效
 	}
 
@@ -392,7 +392,7 @@ public class MyCirclesActivity extends BaseActivity implements View.OnClickListe
 		// The width is copied from deleteDialog's window attributes, so initDeleteDialog must run
 		// before this method or deleteDialog is still null here.
 		WindowManager.LayoutParams p = deleteDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		deleteCircleDialog.getWindow().setAttributes(p); // 设置生效
 	}
 

@@ -182,7 +182,7 @@ public class NewsDetailActivity extends BaseFragmentActivity implements
 		newsCommentCountText = (TextView) findViewById(R.id.news_comment_count);
 		editComment = (EditText) findViewById(R.id.edit_comment);
 
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		// The loading view starts visible. It is hidden by the first handler message, whatever its
 		// code.
 		progressView.setVisibility(View.VISIBLE);

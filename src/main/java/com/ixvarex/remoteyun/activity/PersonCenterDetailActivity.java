@@ -630,7 +630,7 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 		commentLayout = (LinearLayout) findViewById(R.id.circle_layout_comment);
 		commentListView = (MyListView) findViewById(R.id.circle_item_comment_list);
 		deleteCircleBtn = (ImageView) findViewById(R.id.delete_);
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		reloadLayout = (RelativeLayout) findViewById(R.id.layout_reload);
 		reloadText = (TextView) findViewById(R.id.reload_text);

@@ -159,7 +159,7 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
             }
         });
 
-        layout_post_cansee = (View) findViewById(R.id.layout_post_cansee);
+        layout_post_cansee = findViewById(R.id.layout_post_cansee);
         post_cansee_tv = (TextView) findViewById(R.id.post_cansee_tv);
         textview_cansee = (TextView) findViewById(R.id.textview_cansee);
         layout_post_cansee.setOnClickListener(this);

@@ -315,7 +315,7 @@ public class ServiceCustomBriefActivity extends BaseActivity implements
 	private void initIncludeErrorView() {
 		errorProgress = (ProgressBar) findViewById(R.id.error_progress);
 		errorTitle = (TextView) findViewById(R.id.error_tip_tv);
-		errorView = (View) findViewById(R.id.error_layout);
+		errorView = findViewById(R.id.error_layout);
 	}
 
 	// 发送请求

@@ -171,7 +171,7 @@ public class ServiceCustomDetailActivity extends BaseActivity implements View.On
 	 */
 	@SuppressWarnings("deprecation")
 	private void initWebView() {
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		reloadLayout = (RelativeLayout) findViewById(R.id.layout_reload);
 		reloadText = (TextView) findViewById(R.id.reload_text);

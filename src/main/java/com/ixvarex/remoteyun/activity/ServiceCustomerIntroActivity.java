@@ -59,7 +59,7 @@ public class ServiceCustomerIntroActivity extends BaseFragmentActivity implement
 		mTopTitleText = (TextView) findViewById(R.id.textview_public_top_title);
 		mTopTitleText.setText(customerName);
 		
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		// Progress and retry views start hidden, and nothing in this class shows them again.
 		progressView.setVisibility(View.GONE);
 		

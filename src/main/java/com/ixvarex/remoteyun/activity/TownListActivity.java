@@ -326,7 +326,7 @@ public class TownListActivity extends BaseActivity {
 	private void initTopBar() {
 		TextView textView = (TextView) findViewById(R.id.textview_public_top_title);
 		textView.setText("选择乡镇/单位");
-		progressView = (View) findViewById(R.id.error_layout);
+		progressView = findViewById(R.id.error_layout);
 		// The spinner stays up until the handler receives a result code.
 		progressView.setVisibility(View.VISIBLE); // 显示风火轮
 		progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);

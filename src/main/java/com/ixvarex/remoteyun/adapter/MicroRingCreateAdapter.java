@@ -94,7 +94,7 @@ public class MicroRingCreateAdapter extends BaseExpandableListAdapter {
             viewHolder.textView = (TextView) convertView.findViewById(R.id.friend_user_name);
             viewHolder.head = (ImageView) convertView.findViewById(R.id.friend_user_head);
             viewHolder.friend_checkBox = (ImageView) convertView.findViewById(R.id.friend_checkBox);
-            viewHolder.name_layout = (View) convertView.findViewById(R.id.name_layout);
+            viewHolder.name_layout = convertView.findViewById(R.id.name_layout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -81,7 +81,7 @@ public class CoursesortSubCustomerFragment extends BaseFragment implements View.
 
 	private void initView() {
 		sortListView = (ListView) view.findViewById(R.id.listview_fragment_course_sort);
-		progressView = (View) view.findViewById(R.id.error_layout);
+		progressView = view.findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
 		progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);

@@ -93,7 +93,7 @@ public class CoursesortSubFragment extends BaseFragment implements View.OnClickL
 
 	private void initView() {
 		sortListView = (ListView) view.findViewById(R.id.listview_fragment_course_sort);
-		progressView = (View) view.findViewById(R.id.error_layout);
+		progressView = view.findViewById(R.id.error_layout);
 		progressView.setVisibility(View.VISIBLE);
 		progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
 		progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);

@@ -134,7 +134,7 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 				}
 			}
 		});
-        progressView =  (View) view.findViewById(R.id.error_layout);
+        progressView = view.findViewById(R.id.error_layout);
         progressView.setVisibility(View.VISIBLE);
         progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
         progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);

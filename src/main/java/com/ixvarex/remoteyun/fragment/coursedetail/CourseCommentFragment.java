@@ -162,7 +162,7 @@ public class CourseCommentFragment extends BaseFragment implements XListView.IXL
                     // Only a user's touch copies the rating into the dialog and opens it. Setting
                     // the bar from code does nothing here.
                     if (fromUser) {
-                        ratingProgress = (int) ratingBar.getProgress();
+                        ratingProgress = ratingBar.getProgress();
                         levelRating.setProgress(ratingProgress);
 
                         // Progress values 0 to 5 each have a label. Any other value leaves the

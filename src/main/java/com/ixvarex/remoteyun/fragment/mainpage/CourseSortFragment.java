@@ -231,7 +231,7 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 		});
 
 		// 进度条部分
-		progressView = (View) view.findViewById(R.id.error_layout);
+		progressView = view.findViewById(R.id.error_layout);
 		progressView.setVisibility(View.GONE);
 		reloadLayout = (RelativeLayout) view.findViewById(R.id.layout_reload);
 		reloadText = (TextView) view.findViewById(R.id.reload_text);

@@ -135,7 +135,7 @@ public class WKYMyFriendsFragment extends BaseFragment implements OnClickListene
         reloadText = (TextView)view.findViewById(R.id.reload_text);
         reloadLayout.setOnClickListener(this);
         reloadLayout.setVisibility(View.GONE);
-        progressView = (View)view.findViewById(R.id.error_layout);
+        progressView = view.findViewById(R.id.error_layout);
         progressView.setVisibility(View.VISIBLE);
         progressBar = (ProgressBar)progressView.findViewById(R.id.error_progress);
         progressTitle = (TextView)progressView.findViewById(R.id.error_tip_tv);

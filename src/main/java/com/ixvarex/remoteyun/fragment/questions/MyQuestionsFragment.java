@@ -208,7 +208,7 @@ public class MyQuestionsFragment extends BaseFragment implements
 	private void initIncludeErrorView() {
 		errorProgress = (ProgressBar) view.findViewById(R.id.error_progress);
 		errorTitle = (TextView) view.findViewById(R.id.error_tip_tv);
-		errorView = (View) view.findViewById(R.id.error_layout);
+		errorView = view.findViewById(R.id.error_layout);
 		reloadLayout = (RelativeLayout) view.findViewById(R.id.layout_reload);
 		reloadText = (TextView) view.findViewById(R.id.reload_text);
 		reloadLayout.setVisibility(View.GONE);
