@@ -388,8 +388,7 @@ public class CheckPhoneFriendActivity extends BaseActivity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String str = param.toJSONString();
-		return str;
+		return param.toJSONString();
 	}
 	
 	@Override
@@ -475,8 +474,7 @@ public class CheckPhoneFriendActivity extends BaseActivity implements View.OnCli
 			e.printStackTrace();
 		}
 		
-		String str = param.toString();
-		return str;
+		return param.toString();
 	}
 	
 	@Override

@@ -434,8 +434,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 			notWatch = GetRangNum.getNum(userWacthedStrPieces,
 					String.valueOf((video_total_time / 1000)));
 		}
-		String[] notWatchArray = notWatch.split(",");
-		return notWatchArray;
+		return notWatch.split(",");
 	}
 
 	private void initWifi() {

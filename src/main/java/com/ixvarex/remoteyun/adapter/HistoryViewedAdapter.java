@@ -197,8 +197,7 @@ public class HistoryViewedAdapter extends BaseAdapter{
 
 	protected String getStringSharePreferences(String filename,String key){
 		SharedPreferences sp = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
-		String result = sp.getString(key,"");
-		return result;
+		return sp.getString(key,"");
 	}
 
 	class ViewHoldler{

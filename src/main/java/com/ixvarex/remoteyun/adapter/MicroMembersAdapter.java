@@ -155,8 +155,7 @@ public class MicroMembersAdapter extends BaseAdapter {
     protected String getStringSharePreferences(String filename, String key) {
         SharedPreferences read = mContext.getSharedPreferences(filename,
                 Context.MODE_PRIVATE);
-        String result = read.getString(key, "");
-        return result;
+        return read.getString(key, "");
     }
 
     class ViewHolder {

@@ -848,8 +848,7 @@ public class MyCirclesAdapter extends BaseAdapter {
 		SharedPreferences sp = activity.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
 		// A missing key returns "".
-		String result = sp.getString(key, "");
-		return result;
+		return sp.getString(key, "");
 	}
 
 	protected boolean getBooleanSharePreferences(String filename,
@@ -857,7 +856,6 @@ public class MyCirclesAdapter extends BaseAdapter {
 		SharedPreferences sp = activity.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
 		// A missing key returns false.
-		boolean flag = sp.getBoolean(key, false);
-		return flag;
+		return sp.getBoolean(key, false);
 	}
 }

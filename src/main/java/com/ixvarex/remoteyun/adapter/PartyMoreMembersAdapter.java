@@ -192,8 +192,7 @@ public class PartyMoreMembersAdapter extends BaseAdapter {
 	protected String getStringSharePreferences(String fileName, String key) {
 		SharedPreferences msharePreferences = mContext.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
-		String result = msharePreferences.getString(key, "");
-		return result;
+		return msharePreferences.getString(key, "");
 	}
 
 	/**

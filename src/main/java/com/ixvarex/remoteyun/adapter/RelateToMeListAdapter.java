@@ -699,8 +699,7 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 	 */
 	protected String getStringSharePreferences(String filename, String key) {
 		SharedPreferences settings = activity.getSharedPreferences(filename, 0);
-		String result = settings.getString(key, "");
-		return result;
+		return settings.getString(key, "");
 	}
 
 	/**
@@ -708,7 +707,6 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 	 */
 	protected boolean getBooleanSharePreferences(String filename, String key) {
 		SharedPreferences settings = activity.getSharedPreferences(filename, 0);
-		boolean flag = settings.getBoolean(key, false);
-		return flag;
+		return settings.getBoolean(key, false);
 	}
 }

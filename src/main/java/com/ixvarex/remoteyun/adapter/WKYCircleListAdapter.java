@@ -731,13 +731,11 @@ public class WKYCircleListAdapter extends BaseAdapter {
 		// Mode 0 is MODE_PRIVATE. A missing key returns "" here and false in
 		// getBooleanSharePreferences.
 		SharedPreferences settings = activity.getSharedPreferences(filename, 0);
-		String result = settings.getString(key, "");
-		return result;
+		return settings.getString(key, "");
 	}
 
 	protected boolean getBooleanSharePreferences(String filename, String key) {
 		SharedPreferences settings = activity.getSharedPreferences(filename, 0);
-		boolean flag = settings.getBoolean(key, false);
-		return flag;
+		return settings.getBoolean(key, false);
 	}
 }

@@ -28,10 +28,7 @@ public class AsyncCollectCourseware extends AsyncTask<String, Void, Integer>{
 
 		// The request runs off the UI thread. 100 means success and -100 failure; any other code
 		// shows nothing.
-		int result = activitys.sendCollectReq(coursewareID);
-
-		
-		return result;
+		return activitys.sendCollectReq(coursewareID);
 	}
 
 	@Override

@@ -32,9 +32,7 @@ public class AsyncDownDocument extends AsyncTask<String, Void, Integer>{
         String urlStrs = urlStr[0];
         // setFilePath must be called before execute, or the target file passed to the download is
         // null.
-        int resultCode = downUtils.downFileByPath(urlStrs,file);
-
-		return resultCode;
+        return downUtils.downFileByPath(urlStrs,file);
 	}
 
 	@Override

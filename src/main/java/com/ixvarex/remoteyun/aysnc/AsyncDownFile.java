@@ -31,9 +31,7 @@ public class AsyncDownFile extends AsyncTask<String, Void, Integer>{
 		
         String urlStrs = urlStr[0];
         // The target comes from setFilePath, so it must be set before execute.
-        int resultCode = downUtils.downFileByPath(urlStrs,file);
-
-		return resultCode;
+        return downUtils.downFileByPath(urlStrs,file);
 	}
 
 	@Override

@@ -31,9 +31,7 @@ public class AsyncDownImage extends AsyncTask<String, Void, Integer>{
 		
         String urlStrs = urlStr[0];
         // setFilePath must run before execute. The success message also reads the file path.
-        int resultCode = downUtils.downFileByPath(urlStrs,file);
-
-		return resultCode;
+        return downUtils.downFileByPath(urlStrs,file);
 	}
 
 	@Override

@@ -29,10 +29,7 @@ public class AsyncThumbupCourseware extends AsyncTask<String, Void, Integer>{
 		// Kept in a field so onPostExecute can broadcast the same id.
 		coursewareID = params[0];
 
-		int result = activitys.sendThumbupReq(coursewareID);
-
-		
-		return result;
+		return activitys.sendThumbupReq(coursewareID);
 	}
 
 	@Override

@@ -26,10 +26,7 @@ public class AsyncVoteCourseware extends AsyncTask<String, Void, Integer>{
 		
 		coursewareID = params[0];
 
-		int result = activitys.sendVoteReq(coursewareID);
-
-		
-		return result;
+		return activitys.sendVoteReq(coursewareID);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public class CourseAsyncDownDocument extends AsyncTask<String,Void, Integer> {
 	protected Integer doInBackground(String... urlStr) {
 		DownFileUtils downUtils =new DownFileUtils();
 		String urlStrs = urlStr[0];
-		int resultCode = downUtils.downFileByPath(urlStrs,file);
-		return resultCode;
+		return downUtils.downFileByPath(urlStrs,file);
 	}
 
 	@Override
