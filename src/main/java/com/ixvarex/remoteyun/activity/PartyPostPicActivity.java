@@ -210,15 +210,13 @@ public class PartyPostPicActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			int k = 0;
-			// k counts decoded images. PHOTO_ALBUM is sent when the last path decodes. Each path
+			// PHOTO_ALBUM is sent when the last path decodes. Each path
 			// that fails sends its own PHOTO_ALBUM_FAIL, so the last message of a batch always
 			// refreshes the grid.
 			for (int j = 0; j < urlList.size(); j++) {
 				Bitmap bm = getBimp(urlList.get(j));
 				if (bm != null) {
 					bmp.add(bm);
-					k++;
 					if (j == urlList.size() - 1) {
 						mHandler.sendEmptyMessage(PHOTO_ALBUM);
 					}

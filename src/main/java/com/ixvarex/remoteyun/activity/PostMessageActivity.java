@@ -264,7 +264,6 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            int count = 0;
             // PHOTO_ALBUM is sent when the last URL decodes. Each failure sends
             // PHOTO_ALBUM_FAILED instead, which also closes the loading dialog, so the last message
             // of a batch always refreshes the grid.
@@ -272,7 +271,6 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
                 Bitmap bitmap = getBimp(urlList.get(i));
                 if (bitmap != null) {
                     bmp.add(bitmap);
-                    count++;
                     if (i == urlList.size() - 1) {
                         mHandler.sendEmptyMessage(PHOTO_ALBUM);
                     }

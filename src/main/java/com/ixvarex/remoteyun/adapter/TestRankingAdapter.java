@@ -90,9 +90,8 @@ public class TestRankingAdapter extends BaseAdapter {
 		// getUserName must not be null here, since length() is called on it directly.
 		int strLength = str.length();
 		if (strLength == 11) {
-			// For example, "13812345678" gives "1234", shown as "138****5678". Only the characters
-			// at positions 3 to 6 are masked, so "11111111111" becomes "111****1111".
-			String phone = str.substring(3, 7);
+			// For example, "13812345678" is shown as "138****5678". Only the characters at
+			// positions 3 to 6 are masked, so "11111111111" becomes "111****1111".
 			holder.userName.setText(str.substring(0, 3) + secretStr + str.substring(7));
 		} else {
 			holder.userName.setText(str);

@@ -87,7 +87,6 @@ public class ThumbupAdapter extends BaseAdapter {
 		// "13812345678" becomes "138****5678".
 		int strLength = str.length();
 		if (strLength == 11) {
-			String phone = str.substring(3, 7);
 			holder.course_thumbup_person_nickname.setText(str.substring(0, 3) + "****" + str.substring(7));
 		} else {
 			holder.course_thumbup_person_nickname.setText(str);
