@@ -191,16 +191,16 @@ public class PersonCenterDetailActivity extends BaseActivity implements OnClickL
 				praiseListText.setText(liketext1);
 			}else if(type.equals("1")){
 				type = "0";
-				List<String> praiseNames = new ArrayList<String>();
+				List<String> praiseUserIds = new ArrayList<String>();
 				praiseNum --;
 				praiseBtn.setText("赞("+praiseNum+")");
 				praiseBtn.setSelected(false);
 				for(int i =0; i < circlePraises.size(); i++){
-					praiseNames.add(circlePraises.get(i).getPraiseUserId());
+					praiseUserIds.add(circlePraises.get(i).getPraiseUserId());
 				}
 				// The user's entry is found by id, not by display name. The first entry with an
 				// equal id is the one removed.
-				int userIndex = praiseNames.indexOf(userId);
+				int userIndex = praiseUserIds.indexOf(userId);
 				if(userIndex >= 0){
 					circlePraises.remove(userIndex);
 				}

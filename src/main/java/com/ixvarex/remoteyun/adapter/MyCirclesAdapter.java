@@ -712,7 +712,7 @@ public class MyCirclesAdapter extends BaseAdapter {
 		// Toggles the like on the row in selectIndex, starting from the praiseNum captured at
 		// click time. Unliking finds the current user's entry by user id; if that id is not in the
 		// praise list, the list is left as it is.
-		List<String> praiseNames = new ArrayList<String>();
+		List<String> praiseUserIds = new ArrayList<String>();
 		// 获取选中
 		Circles selectCircle = allCircles.get(selectIndex);
 		// 状态取反
@@ -722,9 +722,9 @@ public class MyCirclesAdapter extends BaseAdapter {
 			selectCircle.setPraiseNum(String.valueOf(praiseNum));
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for (int i = 0; i < praises.size(); i++) {
-				praiseNames.add(praises.get(i).getPraiseUserId());
+				praiseUserIds.add(praises.get(i).getPraiseUserId());
 			}
-			int userIndex = praiseNames.indexOf(userId);
+			int userIndex = praiseUserIds.indexOf(userId);
 			if (userIndex >= 0) {
 				praises.remove(userIndex);
 			}

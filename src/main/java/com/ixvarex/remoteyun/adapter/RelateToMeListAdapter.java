@@ -562,7 +562,7 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 
 	//更新赞
 	public void updatePraiseWidget() {
-		List<String> praiseNames = new ArrayList<String>();
+		List<String> praiseUserIds = new ArrayList<String>();
 		Circles selectCircle = allCircles.get(selectIndex);
 		if (!selectCircle.getPraiseState().equals("0")) {// 取消赞
 			praiseNum--;
@@ -571,9 +571,9 @@ public class RelateToMeListAdapter extends BaseAdapter implements OnClickListene
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for(int i = 0; i < praises.size(); i++)
 			{
-				praiseNames.add(praises.get(i).getPraiseUserId());
+				praiseUserIds.add(praises.get(i).getPraiseUserId());
 			}
-			int userIndex = praiseNames.indexOf(userId);
+			int userIndex = praiseUserIds.indexOf(userId);
 			if (userIndex >= 0)
 				praises.remove(userIndex);
 			selectCircle.setCirclePraises(praises);

@@ -605,7 +605,7 @@ public class WKYCircleListAdapter extends BaseAdapter {
 	 * current user's entry, found by user id, from the praise list.
 	 */
 	public void updatePraiseWidget(){
-		List<String> praiseNames = new ArrayList<String>();
+		List<String> praiseUserIds = new ArrayList<String>();
 		Circles selectCircle = allCircles.get(selectIndex);
 		if(!selectCircle.getPraiseState().equals("0")){
 			praiseNum = praiseNum - 1;
@@ -614,9 +614,9 @@ public class WKYCircleListAdapter extends BaseAdapter {
 			
 			List<CirclePraise> praises = selectCircle.getCirclePraises();
 			for(int i=0;i<praises.size();i++){
-				praiseNames.add(praises.get(i).getPraiseUserId());
+				praiseUserIds.add(praises.get(i).getPraiseUserId());
 			}
-			int userIndex = praiseNames.indexOf(userId);
+			int userIndex = praiseUserIds.indexOf(userId);
 			if(userIndex >= 0){
 				praises.remove(userIndex);
 			}
