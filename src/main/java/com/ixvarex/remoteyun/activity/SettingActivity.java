@@ -318,8 +318,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				dateFm.format(new Date()).length());
 		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		String month = dateFm.format(new Date()).substring(0, 7);
-		if (day.equals("01") || !month.equals(sp.getString("flowMonth", ""))) {
-			boolean isSaveFlow = month.equals(sp.getString("flowMonth", ""));
+		boolean isSaveFlow = month.equals(sp.getString("flowMonth", ""));
+		if (day.equals("01") || !isSaveFlow) {
 			if (!isSaveFlow) {
 				totalFlow.setText("0Mb");
 				sp.edit().putFloat("mouthFlow", curAppTotalFlow).putString("flowMonth", month).commit();
