@@ -26,6 +26,7 @@ import com.ixvarex.remoteyun.fragment.mainpage.WKYFindFragment;
 import com.ixvarex.remoteyun.fragment.news.NewsFragment;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshGridView;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
+import com.ixvarex.remoteyun.widget.utils.Constants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -156,12 +157,11 @@ public class NewsJobsTest {
 		assertEquals(10, rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View footer = rows.getView(rows.getCount() - 1, null, list);
 
-		int port = Integer.parseInt(host.base.replaceAll(".*:(\\d+)/", "$1"));
-		host.stop();
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
 		footer.performClick();
 		AppHost.waitUntil(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
-		host.server.start(port); // with fresh data
-		addTenComments();
+		Constants.SERVER_BASE_URL = base;
 		footer.performClick();
 		AppHost.waitUntil(() -> rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
