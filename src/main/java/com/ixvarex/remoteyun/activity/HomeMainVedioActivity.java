@@ -111,8 +111,10 @@ public class HomeMainVedioActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
             }
-            // The loading view is hidden after every result, including failures.
+            // The loading view is hidden and the pull finished after every result, including failures.
             errorView.setVisibility(View.GONE);
+            mPullListView.onPullDownRefreshComplete();
+            mPullListView.onPullUpRefreshComplete();
         };
     };
     RelativeLayout reloadLayout;
@@ -361,13 +363,19 @@ public class HomeMainVedioActivity extends BaseActivity implements View.OnClickL
                                 // items and this list only holds the latest page.
                                 glcoursesLists = custom.toParse(result);
                                 // On page 1 the old items are dropped first, so pull-down and
-                                // reload replace the list instead of appending to it.
-                                if (pageNo == 1) {// 第一页时，清空列表，重装数据
-                                    allLists.clear();
-                                    allLists.addAll(glcoursesLists);
-                                } else {
-                                    allLists.addAll(glcoursesLists);
-                                }
+                                // reload replace the list instead of appending to it. allLists is
+                                // the adapter's list, so it changes on the UI thread, before the
+                                // message below.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (pageNo == 1) {// 第一页时，清空列表，重装数据
+                                            allLists.clear();
+                                            allLists.addAll(glcoursesLists);
+                                        } else {
+                                            allLists.addAll(glcoursesLists);
+                                        }
+                                    }
+                                });
 
                                 // Status "100" with no parsed items counts as no data, not as
                                 // success, so the page number is not advanced.

@@ -27,6 +27,7 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.bean.CourseSort;
 import com.ixvarex.remoteyun.bean.WatchHistoryTime;
 import com.ixvarex.remoteyun.widget.refresh.PullToRefreshListView;
+import com.ixvarex.remoteyun.widget.utils.Constants;
 import com.wxcily.xunplayer.player.VideoService;
 
 import org.junit.Before;
@@ -285,6 +286,32 @@ public class CourseJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_buy_cancel).performClick();
 		tap(courses, 2);
 		assertTrue(dialogText().contains("课程价格15"));
+	}
+
+	@Test
+	public void homeVideoRefreshAfterAFailedOneShowsNewCoursesWithoutBreakingTheList() throws Exception {
+		logIn("1", "张三", true);
+		Activity activity = Robolectric.buildActivity(HomeMainVedioActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_credits_list);
+		ListView courses = pull.getRefreshableView();
+		waitForRows(courses, 3);
+		Constants.SERVER_BASE_URL = host.base + "down/";
+		pull.doPullRefreshing(false, 0);
+		AppHost.waitUntil(() -> "网络不是很好，请稍后再试".equals(latestToast()));
+
+		// the failed pull is finished, so the next one asks again; a layout while its reply is still under way finds
+		// the list as the adapter last announced it
+		Constants.SERVER_BASE_URL = host.base;
+		JSONObject course = (JSONObject) row(host, "courses", "courseId", "3").clone();
+		course.put("courseId", "9");
+		host.server.data().getJSONArray("courses").add(course);
+		pull.doPullRefreshing(false, 0);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (long end = System.currentTimeMillis() + 1000; rows(courses) == 3 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		courses.layout(0, 0, courses.getWidth(), courses.getHeight() + 1);
+		waitForRows(courses, 4);
 	}
 
 	@Test
