@@ -101,7 +101,7 @@ public class TaskDetailsActivity extends BaseActivity implements OnClickListener
 			this.taskDescribe=bundle.getString("taskDescribe");
 			this.taskTime=bundle.getString("taskTime");
 			this.JPush=bundle.getString("JPush");
-			this.type=bundle.getString("type");
+			this.type=bundle.getString("type", type);
 			this.remindFlag = bundle.getString("remindFlag");
 			this.remindtitle=bundle.getString("remindtitle");
 			this.remindmessage=bundle.getString("remindmessage");

@@ -182,6 +182,14 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	public void taskOpenedWithoutATypeListsItsSubtasks() throws Exception {
+		logIn();
+		Intent intent = new Intent(context, TaskDetailsActivity.class).putExtra("taskId", "1").putExtra("taskName", "党史专题学习任务");
+		final View timeline = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get().findViewById(R.id.timeLineView);
+		AppHost.waitUntil(() -> all(timeline, R.id.summary).size() == 3);
+	}
+
+	@Test
 	public void taskDetailsListSubtasksAndAPassedPaperCompletesOne() throws Exception {
 		logIn();
 		paperListVisited();
