@@ -37,12 +37,6 @@ public class LearningExperiencesAdapter extends BaseAdapter {
     AsyncDeleteLearnEx asyDetele;
     AsyncSaveExperience asyncSave;
 
-    /**
-     * This is the row of the last delete or save click, and updateWidgets removes it. Only one row
-     * is tracked, so a later click overwrites it.
-     */
-    int selectIndex = 0;
-
     ConnectivityManager con;
 
     public LearningExperiencesAdapter(LearningExperiencesActivity context, List<LearningExperience> experiences, ConnectivityManager con) {
@@ -86,9 +80,6 @@ public class LearningExperiencesAdapter extends BaseAdapter {
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row is recorded before the network check, so it is set even when no task
-                    // starts.
-                    selectIndex = position;
                     LearningExperience exp = experiences.get(position);
                     if (CheckInternet.checkHttp(mContext, con)) {
                         asyDetele = new AsyncDeleteLearnEx(mContext, LearningExperiencesAdapter.this);
@@ -121,7 +112,6 @@ public class LearningExperiencesAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    selectIndex = position;
                     // The row leaves edit mode even when the network check fails and nothing is
                     // saved.
                     exContent.setEnabled(false);
@@ -158,13 +148,11 @@ public class LearningExperiencesAdapter extends BaseAdapter {
     }
 
 
-    public void updateWidgets() {
+    public void updateWidgets(LearningExperience exp) {
 
         try {
-            // This removes the entry at selectIndex and refreshes the list. An out-of-range index
-            // is swallowed.
-            LearningExperience exp = experiences.get(selectIndex);
-			experiences.remove(selectIndex);
+            // This removes the deleted entry, wherever it now is, and refreshes the list.
+			experiences.remove(exp);
 			notifyDataSetChanged();
         } catch (Exception e) {
 

@@ -16,6 +16,7 @@ public class AsyncDeleteLearnEx extends AsyncTask<LearningExperience, Void, Inte
 
 	LearningExperiencesActivity activitys;
 	LearningExperiencesAdapter adapter;
+	LearningExperience experience;
 	/**
 	 * The activity must be a LearningExperiencesActivity, or the cast throws.
 	 */
@@ -28,7 +29,8 @@ public class AsyncDeleteLearnEx extends AsyncTask<LearningExperience, Void, Inte
 	protected Integer doInBackground(LearningExperience... params) {
 		
 		// Only the first experience passed to execute is deleted.
-		String learnID = params[0].getLearningId();
+		experience = params[0];
+		String learnID = experience.getLearningId();
 		
 		int result = activitys.sendDeleteExperience(learnID);//传送请求，获得结果码
 		
@@ -42,7 +44,7 @@ public class AsyncDeleteLearnEx extends AsyncTask<LearningExperience, Void, Inte
 		if(result==100){
 			// The adapter is refreshed before its count is checked, so the empty state appears
 			// when the last item is deleted.
-			adapter.updateWidgets();
+			adapter.updateWidgets(experience);
 			
 			Toast.makeText(activitys, "删除成功", Toast.LENGTH_SHORT).show();
 			if(adapter.getCount()==0)

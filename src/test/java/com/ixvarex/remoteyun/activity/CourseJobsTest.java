@@ -594,6 +594,23 @@ public class CourseJobsTest {
 	}
 
 	@Test
+	public void twoRowsDeletedOneAfterTheOtherBothLeaveTheList() throws Exception {
+		logIn("1", "张三", true);
+		JSONObject second = (JSONObject) row(host, "learnings", "learningId", "1").clone();
+		second.put("learningId", "2");
+		host.server.data().getJSONArray("learnings").add(second);
+		Activity activity = Robolectric.buildActivity(LearningExperiencesActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listview_activity_learning_experiences);
+		waitForRows(list, 2);
+
+		View first = rowView(list, 0), other = rowView(list, 1);
+		first.findViewById(R.id.imageview_learn_ex_delete).performClick();
+		other.findViewById(R.id.imageview_learn_ex_delete).performClick();
+		AppHost.waitUntil(() -> host.server.data().getJSONArray("learnings").isEmpty());
+		AppHost.waitUntil(() -> rows(list) == 0);
+	}
+
+	@Test
 	public void searchFindsCoursesByName() throws Exception {
 		logIn("1", "张三", true);
 		host.grantAuthorization("1", "1");
