@@ -539,7 +539,7 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 	                int count02 = 0;
 	                String subCheckStr = checkBoxs.get(i).getText().toString().substring(4, checkBoxs.get(i).getText().toString().length());
 	                for (int j = 0; j < userAnswers.size(); j++) {
-	                    if (subCheckStr.equals(userAnswers.get(j).substring(4, userAnswers.get(j).length()))) {
+	                    if (userAnswers.get(j).length() != 0 && subCheckStr.equals(userAnswers.get(j).substring(4, userAnswers.get(j).length()))) {
 	                        checkBoxs.get(i).setChecked(true);
 	                    } else {
 	                    	++count02;
