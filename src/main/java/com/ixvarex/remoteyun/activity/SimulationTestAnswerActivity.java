@@ -24,6 +24,7 @@ import com.ixvarex.remoteyun.widget.utils.StringHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +105,8 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 		pagerIDs = Constants.curAllPagerIDs;
 		pageAnswerLists = Constants.curAllPageAnswerLists;
 		curUserAnswerLists = Constants.curUserAnswerLists;
+		// One description per question, at its index; "暂无详情" until a reply brings one.
+		detailsAnswers = new ArrayList<String>(Collections.nCopies(questions.size(), "暂无详情"));
 		
 		radioTestGroup =(RadioGroup) findViewById(R.id.textview_simulation_test_answer_selector);
 		checkboxLayout = (LinearLayout) findViewById(R.id.layout_checkbox);
@@ -294,13 +297,15 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 			return;
 		}
 
+		// The reply is tied to the question asked for, whatever next or back does meanwhile.
+		final int index = count;
 		new Thread() {
 			@Override
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The server receives one form field "params" holding JSON, for example
 				// {"questionId":"q7","mobileType":"android"}.
-				params.add(new BasicNameValuePair("params",initParams(quesID, "android")));
+				params.add(new BasicNameValuePair("params",initParams(pagerIDs.get(index), "android")));
 				String result = HttpPostHelper.download("getAnswerInfo", params);//请求到答案参数
 				
 				if (!StringHelper.isNullOrEmpty(result)) {
@@ -308,10 +313,8 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 						JSONObject jsonObject = new JSONObject(result);
 						String code = jsonObject.optString("status");//status==100
 						if (!StringHelper.isNullOrEmpty(code) && code.equals("100")) {
-							// detailAnswer is replaced on this background thread and read in the
-							// handler after message 1000.
-							detailAnswer = detailAnswer.toParseAnswer(result);
-							mHandler.sendEmptyMessage(1000);
+							// Message 1000 carries the question's index and the parsed answer.
+							mHandler.obtainMessage(1000, index, 0, new QuestionDetailAnswer().toParseAnswer(result)).sendToTarget();
 						} else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
 							//请求到的答案为空
 							mHandler.sendEmptyMessage(1001);
@@ -352,7 +355,8 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 	/**
 	 * Created on the main thread, so handleMessage runs there. The request thread only posts
 	 * codes: 1000 for status "100", 1001 for status "200" with no answer, 1002 for any other
-	 * status, bad JSON or an empty reply, and 1004 for no network.
+	 * status, bad JSON or an empty reply, and 1004 for no network. Message 1000 carries in arg1
+	 * the index of the question asked for and in obj the parsed answer (null if it did not parse).
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -360,26 +364,26 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 			case 1000://请求到答案
 				dismissLoadingDialog();
-				// The first response belongs to question 0, whose options initFirstData has
-				// already built; every later response rebuilds the view for count first.
-				if (isFirstLoad) {
-					setQuestion(count);
-				} else {
-					isFirstLoad = true;
+				isFirstLoad = true;
+				detailAnswer = (QuestionDetailAnswer) msg.obj;
+				// The description is kept at the question's index for the back button; the view is
+				// rebuilt and the answer shown only while that question is still the one on screen.
+				if (detailAnswer != null && detailAnswer.getAnswerDec() != null) {
+					detailsAnswers.set(msg.arg1, detailAnswer.getAnswerDec());
 				}
+				if (msg.arg1 != count) {
+					break;
+				}
+				setQuestion(count);
 				//显示答案
 				strBuffer.setLength(0);
 				if (detailAnswer != null && detailAnswer.getAnswerDec() != null) {
 
 					addA();//添加显示正确答案
 					curQuesAnswerText.setText("正确答案：\n"+ strBuffer+ detailAnswer.getAnswerDec());
-					// detailsAnswers gains one entry per successful response, in the order
-					// responses arrive; the back button reads it by question index.
-					detailsAnswers.add(detailAnswer.getAnswerDec());
 				} else {
 				addA();//添加显示正确答案
 					curQuesAnswerText.setText("正确答案：\n"+ strBuffer);
-					detailsAnswers.add("暂无详情");
 				}
 
 				buffers.add(strBuffer.toString());
