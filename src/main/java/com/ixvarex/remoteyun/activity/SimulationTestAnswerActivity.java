@@ -317,22 +317,22 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 							mHandler.obtainMessage(1000, index, 0, new QuestionDetailAnswer().toParseAnswer(result)).sendToTarget();
 						} else if (!StringHelper.isNullOrEmpty(code) && code.equals("200")) {
 							//请求到的答案为空
-							mHandler.sendEmptyMessage(1001);
+							mHandler.obtainMessage(1001, index, 0).sendToTarget();
 						} else if(!StringHelper.isNullOrEmpty(code) && code.equals("-100")){
 							//请求异常
-							mHandler.sendEmptyMessage(1002);
+							mHandler.obtainMessage(1002, index, 0).sendToTarget();
 						}else{
 							//请求异常
-							mHandler.sendEmptyMessage(1002);
+							mHandler.obtainMessage(1002, index, 0).sendToTarget();
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						//请求异常
-						mHandler.sendEmptyMessage(1002);
+						mHandler.obtainMessage(1002, index, 0).sendToTarget();
 					}
 				}else {
 					//请求异常
-					mHandler.sendEmptyMessage(1002);
+					mHandler.obtainMessage(1002, index, 0).sendToTarget();
 				}
 			}
 		}.start();
@@ -355,8 +355,10 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 	/**
 	 * Created on the main thread, so handleMessage runs there. The request thread only posts
 	 * codes: 1000 for status "100", 1001 for status "200" with no answer, 1002 for any other
-	 * status, bad JSON or an empty reply, and 1004 for no network. Message 1000 carries in arg1
-	 * the index of the question asked for and in obj the parsed answer (null if it did not parse).
+	 * status, bad JSON or an empty reply, and 1004 for no network. 1000, 1001 and 1002 carry in
+	 * arg1 the index of the question asked for, and 1000 in obj the parsed answer (null if it did
+	 * not parse); 1001 and 1002 then go on as a 1000 with no answer, so the question is still
+	 * shown with its locally known correct answer.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -391,11 +393,13 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 			case 1001:
 				dismissLoadingDialog();
 				//请求到答案为空
+				handleMessage(obtainMessage(1000, msg.arg1, 0));
 				break;
 			case 1002:
 				dismissLoadingDialog();
 				//请求答案异常
 				showToast("答案请求异常");
+				handleMessage(obtainMessage(1000, msg.arg1, 0));
 				break;
 				
 			case 1004:
@@ -462,7 +466,7 @@ public class SimulationTestAnswerActivity extends BaseActivity implements View.O
 				showToast("您已到达最后一题");
 				count --;
 			} else if (count < questions.size()){
-				// The checkbox area stays empty until the answer arrives, because setQuestion
+				// The checkbox area stays empty until the reply arrives, because setQuestion
 				// rebuilds the view only in the 1000 case.
 				checkboxLayout.removeAllViews();
 				quesID = pagerIDs.get(count);
