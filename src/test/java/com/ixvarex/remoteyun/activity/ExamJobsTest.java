@@ -231,6 +231,54 @@ public class ExamJobsTest {
 		assertTrue(third.isChecked());
 		assertFalse(third.isEnabled());
 		assertFalse(((CheckBox) boxes(answers).getChildAt(3)).isChecked());
+
+		// next, then back before its reply comes: the late reply stays with question 2
+		answers.findViewById(R.id.btn_back_question).performClick();
+		answers.findViewById(R.id.btn_next_question).performClick();
+		answers.findViewById(R.id.btn_back_question).performClick();
+		host.settle();
+		assertEquals("1.中国共产党成立于哪一年？", text(answers, R.id.textview_simulation_test_question));
+		assertEquals("正确答案：\nB.1921年\n1921年7月，中国共产党第一次全国代表大会召开。", text(answers, R.id.textview_pager_detail_answer));
+
+		// a failed reply still shows the next question with its right options
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		answers.findViewById(R.id.btn_next_question).performClick();
+		AppHost.waitUntil(() -> "答案请求异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+		assertEquals("2.党的三大优良作风包括哪些？", text(answers, R.id.textview_simulation_test_question));
+		assertEquals("正确答案：\nA.理论联系实际\nB.密切联系群众\nC.批评与自我批评\n", text(answers, R.id.textview_pager_detail_answer));
+		assertTrue(((CheckBox) boxes(answers).getChildAt(2)).isChecked());
+	}
+
+	@Test
+	public void answersShowABlankQuestionAfterAFailedFirstReply() throws Exception {
+		logIn("5", "13800000005", "孙七", "2");
+		SimulationTestActivity test = startPaperOne();
+		// the second question left blank
+		radios(test).getChildAt(1).performClick();
+		test.findViewById(R.id.textview_simulationtest_submit).performClick();
+		SimulationTestScoresActivity score = Robolectric.buildActivity(SimulationTestScoresActivity.class, shadowOf(test).getNextStartedActivity()).setup().get();
+		score.findViewById(R.id.btn_test_scores_seek_answer).performClick();
+		Intent review = shadowOf(score).getNextStartedActivity();
+		host.settle();
+		String base = Constants.SERVER_BASE_URL;
+		Constants.SERVER_BASE_URL = base + "down/";
+		final SimulationTestAnswerActivity answers = Robolectric.buildActivity(SimulationTestAnswerActivity.class, review).setup().get();
+		AppHost.waitUntil(() -> "答案请求异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.SERVER_BASE_URL = base;
+		assertEquals("正确答案：\nB.1921年\n", text(answers, R.id.textview_pager_detail_answer));
+
+		answers.findViewById(R.id.btn_next_question).performClick();
+		AppHost.waitUntil(() -> text(answers, R.id.textview_pager_detail_answer).contains("三大作风"));
+		assertEquals("2.党的三大优良作风包括哪些？", text(answers, R.id.textview_simulation_test_question));
+		assertEquals(4, boxes(answers).getChildCount());
+		for (int i = 0; i < 4; i++) {
+			assertFalse(((CheckBox) boxes(answers).getChildAt(i)).isChecked());
+			assertFalse(boxes(answers).getChildAt(i).isEnabled());
+		}
+		answers.findViewById(R.id.btn_back_question).performClick();
+		assertEquals("正确答案：\nB.1921年\n暂无详情", text(answers, R.id.textview_pager_detail_answer));
 	}
 
 	@Test
