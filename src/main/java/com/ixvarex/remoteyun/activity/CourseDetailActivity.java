@@ -548,6 +548,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements
 		
 		play_quan_button = (ImageButton) findViewById(R.id.play_quan_button);
 		play_quan_button.setOnClickListener(this);
+		tv_video_name = (TextView) findViewById(R.id.tv_video_name);
 		
 		video_root = (CenterLayout) findViewById(R.id.video_root);
 		int mSurfaceViewWidth = dm.widthPixels;

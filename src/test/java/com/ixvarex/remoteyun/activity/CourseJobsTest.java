@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -132,6 +133,10 @@ public class CourseJobsTest {
 	 * is bound. Waits until the courseware list has loaded and the first courseware is chosen.
 	 */
 	static CourseDetailActivity openCourse(Intent intent) throws Exception {
+		return openCourseController(intent).get();
+	}
+
+	static ActivityController<CourseDetailActivity> openCourseController(Intent intent) throws Exception {
 		ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).create();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(controller.get().findViewById(R.id.videoView)))
 				.getFakeSurfaceHolder();
@@ -141,7 +146,7 @@ public class CourseJobsTest {
 		final CourseDetailActivity course = controller.start().postCreate(null).resume().visible().get();
 		waitForRows((ListView) course.findViewById(R.id.listview_course_lists), 1);
 		settle();
-		return course;
+		return controller;
 	}
 
 	/** Lets the screen's requests answer, as they have by the time a user taps. */
@@ -450,6 +455,19 @@ public class CourseJobsTest {
 		course.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, course.getRequestedOrientation());
 		assertFalse(course.isFinishing());
+	}
+
+	@Test
+	public void fullScreenForADocumentTurnsTheSameScreen() throws Exception {
+		logIn("1", "张三", true);
+		host.grantAuthorization("1", "1");
+		ActivityController<CourseDetailActivity> controller = openCourseController(shadowOf(tapCourse("2", 0)).getNextStartedActivity());
+		CourseDetailActivity course = controller.get();
+		course.findViewById(R.id.play_quan_button).performClick();
+		Configuration landscape = new Configuration(course.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertTrue(controller.get() == course);
 	}
 
 	@Test
