@@ -2,6 +2,7 @@ package com.ixvarex.remoteyun.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,6 +40,18 @@ public class WeiKeApplication extends Application {
 		JPushInterface.init(this);
 		// 聊天初始化成功后才能登录聊天服务器
 		Constants.isInitSuccess = HXSDKHelper.getInstance().onInit(this);
+		// 界面销毁后移出列表，列表只保存打开的界面
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				activityList.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 	}
 
 	public void addActivity(Activity activity) {
