@@ -59,8 +59,12 @@ public class ChartView extends View {
 	public void SetInfo(String[] InData, Display display, int speed,
 			long XScale) {
 		this.Data = InData;
+		this.XScale = XScale;
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
+		// The height and the points change, so the view is measured and drawn again.
+		requestLayout();
+		invalidate();
 		Toast.makeText(context, "ooo==" + speed, 1000).show();
 		Toast.makeText(context, "ooo1==" + XScale, 1000).show();
 		Toast.makeText(context, "ooo2==" + (speed + ((double) 0 / XScale)), 1000).show();
@@ -105,8 +109,8 @@ public class ChartView extends View {
 				// A segment is drawn only when both neighbouring values parse.
 				if (i > 0 && YCoord(Data[i - 1]) != -999
 						&& YCoord(Data[i]) != -999) {
-					canvas.drawLine(XPoint + (i - 1) * XScale + 80,
-							YCoord(Data[i - 1]), XPoint + i * XScale + 80,
+					canvas.drawLine(XPoint + (i - 1) * XScale + 35,
+							YCoord(Data[i - 1]), XPoint + i * XScale + 35,
 							YCoord(Data[i]), dataPaint);
 				}
 				// 画坐标点
@@ -137,7 +141,7 @@ public class ChartView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Width is fixed to XLength and height to the screen height, which stays 0 until SetInfo
-		// runs; the parent's measure specs are ignored.
+		// runs and asks for a new layout; the parent's measure specs are ignored.
 		setMeasuredDimension(XLength, screenHeight);
 	}
 	public ChartView(Context context) {
