@@ -158,10 +158,13 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 	 * This handler is bound to the looper of the thread that constructs the fragment, so the
 	 * network thread posts here instead of touching views. 1000 follows a fresh total from the
 	 * server. 1001, 1002 and 2001 fall back to the last total saved in preferences, or "0" when
-	 * none is stored.
+	 * none is stored. A reply that comes after the fragment is detached is dropped.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				totalIntegralBtn.setText(totalIntegral + " 积分");
