@@ -183,6 +183,9 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				if (columnLists.size() > 0) {
