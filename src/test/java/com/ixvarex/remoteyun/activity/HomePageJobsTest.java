@@ -107,6 +107,13 @@ public class HomePageJobsTest {
 		}
 	}
 
+	/** Leaves home (destroys it) without letting the replies still under way in first, then lets them come. */
+	private void leaveHomeAtOnce() {
+		controller.pause().stop().destroy();
+		controller = null;
+		host.settle();
+	}
+
 	/** Opens home and waits until the agency's papers and news columns are shown. */
 	private void openHomeLoaded() throws Exception {
 		openHome();
@@ -144,6 +151,16 @@ public class HomePageJobsTest {
 
 	private Intent nextStarted() {
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Page 0's own reload strip, beside the inner pager whose pages have strips of their own. */
+	private View coursesReloadStrip() {
+		ViewGroup frame = (ViewGroup) home.findViewById(R.id.viewpager_course_sort).getParent();
+		View strip = null;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			strip = frame.getChildAt(i).getId() == R.id.layout_reload ? frame.getChildAt(i) : strip;
+		}
+		return strip;
 	}
 
 	@Test
@@ -265,13 +282,7 @@ public class HomePageJobsTest {
 		host.grantAuthorization("2", "1");
 		loggedIn("2", "13800000002", "李四", "1", true);
 		openHome();
-		// page 0's own strip, beside the inner pager whose pages have strips of their own
-		ViewGroup frame = (ViewGroup) home.findViewById(R.id.viewpager_course_sort).getParent();
-		View strip = null;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			strip = frame.getChildAt(i).getId() == R.id.layout_reload ? frame.getChildAt(i) : strip;
-		}
-		final View reload = strip;
+		final View reload = coursesReloadStrip();
 		AppHost.waitUntil(() -> reload.getVisibility() == View.VISIBLE);
 		assertEquals("服务器正忙~请稍后重试！", text(reload, R.id.reload_text));
 
@@ -494,6 +505,33 @@ public class HomePageJobsTest {
 
 		home.findViewById(R.id.tab_rb_4).performClick();
 		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	@Test
+	public void repliesComingAfterHomeIsLeftAreDropped() throws Exception {
+		certifiedUser();
+		String base = Constants.SERVER_BASE_URL;
+		// the agency list fails and the stored agency is taken; its news columns fail too
+		settings().edit().putString("customerId", "1").putString("customerName", "微课云学院").commit();
+		Constants.SERVER_BASE_URL = base + "down/";
+		openHome();
+		final View info = fragment(WKYInfoFragment.class).getView();
+		AppHost.waitUntil(() -> "网络不是很好，点击重新加载".equals(text(info, R.id.reload_text)));
+		Constants.SERVER_BASE_URL = base;
+		// the news reloaded, home shown again (which asks for the points again), and left at once
+		info.findViewById(R.id.layout_reload).performClick();
+		controller.pause().resume();
+		leaveHomeAtOnce();
+
+		// with no agency stored, the course page's reload strip tapped and home left at once
+		settings().edit().remove("customerId").commit();
+		Constants.SERVER_BASE_URL = base + "down/";
+		openHome();
+		final View reload = coursesReloadStrip();
+		AppHost.waitUntil(() -> reload.getVisibility() == View.VISIBLE && "服务器正忙~请稍后重试！".equals(text(reload, R.id.reload_text)));
+		Constants.SERVER_BASE_URL = base;
+		reload.performClick();
+		leaveHomeAtOnce();
 	}
 
 	@Test

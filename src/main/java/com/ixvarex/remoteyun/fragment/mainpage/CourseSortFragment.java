@@ -315,12 +315,16 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Handles replies from the customer-list and activation requests. Worker threads only post a
-     * code here, so every view change runs on the main thread. The progress view is hidden after
-     * any code, including 5111, which does nothing else.
+     * code here, so every view change runs on the main thread. A reply that comes after the
+     * fragment is detached is dropped. Otherwise the progress view is hidden after any code,
+     * including 5111, which does nothing else.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CERTIFICATION_SUCCESS:
                     if (certificationCustoms.size() > 0) {
@@ -814,11 +818,15 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 	final int LOADMOREORREFRESH_NETWORK_FAILED = 2001;
 	/**
 	 * Handles replies from the paged customer list. Its codes, 1000 to 2001, are separate from
-	 * those of the certification handler above.
+	 * those of the certification handler above. A reply that comes after the fragment is detached
+	 * is dropped.
 	 */
 	Handler customerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity() == null){
+				return;
+			}
 			switch (msg.what) {
 			case LOADMOREORREFRESH_SUCCESS:
 				if (temCustoms != null && temCustoms.size() > 0) {
