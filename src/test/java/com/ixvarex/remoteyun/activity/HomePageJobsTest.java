@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,9 +122,21 @@ public class HomePageJobsTest {
 	}
 
 	private <T extends Fragment> T fragment(Class<T> type) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+		return fragment(type, home.getSupportFragmentManager());
+	}
+
+	/** The fragment of the type in the manager, or in the child manager of one of its fragments (a page's inner pages). */
+	private static <T extends Fragment> T fragment(Class<T> type, FragmentManager manager) {
+		if (manager.getFragments() == null) {
+			return null;
+		}
+		for (Fragment f : manager.getFragments()) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
+			}
+			T inner = f != null && f.isAdded() ? fragment(type, f.getChildFragmentManager()) : null;
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;
@@ -532,6 +545,18 @@ public class HomePageJobsTest {
 		Constants.SERVER_BASE_URL = base;
 		reload.performClick();
 		leaveHomeAtOnce();
+	}
+
+	@Test
+	public void coursePageMadeAgainShowsItsInnerPagesAgain() throws Exception {
+		certifiedUser();
+		openHomeLoaded();
+		// the course page's view is dropped and made again while home lives, as a pager that lets its page go does
+		CourseSortFragment courses = fragment(CourseSortFragment.class);
+		home.getSupportFragmentManager().beginTransaction().detach(courses).commitNow();
+		home.getSupportFragmentManager().beginTransaction().attach(courses).commitNow();
+		AppHost.waitUntil(() -> papers() != null && papers().getAdapter() != null && papers().getAdapter().getCount() == 1);
+		assertTrue(papers().isShown());
 	}
 
 	@Test

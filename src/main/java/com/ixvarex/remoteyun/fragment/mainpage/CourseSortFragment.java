@@ -250,7 +250,7 @@ public class CourseSortFragment extends BaseFragment implements View.OnClickList
 		testListBtn.setOnClickListener(this);
 
 		myViewPager = (ViewPager) view.findViewById(R.id.viewpager_course_sort);
-		pagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
 		myViewPager.setAdapter(pagerAdapter);
 		// With four pages, a limit of 4 keeps every page alive, so switching tabs does not
 		// recreate them.
