@@ -193,7 +193,7 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
 						columntitles.add(columnLists.get(i).getColumName());
 					}
 					newsTabs.setVisibility(View.VISIBLE);
-					adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+					adapter = new MyPagerAdapter(getChildFragmentManager());
 					newsPager.setAdapter(adapter);
 					newsTabs.setViewPager(newsPager);
 					newsPager.setOffscreenPageLimit(columntitles.size());
