@@ -12,6 +12,7 @@ import static com.ixvarex.remoteyun.activity.CourseJobsTest.tap;
 import static com.ixvarex.remoteyun.activity.CourseJobsTest.tapCourse;
 import static com.ixvarex.remoteyun.activity.CourseJobsTest.text;
 import static com.ixvarex.remoteyun.activity.CourseJobsTest.waitForRows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -74,6 +77,24 @@ public class MediaJobsTest {
 
 	private static File cached(String folder, String name) {
 		return new File(Environment.getExternalStorageDirectory(), "weikeremote/Cache/" + folder + "/" + name);
+	}
+
+	/**
+	 * The intent hands another app the file as a content URI that the app's own provider serves, with leave to read
+	 * it: read through the app's ContentResolver it gives the file's bytes.
+	 */
+	private static void assertHandedOver(Intent intent, File file) throws Exception {
+		assertEquals("content", intent.getData().getScheme());
+		assertEquals("com.ixvarex.remoteyun.fileprovider", intent.getData().getAuthority());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		try (InputStream in = context().getContentResolver().openInputStream(intent.getData())) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				served.write(buffer, 0, n);
+			}
+		}
+		assertArrayEquals(Files.readAllBytes(file.toPath()), served.toByteArray());
 	}
 
 	@Test
@@ -160,6 +181,22 @@ public class MediaJobsTest {
 		assertEquals(Uri.fromFile(cached("TEXT", ".cw4.doc")), wps.getData());
 		assertTrue(new String(Files.readAllBytes(cached("TEXT", ".cw4.doc").toPath()), StandardCharsets.UTF_8).startsWith("村民委员会组织法"));
 		assertEquals("打开成功", latestToast());
+	}
+
+	@Test
+	public void pictureCoursewareIsDownloadedAndOpenedInAViewer() throws Exception {
+		logIn("1", "张三", true);
+		host.grantAuthorization("1", "1");
+		installWps();
+		CourseJobsTest.row(host, "coursewares", "coursewareId", "4").put("coursewareUri", host.base + "files/cw4.png");
+		CourseDetailActivity course = openCourse(tapCourse("2", 0));
+
+		AppHost.waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(course).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("image/*", viewer.getType());
+		assertTrue(new String(Files.readAllBytes(cached("TEXT", ".cw4.png").toPath()), StandardCharsets.UTF_8).startsWith("村民委员会组织法"));
+		assertHandedOver(viewer, cached("TEXT", ".cw4.png"));
 	}
 
 	@Test
