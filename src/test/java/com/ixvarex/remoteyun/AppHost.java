@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.ixvarex.remoteyun.activity.LoginActivity;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -67,6 +69,8 @@ public class AppHost extends ExternalResource {
 	/** Starts the backend replacement and points the app at it; call before the app's first screen starts. */
 	public AppHost start() throws Exception {
 		resetConstants();
+		// FileProvider keeps the folders it serves for the test run, and each test has its own external storage
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		base = server.start();
 		Constants.SERVER_BASE_URL = base;
 		Constants.BRE_BASE_URL = base;
