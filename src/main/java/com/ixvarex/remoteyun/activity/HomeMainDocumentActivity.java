@@ -3,7 +3,6 @@ package com.ixvarex.remoteyun.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import com.ixvarex.remoteyun.base.BaseActivity;
 import com.ixvarex.remoteyun.base.HttpPostHelper;
 import com.ixvarex.remoteyun.bean.DocumentItem;
 import com.ixvarex.remoteyun.widget.utils.Network;
+import com.ixvarex.remoteyun.widget.utils.OpenFiles;
 import com.ixvarex.remoteyun.widget.utils.StringHelper;
 import com.ixvarex.remoteyun.widget.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -277,9 +277,9 @@ public class HomeMainDocumentActivity extends BaseActivity {
 			bundle.putBoolean("ClearBuffer", true);
 			bundle.putBoolean("ClearTrace", true);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setClassName(WPS_PACKAGE, "cn.wps.moffice.documentmanager.PreStartActivity2");
-			intent.setData(Uri.fromFile(saveFile));
+			intent.setData(OpenFiles.getUriForFile(saveFile));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {

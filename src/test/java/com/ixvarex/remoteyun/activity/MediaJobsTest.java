@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -164,7 +163,7 @@ public class MediaJobsTest {
 		Intent wps = shadowOf(activity).getNextStartedActivity();
 		assertEquals("cn.wps.moffice.documentmanager.PreStartActivity2", wps.getComponent().getClassName());
 		assertEquals("ReadOnly", wps.getStringExtra("OpenMode"));
-		assertEquals(Uri.fromFile(cached("TEXT", ".d2.xls")), wps.getData());
+		assertHandedOver(wps, cached("TEXT", ".d2.xls"));
 		assertEquals("学习计划表.xls", new String(Files.readAllBytes(cached("TEXT", ".d2.xls").toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -178,7 +177,7 @@ public class MediaJobsTest {
 		AppHost.waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
 		Intent wps = shadowOf(course).getNextStartedActivity();
 		assertEquals("cn.wps.moffice.documentmanager.PreStartActivity2", wps.getComponent().getClassName());
-		assertEquals(Uri.fromFile(cached("TEXT", ".cw4.doc")), wps.getData());
+		assertHandedOver(wps, cached("TEXT", ".cw4.doc"));
 		assertTrue(new String(Files.readAllBytes(cached("TEXT", ".cw4.doc").toPath()), StandardCharsets.UTF_8).startsWith("村民委员会组织法"));
 		assertEquals("打开成功", latestToast());
 	}

@@ -582,10 +582,10 @@ public class SelectCourseNumFragment extends BaseFragment implements View.OnClic
 			bundle.putString("OpenMode", "ReadOnly");// 定义打开模式 ReadOnly只读
 			bundle.putBoolean("ClearBuffer", true);
 			bundle.putBoolean("ClearTrace", true);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setClassName(wpsPackName, "cn.wps.moffice.documentmanager.PreStartActivity2");
-			Uri uri = Uri.fromFile(saveFile);
+			Uri uri = OpenFiles.getUriForFile(saveFile);
 			intent.setData(uri);
 			intent.putExtras(bundle);
 			startActivity(intent);
