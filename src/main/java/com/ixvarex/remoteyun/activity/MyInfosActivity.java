@@ -42,6 +42,7 @@ import com.ixvarex.remoteyun.widget.time.JudgeDate;
 import com.ixvarex.remoteyun.widget.time.ScreenInfo;
 import com.ixvarex.remoteyun.widget.time.WheelMain;
 import com.ixvarex.remoteyun.widget.utils.Constants;
+import com.ixvarex.remoteyun.widget.utils.OpenFiles;
 import com.ixvarex.remoteyun.widget.utils.StringHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -485,7 +486,7 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.png");
-			startPhotoZoom(Uri.fromFile(picture));
+			startPhotoZoom(OpenFiles.getUriForFile(picture));
 		}
 
 		if (data != null) {
@@ -612,6 +613,7 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
 		intent.putExtra("aspectX", 1);
@@ -684,8 +686,9 @@ public class MyInfosActivity extends BaseActivity  implements View.OnClickListen
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(Environment
+					OpenFiles.getUriForFile(new File(Environment
 							.getExternalStorageDirectory(), "temp.png")));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, PHOTOHRAPH);
 		} catch (ActivityNotFoundException e) {
 			showToast("没有发选择的照片");

@@ -32,6 +32,7 @@ import com.ixvarex.remoteyun.R;
 import com.ixvarex.remoteyun.base.BaseActivity;
 import com.ixvarex.remoteyun.base.HttpPostHelper;
 import com.ixvarex.remoteyun.base.WeiKeApplication;
+import com.ixvarex.remoteyun.widget.utils.OpenFiles;
 import com.ixvarex.remoteyun.widget.utils.StringHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -376,7 +377,7 @@ public class PersonnalInfosActivity extends BaseActivity implements View.OnClick
 		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			// 设置文件保存路径这里放在跟目录下
 			File picture = new File(Environment.getExternalStorageDirectory() + "/temp.png");
-			Uri selectedImage = Uri.fromFile(picture);
+			Uri selectedImage = OpenFiles.getUriForFile(picture);
 			startPhotoZoom(selectedImage);
 		}
 	}
@@ -411,6 +412,7 @@ public class PersonnalInfosActivity extends BaseActivity implements View.OnClick
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);// 设置图像类型
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");// 裁剪框比例
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -480,8 +482,9 @@ public class PersonnalInfosActivity extends BaseActivity implements View.OnClick
 	protected void doTakePhoto() {
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, OpenFiles.getUriForFile(new File(
 					Environment.getExternalStorageDirectory(), "temp.png")));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, PHOTOHRAPH);
 		} catch (ActivityNotFoundException e) {
 			showToast("没有发选择的照片");

@@ -1,5 +1,6 @@
 package com.ixvarex.remoteyun.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -374,6 +378,34 @@ public class PersonalJobsTest {
 		assertTrue(url.startsWith(host.base + "files/"));
 		assertEquals(url, settings().getString("userPhoto", ""));
 		assertEquals("资料完善度-100%", text(infos, R.id.tv_prf));
+	}
+
+	@Test
+	public void cameraPhotoIsWrittenAndCroppedThroughTheAppsProvider() throws Exception {
+		logIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
+		infos.findViewById(R.id.takePhoto_layout).performClick();
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.add_picture_grid)).performItemClick(null, 0, 0);
+
+		// the camera is given a content URI of the app's provider and leave to write the photo there
+		ShadowActivity.IntentForResult camera = shadowOf(infos).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		assertEquals("com.ixvarex.remoteyun.fileprovider", output.getAuthority());
+		assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		byte[] photo = { 1, 2, 3 };
+		try (OutputStream out = infos.getContentResolver().openOutputStream(output)) {
+			out.write(photo);
+		}
+		assertArrayEquals(photo, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "temp.png").toPath()));
+		shadowOf(infos).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		// the cropper gets the same URI and leave to read it
+		ShadowActivity.IntentForResult crop = shadowOf(infos).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(output, crop.intent.getData());
+		assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test
