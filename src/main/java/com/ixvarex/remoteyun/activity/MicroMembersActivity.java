@@ -255,14 +255,18 @@ public class MicroMembersActivity extends BaseActivity implements
 							// network problem.
 							if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("100")) {
-								if (microMemberList != null) {
-									microMemberList.clear();
-								}
-								// The list field is replaced from the worker thread before message
-								// 1000 is sent. The UI reads it only after the handler receives
-								// that message.
-								microMemberList = microMember
-										.toParse(result);
+								// The grid's adapter may still hold this list, so it is cleared and
+								// the field replaced on the UI thread, before message 1000 is sent.
+								// The UI reads it only after the handler receives that message.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (microMemberList != null) {
+											microMemberList.clear();
+										}
+										microMemberList = microMember
+												.toParse(result);
+									}
+								});
 								handler.sendEmptyMessage(1000);
 							} else if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("200")) {

@@ -356,6 +356,30 @@ public class FriendJobsTest {
 	}
 
 	@Test
+	public void membersAddedElsewhereShowWhileTheGridKeepsItsCells() throws Exception {
+		logIn("1", "13800000001", "张三");
+		Intent intent = new Intent(context, MicroMembersActivity.class).putExtra("microId", "1").putExtra("microName", "党史学习小组")
+				.putExtra("microAttribution", "0");
+		ActivityController<MicroMembersActivity> screen = Robolectric.buildActivity(MicroMembersActivity.class, intent).setup();
+		final GridView grid = (GridView) screen.get().findViewById(R.id.micro_members_gridview);
+		AppHost.waitUntil(() -> grid.getChildCount() == 4);
+
+		// as the add-members screen leaves it: the member is in the group and the list is to load again; a layout while
+		// the reload is under way finds the cells the adapter last announced
+		micro(host, "党史学习小组").getJSONArray("members").add("4");
+		Constants.isAddMembers = true;
+		screen.pause().resume();
+		for (long end = System.currentTimeMillis() + 1000; grid.getAdapter().getCount() == 4 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		grid.layout(0, 0, grid.getWidth(), grid.getMeasuredHeight());
+		assertEquals(4, grid.getChildCount());
+		AppHost.waitUntil(() -> grid.getAdapter().getCount() == 5);
+	}
+
+	@Test
 	public void memberCanOnlyLeaveAndNeverRemovesOthers() throws Exception {
 		logIn("2", "13800000002", "李四");
 		Intent intent = new Intent(context, MicroMembersActivity.class).putExtra("microId", "1").putExtra("microName", "党史学习小组")
