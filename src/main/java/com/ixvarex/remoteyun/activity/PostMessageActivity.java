@@ -253,7 +253,12 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
         public void run() {
             Bitmap bitmap = getBimp(filename);
             if (bitmap != null) {
-                bmp.add(bitmap);
+                // bmp is the grid's list, so the bitmap joins it on the UI thread, before the message.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        bmp.add(bitmap);
+                    }
+                });
                 mHandler.sendEmptyMessage(TAKING_PICTURES);
             } else {
                 mHandler.sendEmptyMessage(TAKING_PICTURES_FAILED);
@@ -270,7 +275,11 @@ public class PostMessageActivity extends BaseActivity implements OnClickListener
             for (int i = 0; i < urlList.size(); i++) {
                 Bitmap bitmap = getBimp(urlList.get(i));
                 if (bitmap != null) {
-                    bmp.add(bitmap);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            bmp.add(bitmap);
+                        }
+                    });
                     if (i == urlList.size() - 1) {
                         mHandler.sendEmptyMessage(PHOTO_ALBUM);
                     }
