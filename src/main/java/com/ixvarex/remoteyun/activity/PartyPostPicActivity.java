@@ -198,7 +198,12 @@ public class PartyPostPicActivity extends BaseActivity {
 		public void run() {
 			Bitmap bm = getBimp(filename);
 			if (bm != null) {
-				bmp.add(bm);
+				// bmp is the grid's list, so the bitmap joins it on the UI thread, before the message.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						bmp.add(bm);
+					}
+				});
 				mHandler.sendEmptyMessage(TAKING_PICTURES);
 			} else
 				mHandler.sendEmptyMessage(TAKING_PICTURES_FAIL);
@@ -216,7 +221,11 @@ public class PartyPostPicActivity extends BaseActivity {
 			for (int j = 0; j < urlList.size(); j++) {
 				Bitmap bm = getBimp(urlList.get(j));
 				if (bm != null) {
-					bmp.add(bm);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							bmp.add(bm);
+						}
+					});
 					if (j == urlList.size() - 1) {
 						mHandler.sendEmptyMessage(PHOTO_ALBUM);
 					}

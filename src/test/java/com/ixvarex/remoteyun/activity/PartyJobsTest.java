@@ -400,6 +400,14 @@ public class PartyJobsTest {
 		File photo = new File(context.getExternalCacheDir(), "party.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(post).receiveResult(pick.intent, 1, new Intent().putExtra("url", photo.getPath()));
+		// a layout while the picture is still decoding finds the cells the adapter last announced: one "+"
+		for (long end = System.currentTimeMillis() + 1000; tiles.getAdapter().getCount() == 1 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		tiles.measure(View.MeasureSpec.makeMeasureSpec(tiles.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(tiles.getHeight() + 1, View.MeasureSpec.EXACTLY));
+		tiles.layout(0, 0, tiles.getWidth(), tiles.getHeight() + 1);
+		assertEquals(1, tiles.getChildCount());
 		AppHost.waitUntil(() -> tiles.getAdapter().getCount() == 2);
 		((EditText) post.findViewById(R.id.comment_content)).setText("支部活动剪影");
 		post.findViewById(R.id.title_right_tv).performClick();
