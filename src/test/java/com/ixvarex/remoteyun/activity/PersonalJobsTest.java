@@ -380,13 +380,19 @@ public class PersonalJobsTest {
 		assertEquals("资料完善度-100%", text(infos, R.id.tv_prf));
 	}
 
-	@Test
-	public void cameraPhotoIsWrittenAndCroppedThroughTheAppsProvider() throws Exception {
+	/** The profile screen of a logged-in user who has chosen the camera in its photo dialog. */
+	private Activity profileWithCameraAskedFor() throws Exception {
 		logIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
 		infos.findViewById(R.id.takePhoto_layout).performClick();
 		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.add_picture_grid)).performItemClick(null, 0, 0);
+		return infos;
+	}
+
+	@Test
+	public void cameraPhotoIsWrittenAndCroppedThroughTheAppsProvider() throws Exception {
+		Activity infos = profileWithCameraAskedFor();
 
 		// the camera is given a content URI of the app's provider and leave to write the photo there
 		ShadowActivity.IntentForResult camera = shadowOf(infos).getNextStartedActivityForResult();
@@ -410,11 +416,7 @@ public class PersonalJobsTest {
 
 	@Test
 	public void cancelledCameraOpensNoCrop() throws Exception {
-		logIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
-		infos.findViewById(R.id.takePhoto_layout).performClick();
-		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.add_picture_grid)).performItemClick(null, 0, 0);
+		Activity infos = profileWithCameraAskedFor();
 
 		ShadowActivity.IntentForResult camera = shadowOf(infos).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
