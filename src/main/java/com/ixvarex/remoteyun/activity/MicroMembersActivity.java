@@ -256,15 +256,17 @@ public class MicroMembersActivity extends BaseActivity implements
 							if (!StringHelper.isNullOrEmpty(code)
 									&& code.equals("100")) {
 								// The grid's adapter may still hold this list, so it is cleared and
-								// the field replaced on the UI thread, before message 1000 is sent.
-								// The UI reads it only after the handler receives that message.
+								// the field replaced by the parsed list on the UI thread, before
+								// message 1000 is sent. The UI reads it only after the handler
+								// receives that message.
+								final List<MicroMembers> members = microMember
+										.toParse(result);
 								runOnUiThread(new Runnable() {
 									public void run() {
 										if (microMemberList != null) {
 											microMemberList.clear();
 										}
-										microMemberList = microMember
-												.toParse(result);
+										microMemberList = members;
 									}
 								});
 								handler.sendEmptyMessage(1000);
