@@ -152,6 +152,16 @@ public class AppHost extends ExternalResource {
 	}
 
 	/**
+	 * Waits up to a second, without running the main looper, until the condition holds: a worker thread's change has
+	 * come while the messages it posts are still unhandled.
+	 */
+	public static void waitOffTheMainLooper(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 1000; !condition.call() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+	}
+
+	/**
 	 * Logs in as a new user does, from the app's start (the splash screen, then LoginActivity), and waits for the
 	 * screen the login opens and for the chat's answer to the sign-in that the login makes; returns the intent of that screen.
 	 */

@@ -164,9 +164,7 @@ public class CircleJobsTest {
 		select.findViewById(R.id.photo_select_ok).performClick();
 		shadowOf(post).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		// a layout while the picture is still decoding finds the cells the adapter last announced: one "+"
-		for (long end = System.currentTimeMillis() + 1000; grid.getAdapter().getCount() == 1 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		AppHost.waitOffTheMainLooper(() -> grid.getAdapter().getCount() != 1);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(grid.getHeight() + 1, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, grid.getWidth(), grid.getHeight() + 1);

@@ -312,9 +312,7 @@ public class CourseJobsTest {
 		host.server.data().getJSONArray("courses").add(course);
 		pull.doPullRefreshing(false, 0);
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (long end = System.currentTimeMillis() + 1000; rows(courses) == 3 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		AppHost.waitOffTheMainLooper(() -> rows(courses) != 3);
 		courses.layout(0, 0, courses.getWidth(), courses.getHeight() + 1);
 		waitForRows(courses, 4);
 	}

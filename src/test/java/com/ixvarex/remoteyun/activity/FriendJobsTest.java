@@ -369,9 +369,7 @@ public class FriendJobsTest {
 		micro(host, "党史学习小组").getJSONArray("members").add("4");
 		Constants.isAddMembers = true;
 		screen.pause().resume();
-		for (long end = System.currentTimeMillis() + 1000; grid.getAdapter().getCount() == 4 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		AppHost.waitOffTheMainLooper(() -> grid.getAdapter().getCount() != 4);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		grid.layout(0, 0, grid.getWidth(), grid.getMeasuredHeight());

@@ -401,9 +401,7 @@ public class PartyJobsTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(post).receiveResult(pick.intent, 1, new Intent().putExtra("url", photo.getPath()));
 		// a layout while the picture is still decoding finds the cells the adapter last announced: one "+"
-		for (long end = System.currentTimeMillis() + 1000; tiles.getAdapter().getCount() == 1 && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-		}
+		AppHost.waitOffTheMainLooper(() -> tiles.getAdapter().getCount() != 1);
 		tiles.measure(View.MeasureSpec.makeMeasureSpec(tiles.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(tiles.getHeight() + 1, View.MeasureSpec.EXACTLY));
 		tiles.layout(0, 0, tiles.getWidth(), tiles.getHeight() + 1);
