@@ -146,6 +146,9 @@ public class CourseIntroduceFragment extends BaseFragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case COURSE_SUCCESS:
 				if (coursesLists != null && coursesLists.size() > 0) {

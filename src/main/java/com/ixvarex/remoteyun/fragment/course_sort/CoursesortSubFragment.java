@@ -156,6 +156,9 @@ public class CoursesortSubFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				if (allLists != null && allLists.size() > 0) {

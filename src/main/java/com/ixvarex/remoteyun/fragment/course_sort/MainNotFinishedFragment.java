@@ -230,6 +230,9 @@ public class MainNotFinishedFragment extends BaseFragment implements View.OnClic
 
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				if (temLists != null && temLists.size() > 0) {

@@ -359,6 +359,9 @@ public class TestListFragment extends BaseFragment implements OnClickListener {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				pagerNames.clear();

@@ -53,6 +53,9 @@ public class NewsFragment extends BaseFragment {
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				if (isRefresh) {
